@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the IMA ads request (ad service, not served here).
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+
+public class AdsRequest {
+
+    private String mAdTagUrl;
+    private AdDisplayContainer mAdDisplayContainer;
+    private ContentProgressProvider mContentProgressProvider;
+
+    AdsRequest() {
+    }
+
+    public void setAdTagUrl(String adTagUrl) {
+        mAdTagUrl = adTagUrl;
+    }
+
+    String getAdTagUrl() {
+        return mAdTagUrl;
+    }
+
+    public void setAdDisplayContainer(AdDisplayContainer container) {
+        mAdDisplayContainer = container;
+    }
+
+    public void setContentProgressProvider(ContentProgressProvider provider) {
+        mContentProgressProvider = provider;
+    }
+}

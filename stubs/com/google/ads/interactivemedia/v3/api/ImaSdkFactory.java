@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Google IMA SDK (not served here), an ad service. No ad is fetched from any
+ * network: a request gives an ads manager whose start reports that there is no ad to play, so the
+ * caller's error path lets the content play. See AdsLoader and AdsManager.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+import android.content.Context;
+
+public class ImaSdkFactory {
+
+    private static final ImaSdkFactory sInstance = new ImaSdkFactory();
+
+    public static ImaSdkFactory getInstance() {
+        return sInstance;
+    }
+
+    public AdsLoader createAdsLoader(Context context) {
+        return new AdsLoader();
+    }
+
+    public AdDisplayContainer createAdDisplayContainer() {
+        return new AdDisplayContainer();
+    }
+
+    public AdsRequest createAdsRequest() {
+        return new AdsRequest();
+    }
+
+    public AdsRenderingSettings createAdsRenderingSettings() {
+        return new AdsRenderingSettings();
+    }
+}
