@@ -139,7 +139,7 @@ public class OmsContext
     /**
      * Kind of device the app runs on, reported in the request headers.
      */
-    enum eDeviceType
+    public enum eDeviceType
     {
         ePhablet,
         eTV,
@@ -167,7 +167,7 @@ public class OmsContext
     /**
      * ANDROID_ID is tried first, then the telephony id. Any exception is logged and yields null.
      */
-    static String getDeviceId(Context ctx)
+    public static String getDeviceId(Context ctx)
     {
         String result = null;
         try {
@@ -190,7 +190,7 @@ public class OmsContext
      * Amazon models are matched by name only. An unmatched Amazon device is a phablet even in TV
      * mode, and TV mode is checked only for other makers.
      */
-    static eDeviceType getDeviceType(Context ctx)
+    public static eDeviceType getDeviceType(Context ctx)
     {
         if (Build.MANUFACTURER.equalsIgnoreCase("amazon"))
         {
