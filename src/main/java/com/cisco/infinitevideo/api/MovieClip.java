@@ -561,6 +561,11 @@ public class MovieClip extends OmsObj implements Parcelable
         trackPlay("stop", "played", playedSeconds, "percent", percent, "position", position);
     }
 
+    public void postPlayTrackQuartile(int percent)
+    {
+        trackPlay("quartile", "percent", percent);
+    }
+
     public void postPlayTrackAds(eAdsPlayPercentage percentage, String adTitle)
     {
         trackPlay("ad", "quartile", percentage.name(), "ad_title", adTitle);

@@ -21,4 +21,9 @@ public class DrmMetadata
     {
         return drm.optString("type");
     }
+
+    public String getLicenseUrl()
+    {
+        return drm.optString("la_url", null);
+    }
 }
