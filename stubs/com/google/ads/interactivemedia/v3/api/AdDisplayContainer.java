@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IMA ad display container (ad service, not served here): holds the ad player and
- * the view that ads would draw into. No ad is ever played, so neither is used.
+ * the view that ads draw into (the player draws them itself here).
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -18,6 +18,10 @@ public class AdDisplayContainer {
 
     public void setPlayer(VideoAdPlayer player) {
         mPlayer = player;
+    }
+
+    VideoAdPlayer getPlayer() {
+        return mPlayer;
     }
 
     public void setAdContainer(ViewGroup container) {

@@ -1,15 +1,22 @@
 /*
- * Stand-in for the IMA ads loader (ad service, not served here). requestAds fetches nothing: on
- * the main looper it hands the loaded listeners an AdsManager for the request, as a loaded VAST
- * response would. The load itself never fails, so the error listeners are only kept.
+ * Stand-in for the IMA ads loader (ad service, not served here). requestAds fetches the VAST tag
+ * in the background and reads its first linear ad (title, media file). On the main looper the
+ * loaded listeners then get an AdsManager for it (with no ad when the response holds none), or
+ * the error listeners get the failed fetch.
  */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AdsLoader {
 
@@ -41,18 +48,45 @@ public class AdsLoader {
     }
 
     public void contentComplete() {
-        // No post-roll is ever loaded, so the end of the content needs no answer.
+        // Only pre-rolls are played, so the end of the content needs no answer.
+    }
+
+    static String element(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + "(\\s[^>]*)?>\\s*(<!\\[CDATA\\[)?(.*?)(]]>)?\\s*</" + name + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(3).trim() : null;
     }
 
     public void requestAds(final AdsRequest request) {
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request));
-                for (AdsLoadedListener listener : mLoadedListeners) {
-                    listener.onAdsManagerLoaded(event);
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(request.getAdTagUrl()).openConnection();
+                    if (conn.getResponseCode() != 200)
+                        throw new Exception("VAST request failed: HTTP " + conn.getResponseCode());
+                    InputStream in = conn.getInputStream();
+                    String vast = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    in.close();
+                    final AdsManager manager = new AdsManager(request, element(vast, "AdTitle"), element(vast, "MediaFile"));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(manager);
+                            for (AdsLoadedListener listener : mLoadedListeners)
+                                listener.onAdsManagerLoaded(event);
+                        }
+                    });
+                } catch (final Exception e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AdErrorEvent event = new AdErrorEvent(new AdError("Ads could not be loaded: " + e.getMessage()));
+                            for (AdErrorEvent.AdErrorListener listener : mErrorListeners)
+                                listener.onAdError(event);
+                        }
+                    });
                 }
             }
-        });
+        }, "ima-loader").start();
     }
 }

@@ -1,25 +1,63 @@
 /*
- * Stand-in for the IMA ads manager (ad service, not served here). Its response holds no playable
- * ad, as no ad is fetched: init reports LOADED, and start then reports to the error listeners that
- * there is no ad to play, so the caller resumes the content. Events arrive on the main looper.
+ * Stand-in for the IMA ads manager (ad service, not served here). It plays the one linear ad of
+ * the response as a pre-roll on the app's VideoAdPlayer: init reports LOADED; start reports
+ * CONTENT_PAUSE_REQUESTED, then has the player load and play the ad file, and follows the
+ * player's callbacks: the quartiles from the ad's progress, and at its end CONTENT_RESUME_REQUESTED
+ * and ALL_ADS_COMPLETED. A failed ad, or a response with no ad, goes to the error listeners, so
+ * the caller plays the content. Events arrive on the main looper.
  */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class AdsManager {
+public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
+
+    private static final int PROGRESS_MS = 250;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<AdErrorEvent.AdErrorListener> mErrorListeners = new CopyOnWriteArrayList<>();
     private final List<AdEvent.AdEventListener> mEventListeners = new CopyOnWriteArrayList<>();
     private final AdsRequest mRequest;
+    private final String mMediaUrl;
+    private final Ad mAd;
+    private VideoAdPlayer mPlayer;
+    /** Quartiles reported so far: 1 to 3. */
+    private int mQuartiles;
+    private boolean mPaused;
 
-    AdsManager(AdsRequest request) {
+    private final Runnable mProgress = new Runnable() {
+        @Override
+        public void run() {
+            if (mPlayer == null)
+                return;
+            VideoProgressUpdate progress = mPlayer.getAdProgress();
+            if (progress != VideoProgressUpdate.VIDEO_TIME_NOT_READY && progress.getDuration() > 0) {
+                int quarter = (int) (4 * progress.getCurrentTime() / progress.getDuration());
+                AdEvent.AdEventType[] types = {AdEvent.AdEventType.FIRST_QUARTILE, AdEvent.AdEventType.MIDPOINT, AdEvent.AdEventType.THIRD_QUARTILE};
+                while (mQuartiles < Math.min(quarter, 3))
+                    event(types[mQuartiles++], mAd);
+            }
+            if (!mPaused && mQuartiles < 3)
+                mHandler.postDelayed(this, PROGRESS_MS);
+        }
+    };
+
+    AdsManager(AdsRequest request, final String title, String mediaUrl) {
         mRequest = request;
+        mMediaUrl = mediaUrl;
+        mAd = new Ad() {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
     }
 
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
@@ -38,14 +76,23 @@ public class AdsManager {
         mEventListeners.remove(listener);
     }
 
+    private void event(AdEvent.AdEventType type, Ad ad) {
+        AdEvent event = new AdEvent(type, ad);
+        for (AdEvent.AdEventListener listener : mEventListeners)
+            listener.onAdEvent(event);
+    }
+
+    private void error(String message) {
+        AdErrorEvent event = new AdErrorEvent(new AdError(message));
+        for (AdErrorEvent.AdErrorListener listener : mErrorListeners)
+            listener.onAdError(event);
+    }
+
     public void init(AdsRenderingSettings settings) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AdEvent event = new AdEvent(AdEvent.AdEventType.LOADED, null);
-                for (AdEvent.AdEventListener listener : mEventListeners) {
-                    listener.onAdEvent(event);
-                }
+                event(AdEvent.AdEventType.LOADED, null);
             }
         });
     }
@@ -54,24 +101,83 @@ public class AdsManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AdErrorEvent event = new AdErrorEvent(new AdError(
-                        "No ad to play for " + mRequest.getAdTagUrl() + ": the ad service is a stand-in"));
-                for (AdErrorEvent.AdErrorListener listener : mErrorListeners) {
-                    listener.onAdError(event);
+                AdDisplayContainer container = mRequest.getAdDisplayContainer();
+                mPlayer = container != null ? container.getPlayer() : null;
+                if (mMediaUrl == null || mPlayer == null) {
+                    error("No ad to play for " + mRequest.getAdTagUrl());
+                    return;
                 }
+                mPlayer.addCallback(AdsManager.this);
+                event(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED, mAd);
+                mPlayer.loadAd(mMediaUrl);
+                mPlayer.playAd();
             }
         });
     }
 
     public void pause() {
-        // No ad is ever playing, so there is nothing to pause or resume.
+        mPaused = true;
     }
 
     public void resume() {
+        mPaused = false;
+        mHandler.removeCallbacks(mProgress);
+        mHandler.post(mProgress);
     }
 
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null)
+            mPlayer.removeCallback(this);
+        mPlayer = null;
         mErrorListeners.clear();
         mEventListeners.clear();
+    }
+
+    // The ad player's callbacks
+
+    @Override
+    public void onPlay() {
+        mHandler.removeCallbacks(mProgress);
+        mHandler.post(mProgress);
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onEnded() {
+        if (mPlayer == null)
+            return;
+        mHandler.removeCallbacks(mProgress);
+        mPlayer.removeCallback(this);
+        mPlayer = null;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                event(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, mAd);
+                event(AdEvent.AdEventType.ALL_ADS_COMPLETED, null);
+            }
+        });
+    }
+
+    @Override
+    public void onError() {
+        if (mPlayer == null)
+            return;
+        mHandler.removeCallbacks(mProgress);
+        mPlayer.removeCallback(this);
+        mPlayer = null;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                error("The ad could not be played");
+            }
+        });
     }
 }

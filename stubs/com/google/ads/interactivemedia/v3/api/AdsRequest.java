@@ -26,6 +26,10 @@ public class AdsRequest {
         mAdDisplayContainer = container;
     }
 
+    AdDisplayContainer getAdDisplayContainer() {
+        return mAdDisplayContainer;
+    }
+
     public void setContentProgressProvider(ContentProgressProvider provider) {
         mContentProgressProvider = provider;
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google IMA SDK (not served here), an ad service. No ad is fetched from any
- * network: a request gives an ads manager whose start reports that there is no ad to play, so the
- * caller's error path lets the content play. See AdsLoader and AdsManager.
+ * Stand-in for the Google IMA SDK (not served here), an ad service: it fetches a VAST tag and
+ * plays its one linear ad as a pre-roll on the app's own ad player, then lets the content play.
+ * See AdsLoader and AdsManager.
  */
 package com.google.ads.interactivemedia.v3.api;
 

@@ -52,7 +52,7 @@ public class MainStreamPlayer2 {
     /**
      * currPos is in milliseconds, and the position is posted in seconds. Live clips and clips with
      * unknown duration are skipped. Example: duration 600000, currPos 120000 gives 20%, so 120 is
-     * posted; above 98% the full 600 is posted; at or below 5% it is 0.
+     * posted; from 98% the full 600 is posted; at or below 5% it is 0.
      */
     public void postLastPosition(int currPos) {
         if (implPlayer.getDuration() == 0 || implPlayer.isLive()) {
@@ -65,7 +65,7 @@ public class MainStreamPlayer2 {
         if ((percent > 5.0f) && (percent < 98.0f)) {
             theVideo.postLastPosition(position);
             Log.d(TAG, "P&R: postLastPosition: " + position);
-        } else if (percent > 98.0f) {
+        } else if (percent >= 98.0f) {
             position = (int) (implPlayer.getDuration() / 1000f);
             theVideo.postLastPosition(position);
             Log.d(TAG, "P&R: postLastPosition (max): " + position);

@@ -16,6 +16,16 @@ public class VideoProgressUpdate {
         mDurationMs = durationMs;
     }
 
+    /** Seconds. */
+    public float getCurrentTime() {
+        return mCurrentTimeMs / 1000f;
+    }
+
+    /** Seconds. */
+    public float getDuration() {
+        return mDurationMs / 1000f;
+    }
+
     @Override
     public String toString() {
         return "VideoProgressUpdate[" + mCurrentTimeMs + "/" + mDurationMs + "]";

@@ -265,6 +265,7 @@ public class SubtitleController {
         Log.d(TAG, "CC: subtitle url =  " + url);
         if (url != null && !url.isEmpty() && mDecoder != null) {
             // A caption file takes over, so the player's own caption rendering is switched off.
+            mCurrentEntry = 0;
             mDecoder.load(url);
             if (mPlayer instanceof ImplNexStreamingPlayer) {
                 ((ImplNexStreamingPlayer) mPlayer).setCloseCaptionSettings(null);
@@ -363,6 +364,8 @@ public class SubtitleController {
      * false leaves the current caption on screen.
      */
     public void setText(String text, boolean hideIfEmpty) {
+        if (mTextView == null)
+            return;
 
         // If their text is valid, put it up!
         if (text != null && !text.isEmpty()) {

@@ -62,6 +62,7 @@ class WebVTTDecoder implements SubtitleController.SubtitleDecoder {
                             if (entry != null && text != null) {
                                 entry.text = text.toString().trim();
                                 retVal.add(entry);
+                                text = null;
                             }
 
                             entry = new VTTEntry();
