@@ -139,6 +139,7 @@ public class Backend {
         UserArea.register(backend, CatalogArea.register(backend));
         GuideArea.register(backend);
         PayTvArea.register(backend);
+        ProviderPagesArea.register(backend);
         backend.server.createContext("/", backend::handle);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.start();

@@ -2,37 +2,47 @@
  * Stand-in for the AccessEnabler (a pay-TV sign-in service, not served here). It keeps the
  * sign-in (authN) state where the app's storage code expects it: a serialised HashMap in
  * <external storage>/.adobepassdb_3, from requestor id to the authN token, JSON of the form
- * {"data":{"userID":...,"mvpd":...}}. Answers go to the delegate at once.
+ * {"data":{"userID":...,"mvpd":...}}. The sign-in itself is done by the back-end stand-in server,
+ * whose base URL is the system property backend.url (the app's own setting); answers that need it
+ * come on the main looper, the others at once.
  * - setRequestor: setRequestorComplete(1), or 0 for an empty requestor id.
  * - checkAuthentication: setAuthenticationStatus from the stored state.
- * - getAuthentication: signed in: status 1; else displayProviderDialog with the providers, and
- *   once one is chosen (setSelectedProvider) navigateToUrl(its login page).
+ * - getAuthentication: signed in: status 1; else displayProviderDialog with the channel's
+ *   providers (<base>/paytv/providers.json), and once one is chosen (setSelectedProvider)
+ *   navigateToUrl(its login page).
  * - getAuthenticationToken, called after the login page has redirected to ADOBEPASS_REDIRECT_URL:
- *   stores a token for the chosen provider with a new user id, then status 1.
+ *   asks the server which user signed in on this device (<base>/adobepass/authn), stores that
+ *   token, then status 1 (0 when nobody signed in).
  * - getAuthorization: setToken with a short media token, JSON {"requestor", "resource", "userID",
  *   "mvpd", "expires"}, when signed in; otherwise tokenRequestFailed.
  * - logout: forgets the token, then navigateToUrl(the logout page).
- * The pages are on the back-end stand-in server, whose base URL is the system property
- * accessenabler.base.url: <base>/adobepass/authenticate/saml and <base>/adobepass/logout, each
- * with requestor_id, mso_id (login only) and redirect_url query parameters.
+ * The pages are <base>/adobepass/authenticate/saml and <base>/adobepass/logout, each with
+ * requestor_id, device_id, mso_id (login only) and redirect_url query parameters.
  */
 package com.adobe.adobepass.accessenabler.api;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.adobe.adobepass.accessenabler.utils.Log;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,19 +53,25 @@ public class AccessEnabler {
 
     /** Where the login and logout pages send the browser when done (URL-encoded). */
     public static final String ADOBEPASS_REDIRECT_URL = "accessenabler%3A%2F%2Fsignin.done";
-    public static final String BASE_URL_PROPERTY = "accessenabler.base.url";
+    public static final String BASE_URL_PROPERTY = "backend.url";
 
     private static final String TAG = "AccessEnabler";
     private static final String NOT_AUTHENTICATED = "User Not Authenticated";
     private static final long MEDIA_TOKEN_LIFE_MS = 7 * 60 * 1000L;
-    private static final List<Mvpd> PROVIDERS = Arrays.asList(
-            new Mvpd("cable", "Cable Provider"), new Mvpd("satellite", "Satellite Provider"));
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     private static AccessEnabler sInstance;
 
     private IAccessEnablerDelegate mDelegate;
     private String mRequestorId;
     private Mvpd mSelected;
+    private final List<Mvpd> mProviders = new ArrayList<>();
+    private final String mDeviceId = UUID.randomUUID().toString();
+
+    private interface Answer {
+        /** The server's JSON reply, or null when it could not be had. */
+        void run(Object reply) throws JSONException;
+    }
 
     public static class Factory {
         public static synchronized AccessEnabler getInstance(Context context) throws AccessEnablerException {
@@ -92,7 +108,14 @@ public class AccessEnabler {
         } else if (mSelected != null) {
             mDelegate.navigateToUrl(pageUrl("/adobepass/authenticate/saml", mSelected));
         } else {
-            mDelegate.displayProviderDialog(new ArrayList<>(PROVIDERS));
+            ask("/paytv/providers.json", reply -> {
+                mProviders.clear();
+                for (int i = 0; reply instanceof JSONArray && i < ((JSONArray) reply).length(); i++) {
+                    JSONObject provider = ((JSONArray) reply).getJSONObject(i);
+                    mProviders.add(new Mvpd(provider.getString("id"), provider.getString("name")));
+                }
+                mDelegate.displayProviderDialog(new ArrayList<>(mProviders));
+            });
         }
     }
 
@@ -101,7 +124,7 @@ public class AccessEnabler {
         if (mvpdId == null) {
             return;
         }
-        for (Mvpd mvpd : PROVIDERS) {
+        for (Mvpd mvpd : mProviders) {
             if (mvpd.getId().equals(mvpdId)) {
                 mSelected = mvpd;
                 mDelegate.navigateToUrl(pageUrl("/adobepass/authenticate/saml", mvpd));
@@ -112,19 +135,19 @@ public class AccessEnabler {
     }
 
     public void getAuthenticationToken() {
-        if (readToken() == null && mSelected != null) {
-            try {
-                JSONObject data = new JSONObject().put("userID", UUID.randomUUID().toString())
-                        .put("mvpd", mSelected.getId());
-                HashMap<String, String> store = readStore();
-                store.put(mRequestorId, new JSONObject().put("data", data).toString());
-                writeStore(store);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            mSelected = null;
+        if (readToken() != null) {
+            reportAuthentication(true);
+            return;
         }
-        reportAuthentication(readToken() != null);
+        ask("/adobepass/authn?requestor_id=" + Uri.encode(mRequestorId) + "&device_id=" + mDeviceId, reply -> {
+            if (reply instanceof JSONObject && ((JSONObject) reply).optBoolean("success")) {
+                HashMap<String, String> store = readStore();
+                store.put(mRequestorId, new JSONObject().put("data", ((JSONObject) reply).getJSONObject("data")).toString());
+                writeStore(store);
+                mSelected = null;
+            }
+            reportAuthentication(readToken() != null);
+        });
     }
 
     public void getAuthorization(String resourceId) {
@@ -163,12 +186,35 @@ public class AccessEnabler {
     }
 
     private String pageUrl(String path, Mvpd mvpd) {
-        String url = System.getProperty(BASE_URL_PROPERTY, "http://localhost") + path
-                + "?requestor_id=" + Uri.encode(mRequestorId);
+        String url = baseUrl() + path + "?requestor_id=" + Uri.encode(mRequestorId) + "&device_id=" + mDeviceId;
         if (mvpd != null) {
             url += "&mso_id=" + Uri.encode(mvpd.getId());
         }
         return url + "&redirect_url=" + ADOBEPASS_REDIRECT_URL;
+    }
+
+    private static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, "http://localhost").replaceAll("/+$", "");
+    }
+
+    /** Asks the server in the background; the answer runs on the main looper. */
+    private void ask(final String pathAndQuery, final Answer answer) {
+        new Thread(() -> {
+            Object reply = null;
+            try (InputStream in = new URL(baseUrl() + pathAndQuery).openStream()) {
+                reply = new JSONTokener(IOUtils.toString(in, "UTF-8")).nextValue();
+            } catch (Exception e) {
+                Log.d(TAG, "no answer from " + pathAndQuery + ": " + e);
+            }
+            final Object result = reply;
+            sHandler.post(() -> {
+                try {
+                    answer.run(result);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }).start();
     }
 
     /** The "data" object of the stored authN token of the current requestor, or null. */

@@ -30,6 +30,7 @@ import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.adobe.adobepass.accessenabler.utils.Utils;
 import com.cisco.infinitevideo.api.OmsException;
 import com.cisco.infinitevideo.commonlib.R;
+import com.cisco.infinitevideo.internal.AppConsts;
 import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
 import com.cisco.infinitevideo.internal.utils.LogUtils;
 
@@ -472,7 +473,7 @@ public class AccessEnablerManager {
 				nameValuePairs.put("resource", Utils.base64Encode(resource.getBytes()));
 
 				String error = HttpClientUtils.instance().postJsonUrlRaw(
-						mCtx.getString(R.string.adobe_validate_token_url), nameValuePairs);
+						AppConsts.getDefault(mCtx.getString(R.string.adobe_validate_token_url), null), nameValuePairs);
 
 				// A null or empty response means the token is valid; any text is treated as the
 				// error message.
