@@ -140,6 +140,7 @@ public class Backend {
         GuideArea.register(backend);
         PayTvArea.register(backend);
         MediaArea.register(backend);
+        ProviderPagesArea.register(backend);
         backend.server.createContext("/", backend::handle);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.start();

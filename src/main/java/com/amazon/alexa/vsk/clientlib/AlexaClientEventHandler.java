@@ -321,7 +321,7 @@ enum AlexaClientEventHandler implements Runnable {
    * @return Mocked or not
    */
   boolean isMockedAlexaService() {
-    return alexaServiceURL.equals("http://127.0.0.1:8000/");
+    return alexaServiceURL.equals(AlexaClientEventMockAlexaService.INSTANCE.url());
   }
 
   /**

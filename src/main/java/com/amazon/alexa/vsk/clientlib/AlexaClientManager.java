@@ -69,7 +69,7 @@ public final class AlexaClientManager {
             // INTEGRATED WITH REAL/RELEASE ALEXA SERVICE!!!
             if (true == USE_LOCAL_TEST_SERVER) {
                 AlexaClientEventMockAlexaService.INSTANCE.start();
-                AlexaClientEventHandler.INSTANCE.setServer("http://127.0.0.1:8000/");
+                AlexaClientEventHandler.INSTANCE.setServer(AlexaClientEventMockAlexaService.INSTANCE.url());
                 AlexaClientEventHandler.INSTANCE.setStatusRefresherEventPostPeriod(10000);
             }
             // END OF THE TEST CODE SECTION TO BE REMOVED LATER!!!
