@@ -31,6 +31,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     /** Quartiles reported so far: 1 to 3. */
     private int mQuartiles;
     private boolean mPaused;
+    private boolean mEnded;
 
     private final Runnable mProgress = new Runnable() {
         @Override
@@ -152,14 +153,15 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     @Override
     public void onEnded() {
-        if (mPlayer == null)
+        if (mPlayer == null || mEnded)
             return;
+        mEnded = true;
         mHandler.removeCallbacks(mProgress);
-        mPlayer.removeCallback(this);
-        mPlayer = null;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mPlayer.removeCallback(AdsManager.this);
+                mPlayer = null;
                 event(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, mAd);
                 event(AdEvent.AdEventType.ALL_ADS_COMPLETED, null);
             }
@@ -168,14 +170,15 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     @Override
     public void onError() {
-        if (mPlayer == null)
+        if (mPlayer == null || mEnded)
             return;
+        mEnded = true;
         mHandler.removeCallbacks(mProgress);
-        mPlayer.removeCallback(this);
-        mPlayer = null;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mPlayer.removeCallback(AdsManager.this);
+                mPlayer = null;
                 error("The ad could not be played");
             }
         });
