@@ -38,6 +38,9 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
     private final List<MediaTrack> mTracks = new ArrayList<>();
     private boolean mLoaded;
     private int mLastState = MediaStatus.PLAYER_STATE_IDLE;
+    /** The stopped stream's duration and position, readable after the stop. */
+    private int mStoppedDurationMs;
+    private int mStoppedAtMs;
 
     public ImplChromecastPlayer(Context context, MovieClip clip) {
         mContext = context;
@@ -148,6 +151,8 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
                 .setMediaTracks(mTracks).build();
         mClient = client;
         mLoaded = false;
+        mStoppedDurationMs = 0;
+        mStoppedAtMs = 0;
         mLastState = MediaStatus.PLAYER_STATE_IDLE;
         client.addListener(this);
         client.load(info, true, delay_ms);
@@ -226,6 +231,8 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
         if (client == null)
             return;
         final int position = (int) client.getApproximateStreamPosition();
+        mStoppedDurationMs = (int) client.getStreamDuration();
+        mStoppedAtMs = position;
         detach();
         client.stop();
         mLoaded = false;
@@ -251,13 +258,13 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
     @Override
     public int getDuration() {
         RemoteMediaClient client = mClient;
-        return client != null ? (int) client.getStreamDuration() : 0;
+        return client != null ? (int) client.getStreamDuration() : mStoppedDurationMs;
     }
 
     @Override
     public int getCurrentPosition() {
         RemoteMediaClient client = mClient;
-        return client != null ? (int) client.getApproximateStreamPosition() : 0;
+        return client != null ? (int) client.getApproximateStreamPosition() : mStoppedAtMs;
     }
 
     @Override

@@ -62,6 +62,8 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     private volatile boolean mStarted;
     private volatile boolean mPaused;
     private volatile int mDurationMs;
+    /** Where the stopped source was: stop reports read it after the stop. */
+    private volatile int mStoppedAtMs;
 
     public ImplNativePlayer(Context context) {
         mContext = context;
@@ -201,6 +203,8 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     @Override
     public void setVideoPath(String local_path, int delay_ms, MovieClip mClip) {
         release();
+        mDurationMs = 0;
+        mStoppedAtMs = 0;
         if (mClip != null)
             mLive = mClip.isLive();
         mStartMs = delay_ms;
@@ -267,13 +271,17 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
         raise(cb -> cb.onPause());
     }
 
-    /** Stops the source and reports onStop with the position; does nothing when none is loaded. */
+    /**
+     * Stops the source and reports onStop with the position; does nothing when none is loaded. The
+     * duration and position stay readable until the next source.
+     */
     @Override
     public void stopPlayback() {
         if (mPlayer == null)
             return;
         final int position = getCurrentPosition();
         release();
+        mStoppedAtMs = position;
         raise(cb -> cb.onStop(position));
     }
 
@@ -292,7 +300,6 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
         mPrepared = false;
         mStarted = false;
         mPaused = false;
-        mDurationMs = 0;
     }
 
     @Override
@@ -323,7 +330,7 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     public int getCurrentPosition() {
         MediaPlayer player = mPlayer;
         if (player == null || !mPrepared)
-            return 0;
+            return mStoppedAtMs;
         try {
             return player.getCurrentPosition();
         } catch (IllegalStateException e) {

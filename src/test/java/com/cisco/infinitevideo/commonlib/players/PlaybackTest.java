@@ -222,6 +222,50 @@ public class PlaybackTest {
     }
 
     @Test
+    public void castPlaysOnTheDeviceUntilStopped() throws Exception {
+        assertFalse(com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper.isCastConnected(host.app));
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance(host.app).getSessionManager().startSession(null);
+        assertTrue(com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper.isCastConnected(host.app));
+        MovieClip clip = PlayerHost.clip(102);
+        Playlist playlist = new Playlist(clip);
+        MediaPlayerManager manager = new MediaPlayerManager(false, true);
+        manager.setPlaybackCallback(callback);
+        manager.play(host.root(), playlist, 600000, MovieClip.URL_PREFERENCE.RES_1080p, IPlayerFactory.ePlayerType.eChromecast, null);
+        PlayerHost.play(1);
+        PlayerHost.idleUntil(() -> events.contains("play"));
+        IPlayerFactory.IPlayer player = manager.getPlayer();
+        assertTrue(player instanceof ImplChromecastPlayer);
+        assertEquals("[en]", player.getClosedCaptionTracks().toString().replace("English", "en"));
+        PlayerHost.play(10);
+        assertEquals(610, player.getCurrentPosition() / 1000);
+        manager.stop();
+        PlayerHost.idleUntil(() -> events.contains("stop"));
+        com.google.android.gms.cast.framework.media.RemoteMediaClient device = com.google.android.gms.cast.framework.CastContext
+                .getSharedInstance(host.app).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        assertFalse(device.isPlaying());
+        assertEquals(610, clip.getLastPosition());
+        com.google.android.gms.cast.framework.CastContext.getSharedInstance(host.app).getSessionManager().endCurrentSession(true);
+    }
+
+    @Test
+    public void tvGuiShowsControlsAndTheLiveGuide() throws Exception {
+        MovieClip channel = PlayerHost.clip(201);
+        View root = host.root();
+        MediaPlayerManager manager = new MediaPlayerManager(true, true);
+        manager.setPlaybackCallback(callback);
+        manager.play(root, new Playlist(channel), 0, MovieClip.URL_PREFERENCE.RES_1080p, IPlayerFactory.ePlayerType.eNative, null);
+        PlayerHost.idleUntil(() -> events.contains("play") && MediaPlayerManager.isEpgAvailable());
+        assertTrue(manager.getPlayer().isLive());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.playerControlHolder).getVisibility());
+        MediaPlayerManager.showEpg();
+        assertTrue(MediaPlayerManager.isEpgEnabled());
+        MediaPlayerManager.hideEpg();
+        assertFalse(MediaPlayerManager.isEpgEnabled());
+        manager.stop();
+        assertFalse(MediaPlayerManager.isEpgAvailable());
+    }
+
+    @Test
     public void resumePositionRules() throws Exception {
         MovieClip clip = PlayerHost.clip(108);
         MainStreamPlayer2 player = new MainStreamPlayer2(host.app, clip, IPlayerFactory.ePlayerType.eNative, callback, true,
