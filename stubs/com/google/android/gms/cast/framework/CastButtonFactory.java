@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Cast button factory (a cast device, not served here). The menu item is
- * used as the menu declares it; no route chooser is attached.
+ * used as the menu declares it; in place of the route chooser, a tap connects to the stand-in
+ * device, or disconnects from it (stopping what it plays).
  */
 package com.google.android.gms.cast.framework;
 
@@ -18,6 +19,17 @@ public final class CastButtonFactory {
         if (item == null) {
             throw new IllegalArgumentException("no menu item with id " + menuResourceId);
         }
+        final SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (sessions.getCurrentCastSession() == null)
+                    sessions.startSession(null);
+                else
+                    sessions.endCurrentSession(true);
+                return true;
+            }
+        });
         return item;
     }
 }
