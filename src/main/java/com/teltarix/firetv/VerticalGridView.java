@@ -366,4 +366,9 @@ implements OverScrollGridView.OnOverScrolledListener {
 		}
 	}			
 
+	static class ViewHolder {
+		AsyncImageView thumb;
+		TextView title;
+		ImageView play;
+	}
 }
