@@ -92,6 +92,17 @@ public class Trailer extends MovieClip
 		return this;
 	}
 
+	/**
+	 * A trailer is not requested from the back end: it may always be played, with no ads or
+	 * captions.
+	 */
+	@Override
+	public MovieDetail getMovieDetail()
+	{
+		MovieDetail detail = super.getMovieDetail();
+		return detail != null ? detail : new MovieDetail(new org.json.JSONObject());
+	}
+
 	public MovieClip getMovieClip()
 	{
 		return clip;
