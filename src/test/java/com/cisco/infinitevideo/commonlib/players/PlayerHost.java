@@ -39,12 +39,12 @@ import java.util.regex.Pattern;
  * the media info of each stream (what a device learns from the stream: its length, read from the
  * stand-in's media file; a file it does not serve cannot be played) and a player root view.
  */
-class PlayerHost {
+public class PlayerHost {
 
-    final Backend backend;
+    public final Backend backend;
     final Application app;
 
-    PlayerHost() throws Exception {
+    public PlayerHost() throws Exception {
         backend = Backend.start();
         System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ class PlayerHost {
         assertTrue(OmsObj.isApiSuccess(result.obj));
     }
 
-    void stop() {
+    public void stop() {
         backend.stop();
         System.clearProperty(AppConsts.BACKEND_PROPERTY);
     }
@@ -97,7 +97,7 @@ class PlayerHost {
     }
 
     /** Runs the main looper, and the background threads, until the condition holds. */
-    static void idleUntil(BooleanSupplier done) {
+    public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +111,7 @@ class PlayerHost {
     }
 
     /** Lets the clock run for the time, a second at a time. */
-    static void play(int seconds) {
+    public static void play(int seconds) {
         for (int i = 0; i < seconds; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
