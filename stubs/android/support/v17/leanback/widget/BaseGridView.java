@@ -108,6 +108,11 @@ public abstract class BaseGridView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        // A grid that took the focus before it had children hands it to the selected child.
+        ViewHolder selected = isFocused() ? findViewHolderForAdapterPosition(mSelectedPosition) : null;
+        if (selected != null) {
+            selected.itemView.requestFocus();
+        }
         dispatchSelected();
     }
 
