@@ -191,10 +191,13 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
         dismissProgress();
         Channel.getInstance().postScreenTrack(category);
 
-        // Settings and type 2 replace the current screen without clearing or adding to the back
-        // stack.
+        // Settings and type 2 replace the current screen after clearing the back stack, as the
+        // other root screens do.
         if (category.getCategoryType() == 1) {
             showLogo(true);
+            while (getSupportFragmentManager().popBackStackImmediate()) {
+                // Ignore
+            }
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout).replace(R.id.tv_primary_content_holder, TVSettingsFragment.newInstance(category)).commit();
 
         } else if (category.getCategoryType() == 8) {
@@ -217,6 +220,9 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 
         } else if (category.getCategoryType() == 2) {
             showLogo(true);
+            while (getSupportFragmentManager().popBackStackImmediate()) {
+                // Ignore
+            }
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout).replace(R.id.tv_primary_content_holder, AbstractTVContentFragment.newInstance(category, false)).commit();
 
         } else {
@@ -560,7 +566,9 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 
         private void handleUpNext(Intent intent) {
             AbstractTVFragment primaryFragment = (AbstractTVFragment) getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder);
-            primaryFragment.disableFocus();
+            if (primaryFragment != null) {
+                primaryFragment.disableFocus();
+            }
             // Falls back to 30 when the intent carries no countdown.
             int countdown = intent.getIntExtra(TvIntent.NOTIFY_UP_NEXT_COUNTDOWN, 30);
             // Added to the back stack so Back removes the overlay; onBackPressed keeps the running
