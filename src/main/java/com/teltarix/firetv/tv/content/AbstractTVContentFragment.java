@@ -34,8 +34,8 @@ public abstract class AbstractTVContentFragment extends AbstractTVFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mGrid != null && getView() != null && !getView().hasFocus()) {
-			mGrid.requestFocus();
+		if (mGrid != null && getView() != null && !getView().hasFocus() && !mGrid.requestFocus()) {
+			getView().requestFocus();
 		}
 	}
 }

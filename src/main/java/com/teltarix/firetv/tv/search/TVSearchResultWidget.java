@@ -118,6 +118,8 @@ public class TVSearchResultWidget extends LinearLayout {
     // attaches the search text watcher; called from the fragment's onResume()
     public void setTextWatchListener() {
         if (edittext != null) {
+            // Removed first, so a resume does not register the watcher twice.
+            edittext.removeTextChangedListener(textWatcherListener);
             edittext.addTextChangedListener(textWatcherListener);
         }
     }
@@ -225,6 +227,7 @@ public class TVSearchResultWidget extends LinearLayout {
         // and is dropped.
         if (query == null || query.isEmpty()) {
             queries.clear();
+            searchTextView.setVisibility(GONE);
             setSearchResult();
             return;
         }
@@ -248,9 +251,9 @@ public class TVSearchResultWidget extends LinearLayout {
                         Log.v(TAG, "Got search result for: " + query);
                         queries.subList(0, index).clear();
                         ContentSet contentSet = (ContentSet) result;
+                        // An accepted reply replaces the results of an older one accepted before.
+                        searchResultList.clear();
                         for(int i = 0; i < contentSet.count(); i++) {
-                            // Results are appended. The list is cleared by the text watcher before
-                            // each search, not here.
                             searchResultList.add((MovieClip) contentSet.item(i));
                         }
                         if(contentSet.count() != 0 ) {
@@ -299,7 +302,8 @@ public class TVSearchResultWidget extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return searchResultList != null ? searchResultList.size() : 0;
+            // One row per rowCellCount clips.
+            return searchResultList != null ? (searchResultList.size() + rowCellCount - 1) / rowCellCount : 0;
         }
     }
 
