@@ -28,6 +28,7 @@ import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.tv.TVContentActivity;
+import com.teltarix.firetv.tv.TVRoadBlockActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -149,6 +150,17 @@ public class TVRoadblockWidget extends LinearLayout {
                 ((Activity) getContext()).overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fadeout);
             }
         });
+        // Subscribe buys the shown subscription; Restore looks for any of the page's in the store.
+        OnClickListener purchase = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof TVRoadBlockActivity && !skusList.isEmpty()) {
+                    ((TVRoadBlockActivity) getContext()).purchase(v == restorePurBtn ? skusList : new ArrayList<>(skusList.subList(mPosition - 1, mPosition)), v == restorePurBtn);
+                }
+            }
+        };
+        subscribeBtn.setOnClickListener(purchase);
+        restorePurBtn.setOnClickListener(purchase);
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
