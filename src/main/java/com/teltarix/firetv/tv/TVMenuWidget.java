@@ -1,27 +1,36 @@
 package com.teltarix.firetv.tv;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.teltarix.firetv.R;
+import com.teltarix.firetv.tv.player.TVVideoWidget;
 
 /**
- * The TV screen's main menu: one entry per top category (system ones included). Choosing an
- * entry broadcasts TvIntent.CATEGORY_SELECTED_ACTION. A collapsed menu shows only while it has
- * the focus.
+ * The TV screen's main menu: one entry per category the TV screen opens (content categories,
+ * account, search, favourites and guide; the text pages show in the settings). Choosing an entry
+ * broadcasts TvIntent.CATEGORY_SELECTED_ACTION. A collapsed menu shows only its chosen entry
+ * until it takes the focus.
  */
 public class TVMenuWidget extends LinearLayout {
 
 	private Category mHomeCategory;
 	private boolean mCollapsed;
+	private int mSelected;
 
 	public TVMenuWidget(Context context) {
 		super(context);
@@ -35,9 +44,8 @@ public class TVMenuWidget extends LinearLayout {
 
 	private void setup() {
 		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		setBackgroundColor(0xE0101010);
-		setPadding(dp(24), dp(24), dp(24), dp(24));
+		int pad = dp(24);
+		setPadding(pad, pad, pad, pad);
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 	}
 
@@ -46,14 +54,19 @@ public class TVMenuWidget extends LinearLayout {
 	}
 
 	/**
-	 * Fills the menu; the first category is the home category.
+	 * Fills the menu; the first category is the home category and the chosen entry.
 	 */
 	public void init(ContentSet categories, boolean collapsed) {
 		removeAllViews();
 		mCollapsed = collapsed;
+		mSelected = 0;
 		mHomeCategory = categories.count() > 0 ? (Category) categories.item(0) : null;
 		for (int i = 0; i < categories.count(); i++) {
 			final Category category = (Category) categories.item(i);
+			int type = category.getCategoryType();
+			if (type != 0 && type != 1 && type != 2 && type != 3 && type != 8) {
+				continue;
+			}
 			TextView entry = new TextView(getContext());
 			entry.setText(category.getLabel());
 			entry.setTextColor(Color.WHITE);
@@ -64,6 +77,7 @@ public class TVMenuWidget extends LinearLayout {
 			entry.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					mSelected = indexOfChild(v);
 					TvIntent.sendCategorySelected(getContext(), category, true);
 				}
 			});
@@ -76,19 +90,52 @@ public class TVMenuWidget extends LinearLayout {
 		return mHomeCategory;
 	}
 
+	/**
+	 * The focus comes to the chosen entry.
+	 */
 	@Override
-	public void requestChildFocus(View child, View focused) {
-		super.requestChildFocus(child, focused);
-		updateCollapsed();
+	protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+		View selected = getChildAt(mSelected);
+		return selected != null && selected.requestFocus() || super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
+	}
+
+	private final ViewTreeObserver.OnGlobalFocusChangeListener mFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		@Override
+		public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+			updateCollapsed();
+		}
+	};
+
+	/**
+	 * The menu hides while the video plays full screen.
+	 */
+	private final BroadcastReceiver mScaleReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setVisibility(intent.getSerializableExtra(TvIntent.NOTIFY_VIDEO_SCALE_STATE_KEY) == TVVideoWidget.SCALED_VIDEO_STATE.FULL_SCREEN ? INVISIBLE : VISIBLE);
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnGlobalFocusChangeListener(mFocusListener);
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mScaleReceiver, new IntentFilter(TvIntent.NOTIFY_VIDEO_SCALE_CHANGED));
 	}
 
 	@Override
-	public void clearChildFocus(View child) {
-		super.clearChildFocus(child);
-		updateCollapsed();
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusListener);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mScaleReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	private void updateCollapsed() {
-		setAlpha(!mCollapsed || hasFocus() ? 1 : 0);
+		boolean open = !mCollapsed || hasFocus();
+		setBackgroundColor(open ? 0xE0101010 : Color.TRANSPARENT);
+		setGravity(open ? Gravity.CENTER_VERTICAL : Gravity.TOP);
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setVisibility(open || i == mSelected ? VISIBLE : GONE);
+		}
 	}
 }

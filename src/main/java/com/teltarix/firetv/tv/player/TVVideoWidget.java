@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.FocusFinder;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,16 +19,22 @@ import com.cisco.infinitevideo.commonlib.players.Playlist;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.TvIntent;
+import com.teltarix.firetv.tv.content.spotlights.TvSpotlightVideoOverlayWidget;
+import com.teltarix.firetv.tv.player.overlay.TVVideoAbstractControlWidget;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * The TV screen's player: plays a clip full screen or scaled into a rectangle of the screen
- * (a spotlight's preview), through MediaControllerTV. Each change of scale is broadcast
- * (TvIntent.NOTIFY_VIDEO_SCALE_CHANGED).
+ * (a spotlight's preview, the up next window), through MediaControllerTV. Each change of scale is
+ * broadcast (TvIntent.NOTIFY_VIDEO_SCALE_CHANGED). Full screen, it takes the keys: Back leaves
+ * full screen (back to the scaled window where scaled video is allowed, else playback stops),
+ * Play/Pause toggles, other keys show the controls.
  */
 public class TVVideoWidget extends FrameLayout {
+
+	private static final int CONTROLS_TIMEOUT_MS = 5000;
 
 	public enum SCALED_VIDEO_STATE {
 		FULL_SCREEN,
@@ -34,11 +43,19 @@ public class TVVideoWidget extends FrameLayout {
 
 	private SCALED_VIDEO_STATE mState = SCALED_VIDEO_STATE.SCALED_VIDEO;
 	private boolean mAllowScaledVideo = true;
-	private boolean mSpotlightOverlay = false;
 	private Rect mScaledRect;
 	private MediaControllerTV mController;
 	private MovieClip mClip;
+	private TvSpotlightVideoOverlayWidget mSpotlightOverlay;
+	private TVVideoAbstractControlWidget mControls;
 	private final Set<IPlayerFactory.PlayerCallback> mListeners = new HashSet<>();
+
+	private final Runnable mHideControls = new Runnable() {
+		@Override
+		public void run() {
+			hideControls();
+		}
+	};
 
 	public TVVideoWidget(Context context) {
 		super(context);
@@ -60,21 +77,27 @@ public class TVVideoWidget extends FrameLayout {
 		setPlayerVisibiity(false, false);
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		mSpotlightOverlay = (TvSpotlightVideoOverlayWidget) findViewById(R.id.tv_spotlight_video_overlay);
+	}
+
 	/**
-	 * Plays the clip (as a playlist of its own) in the given state; resume starts from the clip's
-	 * last position.
+	 * Plays the clip in the given state: a live playlist, the episodes of a series or playlist,
+	 * else the clip alone; resume starts from the clip's last position.
 	 */
 	public void startVideo(MovieClip clip, SCALED_VIDEO_STATE state, boolean resume) {
 		stop();
 		mClip = clip;
-		Playlist playlist = clip.isLivePlayList() ? new LivePlaylist(clip) : new Playlist(clip);
+		Playlist playlist = clip.isLivePlayList() ? new LivePlaylist(clip)
+				: clip.getSetPlaylist().count() > 0 ? new Playlist(clip.getSetPlaylist(), 0) : new Playlist(clip);
 		playlist.setCurrentClipIsResumable(resume);
 		App.setPlaylist(playlist);
-		if (state == SCALED_VIDEO_STATE.FULL_SCREEN) {
-			goFullScreen(false);
-		} else {
-			goToScaledVideo(false);
+		if (mSpotlightOverlay != null) {
+			mSpotlightOverlay.setTitle(clip.getTitle());
 		}
+		setState(state);
 		mController = new MediaControllerTV((Activity) getContext(), this, this);
 		for (IPlayerFactory.PlayerCallback listener : mListeners) {
 			mController.addMonitor(listener);
@@ -83,6 +106,7 @@ public class TVVideoWidget extends FrameLayout {
 	}
 
 	public void stop() {
+		hideControls();
 		if (mController != null) {
 			mController.onStop();
 			mController.onDestroyView();
@@ -90,6 +114,7 @@ public class TVVideoWidget extends FrameLayout {
 		}
 		mClip = null;
 		setPlayerVisibiity(false, false);
+		updateSpotlightOverlay();
 	}
 
 	public void pause() {
@@ -116,6 +141,9 @@ public class TVVideoWidget extends FrameLayout {
 		return mState;
 	}
 
+	/**
+	 * Whether leaving full screen keeps the video playing in the scaled window.
+	 */
 	public void setAllowScaledVideo(boolean allow) {
 		mAllowScaledVideo = allow;
 	}
@@ -131,9 +159,6 @@ public class TVVideoWidget extends FrameLayout {
 		setState(SCALED_VIDEO_STATE.FULL_SCREEN);
 	}
 
-	/**
-	 * Back to the scaled rectangle; where scaled video is not allowed the player hides.
-	 */
 	public void goToScaledVideo(boolean animate) {
 		setState(SCALED_VIDEO_STATE.SCALED_VIDEO);
 	}
@@ -142,6 +167,13 @@ public class TVVideoWidget extends FrameLayout {
 		boolean changed = state != mState;
 		mState = state;
 		applyLayout();
+		setFocusable(state == SCALED_VIDEO_STATE.FULL_SCREEN);
+		if (state == SCALED_VIDEO_STATE.FULL_SCREEN) {
+			requestFocus();
+		} else {
+			hideControls();
+		}
+		updateSpotlightOverlay();
 		if (changed) {
 			TvIntent.sendVideoScaleChanged(getContext(), state);
 		}
@@ -163,7 +195,6 @@ public class TVVideoWidget extends FrameLayout {
 			lp.setMargins(0, 0, 0, 0);
 		}
 		setLayoutParams(lp);
-		setVisibility(mState == SCALED_VIDEO_STATE.FULL_SCREEN || (mAllowScaledVideo && mScaledRect != null) ? VISIBLE : INVISIBLE);
 		updateScaledVideoCatpionSize();
 	}
 
@@ -180,11 +211,26 @@ public class TVVideoWidget extends FrameLayout {
 	}
 
 	public void enableSpotlightOverlay() {
-		mSpotlightOverlay = true;
+		if (mSpotlightOverlay != null) {
+			mSpotlightOverlay.enable();
+			updateSpotlightOverlay();
+		}
 	}
 
 	public void disableSpotlightOverlay() {
-		mSpotlightOverlay = false;
+		if (mSpotlightOverlay != null) {
+			mSpotlightOverlay.disable();
+			updateSpotlightOverlay();
+		}
+	}
+
+	/**
+	 * The spotlight's title shows over a scaled video that plays.
+	 */
+	private void updateSpotlightOverlay() {
+		if (mSpotlightOverlay != null) {
+			mSpotlightOverlay.setScaleState(mClip != null ? mState : SCALED_VIDEO_STATE.FULL_SCREEN);
+		}
 	}
 
 	public void addListener(IPlayerFactory.PlayerCallback listener) {
@@ -199,5 +245,100 @@ public class TVVideoWidget extends FrameLayout {
 		if (mController != null) {
 			mController.removeMonitor(listener);
 		}
+	}
+
+	/**
+	 * The controls of the playing clip (the mini guide for a live channel), hidden again after a
+	 * few seconds without a key.
+	 */
+	private void showControls() {
+		if (mController == null || mController.getPlayerManager() == null || App.getPlaylist() == null) {
+			return;
+		}
+		if (mControls == null) {
+			mControls = TVVideoAbstractControlWidget.newInstance(getContext(), App.getPlaylist());
+			addView(mControls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		mControls.enable(true, true, mController, App.getPlaylist(), null);
+		if (!mControls.hasFocus()) {
+			mControls.requestFocus();
+		}
+		removeCallbacks(mHideControls);
+		postDelayed(mHideControls, CONTROLS_TIMEOUT_MS);
+	}
+
+	private void hideControls() {
+		removeCallbacks(mHideControls);
+		if (mControls != null) {
+			mControls.enable(false, false, null, null, null);
+			removeView(mControls);
+			mControls = null;
+			if (mState == SCALED_VIDEO_STATE.FULL_SCREEN) {
+				requestFocus();
+			}
+		}
+	}
+
+	private void leaveFullScreen() {
+		if (!mAllowScaledVideo) {
+			stop();
+		}
+		goToScaledVideo(true);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (mState != SCALED_VIDEO_STATE.FULL_SCREEN) {
+			return super.dispatchKeyEvent(event);
+		}
+		int key = event.getKeyCode();
+		boolean controlsShown = mControls != null && mControls.isEnabledControl();
+		if (key == KeyEvent.KEYCODE_BACK || key == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+				|| key == KeyEvent.KEYCODE_MEDIA_PLAY || key == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				if (key != KeyEvent.KEYCODE_BACK) {
+					togglePlayback();
+					showControls();
+				} else if (controlsShown) {
+					hideControls();
+				} else {
+					leaveFullScreen();
+				}
+			}
+			return true;
+		}
+		if (controlsShown) {
+			removeCallbacks(mHideControls);
+			postDelayed(mHideControls, CONTROLS_TIMEOUT_MS);
+			return super.dispatchKeyEvent(event);
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			showControls();
+		}
+		return true;
+	}
+
+	private void togglePlayback() {
+		IPlayerFactory.IPlayer player = mController != null && mController.getPlayerManager() != null
+				? mController.getPlayerManager().getPlayer() : null;
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.pause();
+			} else {
+				player.play();
+			}
+		}
+	}
+
+	/**
+	 * Full screen, the focus stays among the player's own views.
+	 */
+	@Override
+	public View focusSearch(View focused, int direction) {
+		if (mState == SCALED_VIDEO_STATE.FULL_SCREEN) {
+			View next = FocusFinder.getInstance().findNextFocus(this, focused, direction);
+			return next != null ? next : focused;
+		}
+		return super.focusSearch(focused, direction);
 	}
 }

@@ -12,11 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.Category;
+import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
+import com.cisco.infinitevideo.api.OmsObj;
+import com.teltarix.firetv.AbstractTVActivity;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.TvIntent;
-import com.teltarix.firetv.tv.content.TvContentItemWidget;
 import com.teltarix.firetv.tv.content.spotlights.TvSpotlightWidget;
 
 import java.util.ArrayList;
@@ -59,6 +61,10 @@ public class TvContentTableWidget extends FrameLayout {
 				mClips.add((MovieClip) content.item(i));
 			}
 		}
+		loadMore(category, content);
+		if (!mShowSpotlights && getContext() instanceof AbstractTVActivity) {
+			((AbstractTVActivity) getContext()).getVideoProxy().disableSpotlightOverlay();
+		}
 		mSubCategories.clear();
 		ContentSet children = category.getCategorySet(false);
 		for (int i = 0; children != null && i < children.count(); i++) {
@@ -68,6 +74,27 @@ public class TvContentTableWidget extends FrameLayout {
 			mGrid.setAdapter(new Adapter());
 		} else {
 			mGrid.getAdapter().notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Adds the category's further pages of clips as they come.
+	 */
+	private void loadMore(final Category category, ContentSet page) {
+		if (page != null && page.hasNext()) {
+			page.getNextPage(new Channel.OnRemoteResultListener() {
+				@Override
+				public void onResult(OmsObj obj, Exception fatal) {
+					if (category == mCategory && OmsObj.isApiSuccess(obj)) {
+						ContentSet next = (ContentSet) obj;
+						for (int i = 0; i < next.count(); i++) {
+							mClips.add((MovieClip) next.item(i));
+						}
+						mGrid.getAdapter().notifyDataSetChanged();
+						loadMore(category, next);
+					}
+				}
+			});
 		}
 	}
 
@@ -116,17 +143,16 @@ public class TvContentTableWidget extends FrameLayout {
 			int type = getItemViewType(position);
 			int index = position - (mShowSpotlights ? 1 : 0);
 			if (type == TYPE_SPOTLIGHTS) {
-				((TvSpotlightWidget) holder.itemView).init(mCategory, false);
+				TvSpotlightWidget spotlights = (TvSpotlightWidget) holder.itemView;
+				spotlights.init(mCategory, false);
+				if (spotlights.supportsSpotlightVideo() && getContext() instanceof AbstractTVActivity) {
+					((AbstractTVActivity) getContext()).getVideoProxy().enableSpotlightOverlay();
+				}
 			} else if (type == TYPE_CLIPS) {
 				TvContentTableWidgetRow row = (TvContentTableWidgetRow) holder.itemView;
 				row.removeAllViews();
 				for (int i = index * mRowCellCount; i < (index + 1) * mRowCellCount && i < mClips.size(); i++) {
-					MovieClip clip = mClips.get(i);
-					TvContentItemWidget cell = new TvContentItemWidget(getContext());
-					cell.updateThumbnailSize(mRowCellCount, clip.getThumbnailAspectRatio(), 0.95);
-					cell.update(clip);
-					cell.showAssetTitles(mCategory.showCategoryAssetTitles());
-					row.addView(cell);
+					row.add(mClips.get(i), mRowCellCount, mCategory.showCategoryAssetTitles());
 				}
 			} else {
 				final Category category = mSubCategories.get(index - clipRows());
