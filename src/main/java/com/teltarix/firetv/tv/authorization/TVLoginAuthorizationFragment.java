@@ -1,8 +1,10 @@
 package com.teltarix.firetv.tv.authorization;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,18 +23,22 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.adobepass.AdobePassClientless;
 import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
+import com.cisco.infinitevideo.internal.AppConsts;
+import com.cisco.infinitevideo.internal.PrefStore;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 import com.teltarix.firetv.tv.TVContentActivity;
 import com.teltarix.firetv.tv.TvIntent;
+import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
 
 import java.io.IOException;
 
 /**
  * The TV login screen: e-mail and password, or, where the channel signs in through a pay-TV
  * provider, the activation code to enter on the provider's site. After the login the clip handed
- * over plays (the offer page closes first); without one the app starts again as signed in.
+ * over plays from its details (the offer page closes first); without one the app starts again as
+ * signed in.
  */
 public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragment {
 
@@ -109,7 +115,7 @@ public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragmen
 	}
 
 	private void logIn() {
-		String email = mEmail.getText().toString();
+		final String email = mEmail.getText().toString();
 		String password = mPassword.getText().toString();
 		if (email.isEmpty() || password.isEmpty()) {
 			ErrorUtils.displayError(getActivity(), null, getString(R.string.check_signup_input), null);
@@ -120,6 +126,11 @@ public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragmen
 			@Override
 			public void onResult(OmsObj obj, Exception fatal) {
 				showProgress(false);
+				if (OmsObj.isApiSuccess(obj) && isAdded()) {
+					// The account's e-mail greets the user in the settings and links the purchases.
+					AppConsts.setAppstoreEmail(email);
+					PrefStore.setAppStoreEmail(email, getContext());
+				}
 				onLoginResult(obj, fatal);
 			}
 		});
@@ -146,11 +157,19 @@ public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragmen
 			App.restartApp();
 			return;
 		}
-		if (!(getActivity() instanceof TVContentActivity)) {
-			getActivity().finish();
-		} else if (getFragmentManager().getBackStackEntryCount() > 0) {
-			getFragmentManager().popBackStack();
+		// The login leaves; the clip plays from its details (the offer page closes instead).
+		Activity activity = getActivity();
+		FragmentManager manager = getFragmentManager();
+		if (!(activity instanceof TVContentActivity)) {
+			activity.finish();
+		} else {
+			if (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
+			}
+			if (!(manager.findFragmentById(R.id.tv_primary_content_holder) instanceof AbstractTvDetailsFragment)) {
+				((TVContentActivity) activity).showDetails(clip, true);
+			}
 		}
-		TvIntent.sendMovieClipSelected(getContext(), clip, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
+		TvIntent.sendMovieClipSelected(activity, clip, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
 	}
 }
