@@ -155,6 +155,8 @@ class CatalogArea {
         if (clip == null)
             return Backend.fail(404, "The video was not found.");
         JSONObject data = new JSONObject().put("is_hd", String.valueOf(clip.optInt("definition") >= 1));
+        if (c.user() != null && c.user().positions.containsKey(c.group(1)))
+            data.put("last_position", c.user().positions.get(c.group(1)));
         JSONArray episodes = clip.optJSONArray("episodes");
         if (episodes != null) {
             JSONArray playlist = new JSONArray();
