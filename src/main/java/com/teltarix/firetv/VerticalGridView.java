@@ -221,7 +221,8 @@ implements OverScrollGridView.OnOverScrolledListener {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mInflater = LayoutInflater.from(c);						
 			// This reads mCurrCategory, so the adapter must only be built after getVideos has
-			// assigned it. The category's set becomes one more entry in the shared mSet list.
+			// assigned it. A rebuilt adapter starts again from the category's first page.
+			mSet.clear();
 			mSet.add(mCurrCategory.getContentSet());
 		}
 

@@ -222,7 +222,7 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 
 				}
 			});
-			rb.setIsIndicator(true);
+			rb.setIsIndicator(false);
 		} else {
 			rb.setVisibility(View.GONE);
 		}

@@ -1,6 +1,7 @@
 package com.teltarix.firetv.legacy.detail;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class FragmentDetail extends FragmentBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		if (AppConsts.ORIENTATION == 1) {
+		if (AppConsts.ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 			mRoot = inflater.inflate(R.layout.detail_main_land, container, false);
 		} else
 			mRoot = inflater.inflate(R.layout.detail_main_port, container, false);
