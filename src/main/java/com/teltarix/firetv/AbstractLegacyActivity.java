@@ -4,10 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import com.cisco.infinitevideo.api.Category;
+import com.cisco.infinitevideo.api.Channel;
+import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
+import com.cisco.infinitevideo.internal.AppConsts;
 import com.teltarix.firetv.legacy.account.UserAccountActivity;
+import com.teltarix.firetv.legacy.category.CategoryActivity;
+import com.teltarix.firetv.legacy.search.SearchActivity;
 
 /**
  * Base of the older leanback and tablet screens: a fragment host (R.id.container) under the
@@ -24,10 +32,55 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
 	}
 
 	/**
-	 * The older screens have no navigation drawer; screens that never want one say so.
+	 * The navigation drawer of the older screens is the menu of the channel's top categories, with
+	 * search and the account; screens that never want one say so.
 	 */
 	public void noDrawer(boolean noDrawer) {
 		mNoDrawer = noDrawer;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		ContentSet categories = Channel.getInstance() != null ? Channel.getInstance().getCategorySet(true) : null;
+		for (int i = 0; !mNoDrawer && categories != null && i < categories.count(); i++) {
+			Category category = (Category) categories.item(i);
+			if (category.getCategoryType() <= 2) {
+				menu.add(Menu.NONE, category.getId(), i, category.getLabel()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			}
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		ContentSet categories = Channel.getInstance().getCategorySet(true);
+		for (int i = 0; i < categories.count(); i++) {
+			Category category = (Category) categories.item(i);
+			if (category.getId() == item.getItemId()) {
+				openCategory(category);
+				return true;
+			}
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Account and search open their screens; a category with sub-categories opens the category
+	 * screen with a row for each, any other its clips in the grid.
+	 */
+	public void openCategory(Category category) {
+		Intent intent;
+		if (category.getCategoryType() == 1) {
+			intent = new Intent(this, UserAccountActivity.class);
+		} else if (category.getCategoryType() == 2) {
+			intent = new Intent(this, SearchActivity.class);
+		} else if (category.hasSubCategories(false, false) && !category.isGridLayout()) {
+			intent = new Intent(this, CategoryActivity.class).putExtra("category", category);
+		} else {
+			intent = new Intent(this, VerticalGridView.class).putExtra("category", category)
+					.putExtra("show_ads", AppConsts.isShowChannelAds());
+		}
+		startActivity(intent);
 	}
 
 	/**

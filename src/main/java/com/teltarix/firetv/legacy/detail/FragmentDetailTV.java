@@ -1,22 +1,29 @@
 package com.teltarix.firetv.legacy.detail;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.cisco.infinitevideo.api.Channel;
 import com.teltarix.firetv.R;
 
 /**
- * The leanback details screen.
+ * The leanback details screen: the details screen in landscape, where the queue button of a
+ * signed-out viewer leads to the sign-in.
  */
-public class FragmentDetailTV extends FragmentBase {
+public class FragmentDetailTV extends FragmentDetail {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
-		mRoot = inflater.inflate(R.layout.detail_main_land, container, false);
-		setupPlayButtons(true);
-		return mRoot;
+	protected void setupPlayButtons(boolean changeFocus) {
+		super.setupPlayButtons(changeFocus);
+		if (!Channel.getInstance().hasLoggedIn() && Channel.getInstance().getSystemCategory(3) != null) {
+			Button queue = (Button) mRoot.findViewById(R.id.detailBtnQueue);
+			queue.setVisibility(View.VISIBLE);
+			queue.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					toggleQueue();
+				}
+			});
+		}
 	}
 }
