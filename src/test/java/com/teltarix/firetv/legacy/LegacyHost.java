@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +58,17 @@ class LegacyHost {
 			}
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Whether the back end heard the player's action for the clip. */
+	boolean tracked(String action, int clipId) {
+		synchronized (backend.events) {
+			for (JSONObject event : backend.events) {
+				if (action.equals(event.optString("action")) && event.optInt("clip_id") == clipId)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the clock run for the time, a second at a time. */

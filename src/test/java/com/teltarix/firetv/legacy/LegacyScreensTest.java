@@ -61,6 +61,9 @@ public class LegacyScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new LegacyHost();
+		if (name.getMethodName().startsWith("categoryScreen")) {
+			host.backend.channel.getJSONObject("options").put("show_channel_ads", 1);
+		}
 		if (!name.getMethodName().startsWith("detailShows")) {
 			main = host.launch();
 		}
@@ -118,6 +121,9 @@ public class LegacyScreensTest {
 	@Test
 	public void categoryScreenShowsTheFeaturedRowAndARowPerSubCategoryWithPlayAll() {
 		assertTrue(main instanceof CategoryActivity);
+		LinearLayout banner = (LinearLayout) main.findViewById(R.id.maingrid_ads);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 		ListView rows = (ListView) main.findViewById(R.id.maingrid_scrollview);
 		LegacyHost.idleUntil(() -> rows.getChildCount() > 0);
 		assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
@@ -255,16 +261,6 @@ public class LegacyScreensTest {
 		assertEquals(2700 * 1000, App.getPlaylist().getStartOffset());
 	}
 
-	private boolean tracked(String action, int clipId) {
-		synchronized (host.backend.events) {
-			for (org.json.JSONObject event : host.backend.events) {
-				if (action.equals(event.optString("action")) && event.optInt("clip_id") == clipId)
-					return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void playerPlaysTheClipAndKeepsItsPositionForResume() {
 		signIn("ann@example.com", "harbour1");
@@ -272,7 +268,7 @@ public class LegacyScreensTest {
 		assertEquals("Night Market", text(detail, R.id.detailTitle));
 		button(detail, R.id.detailBtnPlay).performClick();
 		PlayerActivity player = LegacyHost.follow(detail);
-		LegacyHost.idleUntil(() -> tracked("play", 102));
+		LegacyHost.idleUntil(() -> host.tracked("play", 102));
 		LegacyHost.play(600);
 
 		// Back: the player stops and the back end keeps the position, which the details offer.
