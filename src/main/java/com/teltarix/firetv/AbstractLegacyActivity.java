@@ -68,7 +68,7 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
 	 * Account and search open their screens; a category with sub-categories opens the category
 	 * screen with a row for each, any other its clips in the grid.
 	 */
-	public void openCategory(Category category) {
+	protected void openCategory(Category category) {
 		Intent intent;
 		if (category.getCategoryType() == 1) {
 			intent = new Intent(this, UserAccountActivity.class);
