@@ -12,12 +12,15 @@ import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
+import com.teltarix.firetv.AbstractMobileActivity;
+import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.common.splash.SplashActivity;
 
 /**
  * Deep links to a clip's details: the details URI "content://com.teltarix.firetv/details/video_id/N"
- * or a clip handed over in the intent (or saved state) under MOVIE_CLIP_KEY.
+ * or a clip handed over in the intent (or saved state) under MOVIE_CLIP_KEY; and the playback deep
+ * link of the TV content screen.
  */
 public class DeepLinkUtils {
 
@@ -62,18 +65,21 @@ public class DeepLinkUtils {
 	}
 
 	/**
-	 * Shows the details of a deep-linked clip on the TV screen. Returns true when the intent holds
-	 * a deep link, whose details then show (at once for a handed-over clip, after the look-up for a
-	 * details URI). A clip that cannot be found shows the deep-link error, then the home screen.
+	 * Handles the deep link of the intent on the TV content screen or a phone screen: plays the
+	 * playlist of a playback deep link (App.startVideo, TV), or shows the details of a deep-linked
+	 * clip. Returns true when the intent holds a deep link, whose details then show (at once for a
+	 * handed-over clip, after the look-up for a details URI). A clip that cannot be found shows the
+	 * deep-link error, then the TV home screen.
 	 */
 	public static boolean handleDeepLink(final Activity activity, Intent intent) {
-		if (!(activity instanceof TVContentActivity)) {
-			return false;
+		if (activity instanceof TVContentActivity && intent.getBooleanExtra(TVContentActivity.DEEP_LINK_VIDEO_PLAYBACK_ACTION, false)
+				&& App.getPlaylist() != null) {
+			((TVContentActivity) activity).startVideo(App.getPlaylist().getCurrentClip(), false, false);
+			return true;
 		}
-		final TVContentActivity tv = (TVContentActivity) activity;
 		MovieClip clip = checkForDeepLinkedVideo(intent, null);
 		if (clip != null) {
-			tv.showDetails(clip, false);
+			showDetails(activity, clip);
 			return true;
 		}
 		int videoId = checkForDeepLinkedDetailsVideoId(intent);
@@ -83,19 +89,19 @@ public class DeepLinkUtils {
 		Channel.getInstance().findMovie(videoId, new Channel.OnRemoteResultListener() {
 			@Override
 			public void onResult(OmsObj obj, Exception fatal) {
-				if (tv.isActivityDestroyed()) {
+				if (activity.isDestroyed()) {
 					return;
 				}
 				if (OmsObj.isApiSuccess(obj)) {
-					tv.showDetails((MovieClip) obj, false);
+					showDetails(activity, (MovieClip) obj);
 				} else {
-					ErrorUtils.displayError(tv, null, tv.getString(R.string.deep_link_error), new DialogInterface.OnClickListener() {
+					ErrorUtils.displayError(activity, null, activity.getString(R.string.deep_link_error), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ContentSet categories = Channel.getInstance().getCategorySet(true);
-							if (categories.count() > 0) {
-								tv.getMenu().init(categories, true);
-								tv.categorySelected((Category) categories.item(0));
+							if (activity instanceof TVContentActivity && categories.count() > 0) {
+								((TVContentActivity) activity).getMenu().init(categories, true);
+								((TVContentActivity) activity).categorySelected((Category) categories.item(0));
 							}
 						}
 					});
@@ -103,5 +109,13 @@ public class DeepLinkUtils {
 			}
 		});
 		return true;
+	}
+
+	private static void showDetails(Activity activity, MovieClip clip) {
+		if (activity instanceof TVContentActivity) {
+			((TVContentActivity) activity).showDetails(clip, false);
+		} else if (activity instanceof AbstractMobileActivity) {
+			((AbstractMobileActivity) activity).showDetails(clip);
+		}
 	}
 }

@@ -16,7 +16,7 @@ import com.teltarix.firetv.R;
 /**
  * The TV screen's main menu: one entry per top category (system ones included). Choosing an
  * entry broadcasts TvIntent.CATEGORY_SELECTED_ACTION. A collapsed menu shows only while it has
- * the focus.
+ * the focus; an empty menu does not show.
  */
 public class TVMenuWidget extends LinearLayout {
 
@@ -39,6 +39,7 @@ public class TVMenuWidget extends LinearLayout {
 		setBackgroundColor(0xE0101010);
 		setPadding(dp(24), dp(24), dp(24), dp(24));
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+		updateCollapsed();
 	}
 
 	private int dp(int dp) {
@@ -89,6 +90,6 @@ public class TVMenuWidget extends LinearLayout {
 	}
 
 	private void updateCollapsed() {
-		setAlpha(!mCollapsed || hasFocus() ? 1 : 0);
+		setAlpha(getChildCount() > 0 && (!mCollapsed || hasFocus()) ? 1 : 0);
 	}
 }
