@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.view.View;
 import backend.Backend;
 
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +27,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +50,18 @@ class AppHost {
 
     final Backend backend;
     final Application app;
+    private HttpServer failing;
     /** The live activities, the newest last. */
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The intent of the activity started last. */
+    Intent started;
     /** Told of each screen just before the app leaves it. */
     java.util.function.Consumer<Activity> onLeave;
 
     AppHost(boolean fireTv) throws Exception {
+        // A new process: nothing of an earlier run is kept.
+        App.setIsAppInitalized(false);
+        App.setPlaylist(null);
         backend = Backend.start();
         System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
         if (fireTv) {
@@ -66,7 +78,26 @@ class AppHost {
         }
         screens.clear();
         backend.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
         System.clearProperty(AppConsts.BACKEND_PROPERTY);
+    }
+
+    /** From now on the back end answers every request with the failure status. */
+    void failWith(int status) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = Backend.fail(status, "The back end answered " + status + ".").toString().getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        failing = server;
+        System.setProperty(AppConsts.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     /** A stream's length, read from the stand-in's one-entry playlist; one it does not serve cannot play. */
@@ -148,6 +179,7 @@ class AppHost {
 
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) {
+        started = intent;
         if (intent.getComponent() == null) {
             return null;
         }
@@ -215,6 +247,20 @@ class AppHost {
         return text.append(" ").append(fragments).toString();
     }
 
+    /** The licence dialog of the DRM stand-in, which no run answers. */
+    static final String LICENCE = "licence of this app could not be verified";
+
+    /** The newest dialog the app shows over the activity (not the licence dialog); null when none. */
+    static Dialog appDialog(Activity activity) {
+        Dialog newest = null;
+        for (Dialog dialog : dialogs(activity)) {
+            if (!describe(dialog).contains(LICENCE)) {
+                newest = dialog;
+            }
+        }
+        return newest;
+    }
+
     /** The dialogs showing over the activity now, oldest first. */
     static List<Dialog> dialogs(Activity activity) {
         List<Dialog> shown = new ArrayList<>();
@@ -241,6 +287,14 @@ class AppHost {
             }
         }
         return text.toString();
+    }
+
+    /** The user answers the dialog with its positive button. */
+    static void ok(Dialog dialog) {
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the screen, with its open dialogs over it, into a PNG. */

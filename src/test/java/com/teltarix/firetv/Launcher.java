@@ -1,20 +1,18 @@
 package com.teltarix.firetv;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
-
-import backend.Backend;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.amazon.device.messaging.ADMMessageReceiver;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.internal.AppConsts;
-import com.sun.net.httpserver.HttpServer;
 import com.teltarix.firetv.common.splash.SplashActivity;
 
 import org.json.JSONObject;
@@ -25,12 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /**
  * The start command (README, "Start"): the app as a device runs it, from its launcher activity,
@@ -50,9 +43,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-
-    /** The licence dialog of the DRM stand-in, which no run answers. */
-    private static final String LICENCE = "licence of this app could not be verified";
 
     private AppHost host;
     private String kind;
@@ -79,7 +69,6 @@ public class Launcher {
     private void start(String kind) throws Exception {
         this.kind = kind;
         host = new AppHost(kind.equals("tv"));
-        HttpServer failing = null;
         try {
             JSONObject options = host.backend.channel.getJSONObject("options");
             for (String name : System.getProperties().stringPropertyNames()) {
@@ -88,7 +77,7 @@ public class Launcher {
                 }
             }
             if (System.getProperty("start.status") != null) {
-                failing = failingBackEnd(Integer.parseInt(System.getProperty("start.status")));
+                host.failWith(Integer.parseInt(System.getProperty("start.status")));
             }
             host.onLeave = this::show;
             Intent intent = new Intent(host.app, SplashActivity.class);
@@ -109,6 +98,12 @@ public class Launcher {
                     message.putExtra("externalId", push[1]);
                 }
                 System.out.println("== push: " + message.getExtras());
+                LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        System.out.println("== the app passes the push on: " + intent.getExtras());
+                    }
+                }, new IntentFilter(AppConsts.ADM_INTENT));
                 host.app.sendBroadcast(message);
                 followAll();
             }
@@ -142,9 +137,6 @@ public class Launcher {
             }
         } finally {
             host.stop();
-            if (failing != null) {
-                failing.stop(0);
-            }
         }
     }
 
@@ -158,20 +150,13 @@ public class Launcher {
             if (host.next(20000) != null) {
                 continue;
             }
-            Dialog dialog = null;
-            for (Dialog shown : host.current() != null ? AppHost.dialogs(host.current()) : new ArrayList<Dialog>()) {
-                if (!AppHost.describe(shown).contains(LICENCE)) {
-                    dialog = shown;
-                }
-            }
+            Dialog dialog = host.current() != null ? AppHost.appDialog(host.current()) : null;
             if (dialog == null) {
                 return;
             }
             show(host.current());
             System.out.println("== OK on " + AppHost.describe(dialog));
-            View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                    : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-            button.performClick();
+            AppHost.ok(dialog);
         }
     }
 
@@ -188,21 +173,5 @@ public class Launcher {
         } catch (Exception e) {
             System.out.println("    (not saved: " + e + ")");
         }
-    }
-
-    /** A back end that answers every request with the failure status. */
-    private static HttpServer failingBackEnd(int status) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] body = Backend.fail(status, "The back end answered " + status + ".").toString().getBytes(StandardCharsets.UTF_8);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty(AppConsts.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
     }
 }

@@ -1,0 +1,319 @@
+package com.teltarix.firetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.amazon.device.messaging.ADM;
+import com.amazon.device.messaging.ADMMessageReceiver;
+import com.cisco.infinitevideo.api.Channel;
+import com.cisco.infinitevideo.api.ContentSet;
+import com.cisco.infinitevideo.internal.AppConsts;
+import com.cisco.infinitevideo.internal.PrefStore;
+import com.teltarix.firetv.amazon.AmazonLauncherBroadcaster;
+import com.teltarix.firetv.common.splash.FragmentBase;
+import com.teltarix.firetv.common.splash.SplashActivity;
+import com.teltarix.firetv.legacy.account.UserAccountActivity;
+import com.teltarix.firetv.legacy.category.CategoryActivity;
+import com.teltarix.firetv.legacy.player.PlayerActivity;
+import com.teltarix.firetv.legacy.search.SearchActivity;
+import com.teltarix.firetv.mobile.MobileContentActivity;
+import com.teltarix.firetv.mobile.MobilePlayerActivity;
+import com.teltarix.firetv.tv.DeepLinkUtils;
+import com.teltarix.firetv.tv.TVContentActivity;
+import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start-up, push and launcher jobs through SplashActivity and the receivers, against the
+ * back-end stand-in in-process; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class StartTest {
+
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    private Activity launch(String action, String data) {
+        Intent intent = new Intent(host.app, SplashActivity.class).setAction(action);
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        return host.launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private List<Intent> capabilities() {
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
+            if ("com.amazon.device.CAPABILITIES".equals(intent.getAction())) {
+                sent.add(intent);
+            }
+        }
+        return sent;
+    }
+
+    // J1
+    @Test
+    public void coldStartOpensTheTvHomeWithTheCategoriesAndClearsTheSplash() throws Exception {
+        host = new AppHost(true);
+        launch(Intent.ACTION_MAIN, null);
+        TVContentActivity home = (TVContentActivity) host.next(20000);
+        assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(Channel.getInstance().getCategorySet(true).count(), home.getMenu().getChildCount());
+        assertEquals("Featured", home.getSelectedCategory().getLabel());
+        assertTrue(App.isIsAppInitalized());
+        // at start the Fire TV launcher hears the capabilities
+        assertEquals(1, capabilities().size());
+    }
+
+    // J2
+    @Test
+    public void playDeepLinkPlaysTheClip() throws Exception {
+        host = new AppHost(true);
+        launch(AmazonLauncherBroadcaster.INTENT_ACTION_PLAY, "teltarix://video_id/102");
+        Activity tv = host.next(20000);
+        assertTrue(tv instanceof TVContentActivity);
+        assertTrue(host.started.getBooleanExtra(TVContentActivity.DEEP_LINK_VIDEO_PLAYBACK_ACTION, false));
+        assertEquals(102, App.getPlaylist().getCurrentClip().getId());
+    }
+
+    @Test
+    public void badDeepLinkShowsTheErrorThenHome_detailsLinkShowsDetails_launchToPlayPlays() throws Exception {
+        host = new AppHost(false);
+        Activity splash = launch(AmazonLauncherBroadcaster.INTENT_ACTION_PLAY, "teltarix://source_id/none");
+        assertNull(host.follow(() -> AppHost.appDialog(splash) != null, 20000));
+        Dialog error = AppHost.appDialog(splash);
+        assertTrue(AppHost.describe(error).contains(host.app.getString(R.string.deep_link_error)));
+        AppHost.ok(error);
+        assertTrue(host.next(10000) instanceof MobileContentActivity);
+
+        App.setIsAppInitalized(false);
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("AFTMM");
+        launch(Intent.ACTION_VIEW, DeepLinkUtils.DETAILS_URI + 103);
+        TVContentActivity tv = (TVContentActivity) host.next(20000);
+        host.follow(() -> tv.getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder) != null, 10000);
+        assertTrue(tv.getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder) instanceof AbstractTvDetailsFragment);
+
+        App.setIsAppInitalized(false);
+        host.backend.channel.getJSONObject("options").put("launch_to_play", 1);
+        launch(Intent.ACTION_MAIN, null);
+        host.next(20000);
+        assertEquals(host.backend.channel.getJSONObject("options").getInt("launch_clip"), App.getPlaylist().getCurrentClip().getId());
+    }
+
+    // J3
+    @Test
+    public void launcherRequestGetsTheCapabilities() throws Exception {
+        host = new AppHost(true);
+        Field instance = Channel.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        host.app.sendBroadcast(new Intent("com.amazon.device.REQUEST_CAPABILITIES").setPackage(host.app.getPackageName()));
+        host.follow(() -> !capabilities().isEmpty(), 10000);
+        Intent sent = capabilities().get(0);
+        assertEquals("com.amazon.tv.launcher", sent.getPackage());
+        // the channel sells subscriptions in the app and nothing is bought: sign in
+        assertEquals(AmazonLauncherBroadcaster.INTENT_ACTION_LOGIN, sent.getStringExtra("amazon.intent.extra.SIGNIN_INTENT_ACTION"));
+        assertEquals(SplashActivity.class.getName(), sent.getStringExtra("amazon.intent.extra.SIGNIN_INTENT_CLASS"));
+    }
+
+    // J4
+    @Test
+    public void pushRegistersThenSearchesAndRebroadcastsOtherCommands() throws Exception {
+        host = new AppHost(true);
+        host.backend.channel.getJSONObject("options").put("enable_adm", 1);
+        launch(Intent.ACTION_MAIN, null);
+        host.next(20000);
+        String registrationId = new ADM(host.app).getRegistrationId();
+        assertNotNull(registrationId);
+
+        host.app.sendBroadcast(new Intent(ADMMessageReceiver.ACTION_RECEIVE).setPackage(host.app.getPackageName())
+                .putExtra("command", "SearchAndDisplayResults").putExtra("entities", "[{\"type\":\"Title\",\"value\":\" harbour \"}]"));
+        Activity search = host.next(10000);
+        assertTrue(search instanceof SearchActivity);
+        assertEquals("harbour", search.getIntent().getStringExtra("query"));
+
+        final List<Intent> local = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                local.add(intent);
+            }
+        }, new IntentFilter(AppConsts.ADM_INTENT));
+        host.app.sendBroadcast(new Intent(ADMMessageReceiver.ACTION_RECEIVE).setPackage(host.app.getPackageName())
+                .putExtra("command", "refresh").putExtra("what", "guide"));
+        host.follow(() -> !local.isEmpty(), 5000);
+        assertEquals("guide", local.get(0).getStringExtra("what"));
+        assertEquals(registrationId, local.get(0).getStringExtra("android.support.coreui.registration_id"));
+    }
+
+    // J6
+    @Test
+    public void sessionIsTrackedAndAScreenComingBackColdRestartsTheApp() throws Exception {
+        host = new AppHost(false);
+        launch(Intent.ACTION_MAIN, null);
+        host.next(20000);
+        host.follow(() -> events("session_start") > 0, 5000);
+        int ended = events("session_end");
+        host.background();
+        assertEquals(ended + 1, events("session_end"));
+
+        Field categories = Channel.class.getDeclaredField("allCategories");
+        categories.setAccessible(true);
+        categories.set(Channel.getInstance(), new ContentSet(null));
+        host.foreground();
+        assertTrue(host.next(1000) instanceof SplashActivity);
+        assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(host.next(20000) instanceof MobileContentActivity);
+    }
+
+    private int events(String name) {
+        int count = 0;
+        synchronized (host.backend.events) {
+            for (org.json.JSONObject event : host.backend.events) {
+                if (name.equals(event.optString("event"))) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    // Rules
+
+    @Test
+    public void familyFollowsTheDeviceAndTheSettings() throws Exception {
+        AppConsts.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        com.cisco.infinitevideo.api.MovieClip clip = clip();
+        Class<?>[][] expected = {
+                // main screen, player
+                {MobileContentActivity.class, MobilePlayerActivity.class},
+                {TVContentActivity.class, TVContentActivity.class},
+                {CategoryActivity.class, PlayerActivity.class},
+        };
+        for (int device = 0; device < 3; device++) {
+            if (device == 1) {
+                ShadowBuild.setManufacturer("Amazon");
+                ShadowBuild.setModel("AFTMM");
+            } else if (device == 2) {
+                ShadowBuild.reset();
+                RuntimeEnvironment.setQualifiers("w1024dp-h768dp-large-land");
+            }
+            App.startCategoryActivity(activity);
+            assertEquals(expected[device][0].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            App.startVideo(activity, clip, true, false);
+            Intent play = shadowOf(activity).getNextStartedActivity();
+            assertEquals(expected[device][1].getName(), play.getComponent().getClassName());
+            assertEquals(clip, App.getPlaylist().getCurrentClip());
+        }
+    }
+
+    private static com.cisco.infinitevideo.api.MovieClip clip() throws Exception {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeString(new org.json.JSONObject().put("id", 101).put("title", "Harbour Lights").toString());
+        parcel.setDataPosition(0);
+        return com.cisco.infinitevideo.api.MovieClip.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void initFailureTakesThePathOfItsStatus() throws Exception {
+        // 401: the stored session has ended; logged out, the account screen opens.
+        host = new AppHost(false);
+        PrefStore.setToken("ended", host.app);
+        launch(Intent.ACTION_MAIN, null);
+        assertTrue(host.next(20000) instanceof UserAccountActivity);
+        assertFalse(Channel.getInstance().hasLoggedIn());
+
+        // 403: the error, then logged out and closed; 426: the error, then closed, still logged in;
+        // any other: the fatal error, then closed.
+        int[] statuses = {403, 426, 500};
+        for (int status : statuses) {
+            host.stop();
+            host = new AppHost(false);
+            host.failWith(status);
+            PrefStore.setToken("token", host.app);
+            Activity splash = launch(Intent.ACTION_MAIN, null);
+            host.follow(() -> AppHost.appDialog(splash) != null, 20000);
+            String expected = status == 500 ? host.app.getString(R.string.general_error_fatal) : "The back end answered " + status + ".";
+            assertTrue(AppHost.describe(AppHost.appDialog(splash)).contains(expected));
+            AppHost.ok(AppHost.appDialog(splash));
+            host.follow(splash::isFinishing, 5000);
+            assertTrue(splash.isFinishing());
+            assertEquals(status != 403, Channel.getInstance().hasLoggedIn());
+        }
+    }
+
+    @Test
+    public void deepLinksAreParsed() {
+        assertEquals("42", AmazonLauncherBroadcaster.parseVideoId(Uri.parse("TELTARIX://video_id/42")));
+        assertNull(AmazonLauncherBroadcaster.parseVideoId(Uri.parse("teltarix://source_id/42")));
+        assertEquals("src-7", AmazonLauncherBroadcaster.parseSourceId(Uri.parse("teltarix://source_id/src-7")));
+        assertNull(AmazonLauncherBroadcaster.parseSourceId(Uri.parse("other://source_id/src-7")));
+        assertFalse(FragmentBase.isInteger("2147483648"));
+        assertEquals(7, DeepLinkUtils.checkForDeepLinkedDetailsVideoId(new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUtils.DETAILS_URI + 7))));
+        assertEquals(-1, DeepLinkUtils.checkForDeepLinkedDetailsVideoId(new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUtils.DETAILS_URI + "x"))));
+        assertEquals(-1, DeepLinkUtils.checkForDeepLinkedDetailsVideoId(new Intent(Intent.ACTION_MAIN)));
+    }
+
+    @Test
+    public void splashShowsAtLeastFiveSecondsUnlessTheAppIsUp() throws Exception {
+        host = new AppHost(false);
+        long start = SystemClock.uptimeMillis();
+        launch(Intent.ACTION_MAIN, null);
+        host.next(20000);
+        assertTrue(SystemClock.uptimeMillis() - start >= 5000);
+
+        start = SystemClock.uptimeMillis();
+        launch(Intent.ACTION_MAIN, null);
+        assertTrue(host.next(5000) instanceof MobileContentActivity);
+        assertTrue(SystemClock.uptimeMillis() - start < 1000);
+    }
+
+    @Test
+    public void roadblockSendsALoggedOutUserToTheAccountExceptOnTheNewTvLayout() throws Exception {
+        host = new AppHost(false);
+        host.backend.channel.getJSONObject("options").put("show_roadblock", 1);
+        launch(Intent.ACTION_MAIN, null);
+        assertTrue(host.next(20000) instanceof UserAccountActivity);
+        assertFalse(App.isIsAppInitalized());
+
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("AFTMM");
+        launch(Intent.ACTION_MAIN, null);
+        assertTrue(host.next(20000) instanceof TVContentActivity);
+    }
+}
