@@ -19,6 +19,7 @@ import com.teltarix.firetv.legacy.detail.DetailActivity;
 import com.teltarix.firetv.legacy.player.PlayerActivity;
 import com.teltarix.firetv.mobile.MobileContentActivity;
 import com.teltarix.firetv.mobile.MobilePlayerActivity;
+import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.tv.DeepLinkUtils;
 import com.teltarix.firetv.tv.TVContentActivity;
 
@@ -42,6 +43,7 @@ public class App extends Application {
 		super.onCreate();
 		// The library reads its context and settings from AppConsts, so this comes first.
 		AppConsts.init(this);
+		UIUtils.init(this);
 		sInstance = this;
 		sAdobePassSdk = new AdobePassSDK();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
@@ -167,7 +169,8 @@ public class App extends Application {
 	/**
 	 * Plays the clip: a live playlist for a live playlist clip, otherwise a playlist of the clip,
 	 * resuming from the last position when resumable. The new TV layout plays inside its content
-	 * screen; the others open their player.
+	 * screen; the others open their player. (Every caller passes animate false; no screen opened
+	 * here animates.)
 	 */
 	public static void startVideo(Context ctx, MovieClip clip, boolean resumable, boolean animate) {
 		sPlaylist = clip.isLivePlayList() ? new LivePlaylist(clip) : new Playlist(clip);
