@@ -130,10 +130,17 @@ public class Launcher {
                 show(host.current());
                 host.background();
             }
+            java.util.Map<String, Integer> tracked = new java.util.LinkedHashMap<>();
             synchronized (host.backend.events) {
                 for (JSONObject event : host.backend.events) {
-                    System.out.println("== tracked: " + event);
+                    event.remove("position");
+                    event.remove("played");
+                    event.remove("buffer");
+                    tracked.merge(event.toString(), 1, Integer::sum);
                 }
+            }
+            for (java.util.Map.Entry<String, Integer> event : tracked.entrySet()) {
+                System.out.println("== tracked" + (event.getValue() > 1 ? " " + event.getValue() + " times" : "") + ": " + event.getKey());
             }
         } finally {
             host.stop();
