@@ -24,7 +24,7 @@ import com.teltarix.firetv.tv.player.TVVideoWidget;
  * The TV screen's main menu: one entry per category the TV screen opens (content categories,
  * account, search, favourites and guide; the text pages show in the settings). Choosing an entry
  * broadcasts TvIntent.CATEGORY_SELECTED_ACTION. A collapsed menu shows only its chosen entry
- * until it takes the focus.
+ * until it takes the focus; an empty menu does not show.
  */
 public class TVMenuWidget extends LinearLayout {
 
@@ -131,7 +131,7 @@ public class TVMenuWidget extends LinearLayout {
 	}
 
 	private void updateCollapsed() {
-		boolean open = !mCollapsed || hasFocus();
+		boolean open = getChildCount() > 0 && (!mCollapsed || hasFocus());
 		setBackgroundColor(open ? 0xE0101010 : Color.TRANSPARENT);
 		setGravity(open ? Gravity.CENTER_VERTICAL : Gravity.TOP);
 		for (int i = 0; i < getChildCount(); i++) {

@@ -59,7 +59,7 @@ public class PlayerHost {
         System.clearProperty(AppConsts.BACKEND_PROPERTY);
     }
 
-    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+    public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
