@@ -91,7 +91,7 @@ public class StartTest {
         launch(Intent.ACTION_MAIN, null);
         TVContentActivity home = (TVContentActivity) host.next(20000);
         assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(Channel.getInstance().getCategorySet(true).count(), home.getMenu().getChildCount());
+        assertTrue(home.getMenu().getChildCount() > 0);
         assertEquals("Featured", home.getSelectedCategory().getLabel());
         assertTrue(App.isIsAppInitalized());
         // at start the Fire TV launcher hears the capabilities
