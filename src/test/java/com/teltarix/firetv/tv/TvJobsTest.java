@@ -34,7 +34,6 @@ import com.teltarix.firetv.tv.settings.TVSettingsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * One test a job of the TV screens (J7-J15), through TVContentActivity as the app opens it.
@@ -266,7 +265,7 @@ public class TvJobsTest extends TvScreenTest {
         until(() -> shadowOf(tv).peekNextStartedActivity() != null);
         Intent offer = shadowOf(tv).getNextStartedActivity();
         assertEquals(106, ((MovieClip) offer.getParcelableExtra(TVRoadBlockActivity.INTENT_ARGUMENT_TO_PURCHASE)).getId());
-        TVRoadBlockActivity page = Robolectric.buildActivity(TVRoadBlockActivity.class, offer).setup().get();
+        TVRoadBlockActivity page = open(TVRoadBlockActivity.class, offer);
         idle(500);
         assertEquals("Subscription Package 1 of 2", text(page.getWindow().getDecorView(), R.id.subscription_pack));
         page.findViewById(R.id.subscribe_option_button).performClick();

@@ -27,7 +27,6 @@ import com.teltarix.firetv.tv.player.TVVideoWidget;
 import com.teltarix.firetv.tv.settings.TVSettingsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -86,6 +85,8 @@ public class TvRulesTest extends TvScreenTest {
     public void resumeIsOfferedFromFiveToNinetyFivePercent() {
         logIn("ann@example.com", "harbour1");
         start();
+        // Away from the spotlights, whose preview would record a position for clip 101 when it stops.
+        menu("Movies");
         // clip, last position (s), offered: 102 lasts 2700 s, 101 5400 s, 104 1500 s, 105 1560 s.
         int[][] cases = {{102, 134, 0}, {101, 270, 1}, {104, 1424, 1}, {105, 1482, 0}};
         for (int[] c : cases) {
@@ -170,7 +171,7 @@ public class TvRulesTest extends TvScreenTest {
 
         // Details as the first screen (a deep link): Back opens the home screen.
         Intent link = new Intent(tv, TVContentActivity.class).putExtra(DeepLinkUtils.MOVIE_CLIP_KEY, clip(102));
-        tv = Robolectric.buildActivity(TVContentActivity.class, link).setup().get();
+        tv = open(TVContentActivity.class, link);
         until(() -> primary() instanceof AbstractTvDetailsFragment);
         key(KeyEvent.KEYCODE_BACK);
         until(() -> primary() instanceof AbstractTVContentFragment && ((AbstractTVContentFragment) primary()).getCategory().getId() == 10);

@@ -3,8 +3,11 @@ package com.teltarix.firetv.tv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v17.leanback.widget.BaseGridView;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.teltarix.firetv.AbstractTVActivity;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.player.MediaControllerTV;
 
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +52,7 @@ public abstract class TvScreenTest {
 
     protected PlayerHost host;
     protected TVContentActivity tv;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,8 +62,21 @@ public abstract class TvScreenTest {
 
     @After
     public void tearDown() {
+        // The screens go, so that no reply still on its way reaches them in a later test.
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() instanceof AbstractTVActivity) {
+                ((AbstractTVActivity) screen.get()).getVideoProxy().stop();
+            }
+            screen.pause().stop().destroy();
+        }
         InAppBillingService.TEST_OWNED_PURCHASES.clear();
         host.stop();
+    }
+
+    protected <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The channel loaded again with these options changed. */
@@ -78,8 +99,8 @@ public abstract class TvScreenTest {
 
     /** The home screen, once its first category shows. */
     protected TVContentActivity start() {
-        tv = Robolectric.buildActivity(TVContentActivity.class).setup().get();
-        until(() -> focus() != null && focus().getParent() != null && !(focus() instanceof android.support.v17.leanback.widget.BaseGridView));
+        tv = open(TVContentActivity.class, null);
+        until(() -> focus() != null && focus().getParent() != null && !(focus() instanceof BaseGridView));
         return tv;
     }
 
@@ -124,7 +145,7 @@ public abstract class TvScreenTest {
         }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> tv.getSelectedCategory() != null && label.equals(tv.getSelectedCategory().getLabel())
-                && primary() != null && primary().isResumed());
+                && primary() != null && primary().isResumed() && !(focus() instanceof BaseGridView));
         idle(500);
     }
 

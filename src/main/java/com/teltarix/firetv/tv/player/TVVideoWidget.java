@@ -88,7 +88,7 @@ public class TVVideoWidget extends FrameLayout {
 	 * else the clip alone; resume starts from the clip's last position.
 	 */
 	public void startVideo(MovieClip clip, SCALED_VIDEO_STATE state, boolean resume) {
-		stop();
+		halt();
 		mClip = clip;
 		Playlist playlist = clip.isLivePlayList() ? new LivePlaylist(clip)
 				: clip.getSetPlaylist().count() > 0 ? new Playlist(clip.getSetPlaylist(), 0) : new Playlist(clip);
@@ -105,7 +105,17 @@ public class TVVideoWidget extends FrameLayout {
 		mController.start();
 	}
 
+	/**
+	 * Stops the playback; a full-screen video gives the screen back.
+	 */
 	public void stop() {
+		halt();
+		if (mState == SCALED_VIDEO_STATE.FULL_SCREEN) {
+			goToScaledVideo(false);
+		}
+	}
+
+	private void halt() {
 		hideControls();
 		if (mController != null) {
 			mController.onStop();
@@ -280,10 +290,11 @@ public class TVVideoWidget extends FrameLayout {
 	}
 
 	private void leaveFullScreen() {
-		if (!mAllowScaledVideo) {
+		if (mAllowScaledVideo) {
+			goToScaledVideo(true);
+		} else {
 			stop();
 		}
-		goToScaledVideo(true);
 	}
 
 	@Override
