@@ -61,7 +61,7 @@ public class TvJobsTest extends TvScreenTest {
         // Spotlights, then the category's six clips (two pages) in rows of four.
         ViewGroup grid = primary().getView().findViewById(R.id.tv_content_table_widget_grid);
         until(() -> ((android.support.v7.widget.RecyclerView) grid).getAdapter().getItemCount() == 3);
-        untilPlaying();
+        untilPlaying(101);
         assertTrue(tv.getVideoProxy().getCurrentPlaybackClip() instanceof Trailer);
         assertEquals(TVVideoWidget.SCALED_VIDEO_STATE.SCALED_VIDEO, tv.getVideoProxy().getScaledVideoState());
 
@@ -113,7 +113,7 @@ public class TvJobsTest extends TvScreenTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> dialog() != null && dialog().findViewById(R.id.tv_resume_widget_button_resume) != null);
         dialog().findViewById(R.id.tv_resume_widget_button_resume).performClick();
-        untilPlaying();
+        untilPlaying(101);
         assertEquals(TVVideoWidget.SCALED_VIDEO_STATE.FULL_SCREEN, tv.getVideoProxy().getScaledVideoState());
         assertEquals(540000, App.getPlaylist().getStartOffset());
     }
@@ -123,8 +123,7 @@ public class TvJobsTest extends TvScreenTest {
         start();
         toCell(102);
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        untilPlaying();
-        assertEquals(102, tv.getVideoProxy().getCurrentPlaybackClip().getId());
+        untilPlaying(102);
         assertEquals(TVVideoWidget.SCALED_VIDEO_STATE.FULL_SCREEN, tv.getVideoProxy().getScaledVideoState());
         assertEquals(View.INVISIBLE, tv.getMenu().getVisibility());
 
@@ -151,7 +150,7 @@ public class TvJobsTest extends TvScreenTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> focus() instanceof android.widget.Button);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        untilPlaying();
+        untilPlaying(103);
         assertEquals(104, App.getPlaylist().getCurrentClip().getId());
         idle(1481000);
         until(() -> secondary() instanceof TvUpNextFragment);
@@ -160,10 +159,10 @@ public class TvJobsTest extends TvScreenTest {
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(null, secondary());
         assertEquals(TVVideoWidget.SCALED_VIDEO_STATE.FULL_SCREEN, tv.getVideoProxy().getScaledVideoState());
-        untilPlaying();
+        untilPlaying(103);
         PlayerHost.play(20);
         until(() -> App.getPlaylist().getCurrentClip().getId() == 105);
-        untilPlaying();
+        untilPlaying(103);
     }
 
     @Test
@@ -294,8 +293,7 @@ public class TvJobsTest extends TvScreenTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("2  Sport Live", ((TextView) focus()).getText());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        untilPlaying();
-        assertEquals(202, tv.getVideoProxy().getCurrentPlaybackClip().getId());
+        untilPlaying(202);
         assertEquals(2, tv.getRecentChannels().get(0).getChannelNumber());
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(((ViewGroup) tv.findViewById(R.id.tv_player_holder)).getChildAt(6) instanceof TVVideoEpgMiniControlWidget);

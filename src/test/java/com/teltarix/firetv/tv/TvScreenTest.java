@@ -161,8 +161,10 @@ public abstract class TvScreenTest {
         return tv.getSupportFragmentManager().getBackStackEntryCount();
     }
 
-    protected void untilPlaying() {
-        until(() -> tv.getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAYING);
+    /** Until the clip plays (its content, past any ad). */
+    protected void untilPlaying(int id) {
+        until(() -> tv.getVideoProxy().getCurrentPlaybackClip() != null && tv.getVideoProxy().getCurrentPlaybackClip().getId() == id
+                && tv.getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAYING);
     }
 
     /** The dialog on top, when one shows. */
