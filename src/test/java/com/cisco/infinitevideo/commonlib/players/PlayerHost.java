@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * the media info of each stream (what a device learns from the stream: its length, read from the
  * stand-in's media file; a file it does not serve cannot be played) and a player root view.
  */
-class PlayerHost {
+public class PlayerHost {
 
     final Backend backend;
     final Application app;
@@ -59,7 +59,7 @@ class PlayerHost {
         System.clearProperty(AppConsts.BACKEND_PROPERTY);
     }
 
-    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+    public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
