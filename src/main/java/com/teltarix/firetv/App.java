@@ -12,11 +12,13 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.commonlib.adobepass.AdobePassSDK;
 import com.cisco.infinitevideo.commonlib.players.LivePlaylist;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
+import com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.teltarix.firetv.common.splash.SplashActivity;
 import com.teltarix.firetv.legacy.category.CategoryActivity;
 import com.teltarix.firetv.legacy.detail.DetailActivity;
 import com.teltarix.firetv.legacy.player.PlayerActivity;
+import com.teltarix.firetv.mobile.MobileCastActivity;
 import com.teltarix.firetv.mobile.MobileContentActivity;
 import com.teltarix.firetv.mobile.MobilePlayerActivity;
 import com.teltarix.firetv.tv.DeepLinkUtils;
@@ -167,7 +169,8 @@ public class App extends Application {
 	/**
 	 * Plays the clip: a live playlist for a live playlist clip, otherwise a playlist of the clip,
 	 * resuming from the last position when resumable. The new TV layout plays inside its content
-	 * screen; the others open their player.
+	 * screen; the others open their player (on the phone, the cast screen while a cast session is
+	 * up, as the player then casts a clip that is not live).
 	 */
 	public static void startVideo(Context ctx, MovieClip clip, boolean resumable, boolean animate) {
 		sPlaylist = clip.isLivePlayList() ? new LivePlaylist(clip) : new Playlist(clip);
@@ -177,7 +180,8 @@ public class App extends Application {
 			intent = new Intent(ctx, TVContentActivity.class);
 			intent.putExtra(TVContentActivity.DEEP_LINK_VIDEO_PLAYBACK_ACTION, true);
 		} else if (useNewMobileLayout(ctx)) {
-			intent = new Intent(ctx, MobilePlayerActivity.class);
+			intent = new Intent(ctx, ChromeCastSessionManagerHelper.isCastConnected(ctx) && !clip.isLivePlayList()
+					? MobileCastActivity.class : MobilePlayerActivity.class);
 		} else {
 			intent = new Intent(ctx, PlayerActivity.class);
 		}
