@@ -1,6 +1,7 @@
 package com.teltarix.firetv;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,8 +10,11 @@ import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.api.SkuGeneric;
+import com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.teltarix.firetv.common.ContentChangeEvent;
+import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.inapp.MobileInApp;
 import com.teltarix.firetv.mobile.widgets.account.MobileAccountFragmentFactory;
 
@@ -28,6 +32,32 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
 
 	private MobileInApp mInApp;
 	private Channel.OnRemoteResultListener mPlaybackListener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The phone screens size their cards and tiles from the screen.
+		UIUtils.init(this);
+	}
+
+	/**
+	 * Hears the cast state while on screen.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (ChromeCastSessionManagerHelper.isPlayServicesAvailable(this)) {
+			CastContext.getSharedInstance(this).addCastStateListener(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (ChromeCastSessionManagerHelper.isPlayServicesAvailable(this)) {
+			CastContext.getSharedInstance(this).removeCastStateListener(this);
+		}
+		super.onPause();
+	}
 
 	/**
 	 * Screens that show details override this; others do not show them.

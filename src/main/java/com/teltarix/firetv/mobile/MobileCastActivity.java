@@ -1,48 +1,35 @@
 package com.teltarix.firetv.mobile;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.cisco.infinitevideo.api.MovieClip;
-import com.teltarix.firetv.AbstractMobileActivity;
-import com.teltarix.firetv.App;
+import com.google.android.gms.cast.framework.CastState;
 import com.teltarix.firetv.R;
-import com.teltarix.firetv.common.MediaController;
 
 /**
  * Remote playback on the cast device: the player (a cast player while a session is up) with the
- * clip's controls on the phone.
+ * clip's controls on the phone. The screen closes when the session ends.
  */
-public class MobileCastActivity extends AbstractMobileActivity {
-
-	private MediaController mController;
+public class MobileCastActivity extends MobilePlayerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_player);
-		if (App.getPlaylist() == null) {
-			finish();
-			return;
-		}
-		mController = new MediaController.MobileControllerAdapter(this, findViewById(R.id.player_root)) {
-			@Override
-			public void startLoginFlow(MovieClip clip) {
-				MobileCastActivity.this.focusOnUserAccount(clip);
-			}
-
-			@Override
-			public void doInApp() {
-				requestPurchase(App.getPlaylist().getCurrentClip(), true);
-			}
-		};
-		mController.start();
+		ViewGroup holder = (ViewGroup) findViewById(R.id.playerHolder);
+		TextView playing = new TextView(this);
+		playing.setText(R.string.mobile_cast_playing);
+		playing.setTextColor(UIUtils.getCardTextColor());
+		playing.setTextSize(20);
+		holder.addView(playing, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (mController != null) {
-			mController.onDestroyView();
+	public void onCastStateChanged(int newState) {
+		if (newState != CastState.CONNECTED) {
+			finish();
 		}
-		super.onDestroy();
 	}
 }

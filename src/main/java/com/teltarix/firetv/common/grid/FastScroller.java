@@ -68,7 +68,6 @@ public class FastScroller extends LinearLayout implements
             } else {
                 inflater.inflate(R.layout.recycler_view_fast_scroller__fast_scroller, this, true);
             }
-            inflater.inflate(R.layout.recycler_view_fast_scroller__fast_scroller, this, true);
             dimmer = findViewById(R.id.fast_scroll_dimmer);
             handle = findViewById(R.id.fastscroller_handle);
 

@@ -40,6 +40,14 @@ public class VerticalSyncableScrollView extends RecyclerView implements Observer
 	}
 
 	/**
+	 * Joins the views that the syncronizer keeps scrolled together.
+	 */
+	public void setSyncronizer(VerticalScrollSyncronizer syncronizer) {
+		mSyncronizer = syncronizer;
+		syncronizer.addObserver(this);
+	}
+
+	/**
 	 * Follows another view's offset.
 	 */
 	@Override

@@ -225,7 +225,7 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         for (ContentSet set : mContentSetList) {
 
-            if (index - offset == (set.count() - GET_NEXT_INDEX_FACTOR)) {
+            if (index - offset == Math.max(set.count() - GET_NEXT_INDEX_FACTOR, 0)) {
 
                 if (!loadNext) {
                     loadNext = true;

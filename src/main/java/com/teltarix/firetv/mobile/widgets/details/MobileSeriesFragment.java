@@ -1,57 +1,58 @@
 package com.teltarix.firetv.mobile.widgets.details;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cisco.infinitevideo.api.Channel;
+import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
-import com.squareup.picasso.Picasso;
-import com.teltarix.firetv.R;
+import com.cisco.infinitevideo.api.OmsObj;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
+import com.teltarix.firetv.R;
 
 /**
- * The phone's details page of a series (an episodic clip): thumbnail, title, description and Play.
+ * The phone's details page of a series (an episodic clip): the series' details over its episodes,
+ * loaded with the series' further data; a tap on an episode plays it.
  */
-public class MobileSeriesFragment extends AbstractMobileDetailsFragment {
+public class MobileSeriesFragment extends MobileDetailsFragment {
 
-	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		init();
-		final MovieClip clip = getMovieClip();
-		LinearLayout root = new LinearLayout(getContext());
-		root.setOrientation(LinearLayout.VERTICAL);
-		UIUtils.updateBackground(root, getActivity());
-		root.setClickable(true);
-		ImageView thumbnail = new ImageView(getContext());
-		root.addView(thumbnail, new LinearLayout.LayoutParams(0, 0));
-		resizeAssetThumbnail(clip, thumbnail);
-		if (clip.getThumbnailUrl() != null) {
-			Picasso.with(getContext()).load(clip.getThumbnailUrl()).into(thumbnail);
-		}
-		TextView title = new TextView(getContext());
-		title.setText(clip.getTitle());
-		title.setTextSize(22);
-		root.addView(title);
-		TextView description = new TextView(getContext());
-		description.setText(clip.getDescription());
-		root.addView(description);
-		Button play = new Button(getContext());
-		play.setText(R.string.detail_play);
-		play.setOnClickListener(new View.OnClickListener() {
+	public void onResume() {
+		super.onResume();
+		final MovieClip series = getMovieClip();
+		series.loadAdditionData(new Channel.OnRemoteResultListener() {
 			@Override
-			public void onClick(View v) {
-				onMovieClipClicked(clip, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
+			public void onResult(OmsObj obj, Exception fatal) {
+				if (mRoot != null && OmsObj.isApiSuccess(obj)) {
+					showEpisodes(series.getSetPlaylist());
+				}
 			}
 		});
-		root.addView(play, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		return root;
+	}
+
+	private void showEpisodes(ContentSet episodes) {
+		LinearLayout list = (LinearLayout) mRoot.findViewById(R.id.mobile_details_episodes);
+		list.removeAllViews();
+		int pad = getResources().getDimensionPixelSize(R.dimen.mobile_content_items_spacing);
+		for (int i = 0; i < episodes.count(); i++) {
+			final MovieClip episode = (MovieClip) episodes.item(i);
+			TextView row = new TextView(getContext());
+			row.setText(episode.getTitle() + "\n" + episode.getDurationText());
+			row.setTextColor(UIUtils.getCardTextColor());
+			row.setBackgroundColor(UIUtils.getCardBackgroundColor());
+			row.setPadding(pad * 2, pad, pad, pad);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onMovieClipClicked(episode, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
+				}
+			});
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.bottomMargin = pad;
+			list.addView(row, params);
+		}
 	}
 }

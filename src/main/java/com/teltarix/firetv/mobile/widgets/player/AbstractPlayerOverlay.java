@@ -20,11 +20,11 @@ public abstract class AbstractPlayerOverlay extends FrameLayout implements IPlay
 
     /**
      * Must run before the overlay gets player callbacks; it caches the controller's current player
-     * and registers this overlay as a monitor.
+     * (null while the first clip's stream loads) and registers this overlay as a monitor.
      */
     public void init(MediaController controller, Toolbar toolbar) {
         this.controller = controller;
-        mPlayer = controller.getPlayerManager().getPlayer();
+        mPlayer = controller.getPlayerManager() != null ? controller.getPlayerManager().getPlayer() : null;
         this.toolbar = toolbar;
         controller.addMonitor(this);
     }

@@ -70,7 +70,7 @@ public class SearchResultsAdaptor extends BaseAdapter {
         if (!mContentSetList.isEmpty()){
             for (ContentSet set : mContentSetList){
                 // Only raises a flag; the fetch starts on a later getView call.
-                if(position == getCount() - GET_NEXT_INDEX_FACTOR && !loadNextPage) {
+                if(position == Math.max(getCount() - GET_NEXT_INDEX_FACTOR, 0) && !loadNextPage) {
                     loadNextPage = true;
                 }
                 // Walks pages with a running offset: pages of 20 and 20, position 25 gives item 5
