@@ -60,6 +60,11 @@ public class PrefStore
         prefs(ctx).edit().putBoolean("tosAccepted", accepted).commit();
     }
 
+    public static boolean isTOSAccepted(Context ctx)
+    {
+        return prefs(ctx).getBoolean("tosAccepted", false);
+    }
+
     /**
      * A random id made on first use and kept for the installation.
      */
