@@ -11,11 +11,13 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.api.SkuGeneric;
 import com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper;
+import com.cisco.infinitevideo.internal.PrefStore;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.teltarix.firetv.common.ContentChangeEvent;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.inapp.MobileInApp;
+import com.teltarix.firetv.mobile.widgets.account.MobileAccountDetailsFragment;
 import com.teltarix.firetv.mobile.widgets.account.MobileAccountFragmentFactory;
 
 /**
@@ -77,19 +79,36 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
 		return true;
 	}
 
+	/**
+	 * The login, which opens the clip once logged in; the terms come first until accepted.
+	 */
 	@Override
 	public void focusOnUserAccount(OmsObj launchAfterLogin) {
+		MovieClip clip = launchAfterLogin instanceof MovieClip ? (MovieClip) launchAfterLogin : null;
+		Category terms = termsToAccept();
 		Category account = Channel.getInstance().getSystemCategory(1);
-		if (account != null) {
-			showAccountFragment(MobileAccountFragmentFactory.create(account,
-					launchAfterLogin instanceof MovieClip ? (MovieClip) launchAfterLogin : null, this));
+		if (terms != null) {
+			showAccountFragment(MobileAccountFragmentFactory.createAccountDetails(terms, MobileAccountDetailsFragment.MODE.ACCEPT_THEN_ACCOUNT, clip));
+		} else if (account != null) {
+			showAccountFragment(MobileAccountFragmentFactory.create(account, clip, this));
 		}
 	}
 
+	/**
+	 * The terms page (system category 13) while its terms are not accepted, else null.
+	 */
+	private Category termsToAccept() {
+		return PrefStore.isTOSAccepted(this) ? null : Channel.getInstance().getSystemCategory(13);
+	}
+
+	/**
+	 * Over the content; the player and cast screens have no content holder and show it over
+	 * everything.
+	 */
 	private void showAccountFragment(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout, R.anim.anim_fadein, R.anim.anim_fadeout)
-				.replace(R.id.secondary_content_holder, fragment)
+				.replace(findViewById(R.id.secondary_content_holder) != null ? R.id.secondary_content_holder : android.R.id.content, fragment)
 				.addToBackStack(BACKSTACK_KEY_ACCOUNT)
 				.commit();
 	}
@@ -107,14 +126,24 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
 	}
 
 	/**
-	 * Buys the clip through the store.
+	 * Buys the clip through the store, once the terms are accepted.
 	 */
 	public void requestPurchase(MovieClip clip, boolean showDialog) {
+		Category terms = termsToAccept();
+		if (terms != null) {
+			showAccountFragment(MobileAccountFragmentFactory.createAccountDetails(terms, MobileAccountDetailsFragment.MODE.ACCEPT_THEN_PURCHASE, clip));
+			return;
+		}
 		mInApp = new MobileInApp();
 		mInApp.load(clip, this);
 	}
 
 	public void requestPurchase(SkuGeneric sku) {
+		Category terms = termsToAccept();
+		if (terms != null) {
+			showAccountFragment(MobileAccountFragmentFactory.createAccountDetails(terms, MobileAccountDetailsFragment.MODE.ACCEPT_THEN_PURCHASE, sku));
+			return;
+		}
 		mInApp = new MobileInApp();
 		mInApp.load(sku, this);
 	}
