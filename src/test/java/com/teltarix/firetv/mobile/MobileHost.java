@@ -154,9 +154,14 @@ class MobileHost {
 	}
 
 	static void tapDialog(String text) {
+		tapDialog(text, text);
+	}
+
+	/** Taps the button of the dialog that shows the text (never the licence dialog's OK). */
+	static void tapDialog(String text, String button) {
 		Dialog d = dialog(text);
 		assertNotNull("no dialog with " + text, d);
-		tap(d.getWindow().getDecorView(), text);
+		tap(d.getWindow().getDecorView(), button);
 	}
 
 	static String dump(View v) {

@@ -167,7 +167,7 @@ public class MobileScreensTest {
 		tap(a, "My subscriptions");
 		assertNotNull(dialog("Monthly pass"));
 		MobileHost.screen(a, "mobile_account");
-		tapDialog("OK");
+		tapDialog("Monthly pass", "OK");
 		tap(a, "Sign out");
 		idle(500);
 		assertFalse(Channel.getInstance().hasLoggedIn());
@@ -216,7 +216,7 @@ public class MobileScreensTest {
 		TextView caption = (TextView) p.findViewById(R.id.subtitleRender);
 		assertFalse(caption.getText().toString().isEmpty());
 		MobileHost.screen(p, "mobile_player");
-		tapDialog("OK");
+		tapDialog("English [CC]", "OK");
 		tap(p, "Pause");
 		assertNotNull(find(p, "Play"));
 	}

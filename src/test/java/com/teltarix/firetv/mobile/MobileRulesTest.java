@@ -1,0 +1,159 @@
+package com.teltarix.firetv.mobile;
+
+import static com.teltarix.firetv.mobile.MobileHost.dialog;
+import static com.teltarix.firetv.mobile.MobileHost.find;
+import static com.teltarix.firetv.mobile.MobileHost.home;
+import static com.teltarix.firetv.mobile.MobileHost.idle;
+import static com.teltarix.firetv.mobile.MobileHost.tap;
+import static com.teltarix.firetv.mobile.MobileHost.tapDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cisco.infinitevideo.api.Channel;
+import com.cisco.infinitevideo.api.ContentSet;
+import com.cisco.infinitevideo.internal.AppConsts;
+import com.teltarix.firetv.R;
+import com.teltarix.firetv.common.grid.MobileGridFragment;
+import com.teltarix.firetv.mobile.widgets.account.MobileAccountDetailsFragment;
+import com.teltarix.firetv.mobile.widgets.account.MobileAccountFragment;
+import com.teltarix.firetv.mobile.widgets.content.MobileCarouselFragment;
+import com.teltarix.firetv.mobile.widgets.content.MobileContentFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rules the phone's jobs rest on: which categories the drawer offers, which screen each
+ * category type opens, when continue watching shows, and the purchase's e-mail step and SKU choice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MobileRulesTest {
+
+	private MobileHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new MobileHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Content (0), account (1), favourites (3, with an account category) and the guide (8); no search or text pages. */
+	@Test
+	public void drawerTypeFilter() {
+		MobileContentActivity a = home();
+		((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+		idle(200);
+		View drawer = a.findViewById(R.id.mobile_drawer_menu);
+		for (String shown : new String[] {"Featured", "Series", "Movies", "Account", "Favourites", "Guide"})
+			assertNotNull(shown, find(drawer, shown));
+		for (String left : new String[] {"Search", "About", "Help", "Terms of use"})
+			assertNull(left, find(drawer, left));
+		assertNull(find(drawer, "Coastline"));
+		tap(drawer, "Series");
+		assertNotNull("a category with sub-categories opens in the drawer", find(drawer, "Coastline"));
+	}
+
+	private static Object shown(MobileContentActivity a, int holder) {
+		return a.getSupportFragmentManager().findFragmentById(holder);
+	}
+
+	/** Each category type opens its screen; favourites ask for the login until signed in. */
+	@Test
+	public void categoryTypeTable() {
+		MobileContentActivity a = home();
+		Channel channel = Channel.getInstance();
+		ContentSet top = channel.getCategorySet(false);
+		assertTrue(shown(a, R.id.main_content_holder) instanceof MobileContentFragment);
+		a.showCategory((com.cisco.infinitevideo.api.Category) top.item(2));
+		idle(500);
+		assertTrue("grid layout with sub-categories", shown(a, R.id.main_content_holder) instanceof MobileCarouselFragment);
+		a.showCategory(channel.getSystemCategory(8));
+		idle(500);
+		assertTrue(shown(a, R.id.main_content_holder) instanceof MobileGridFragment);
+		a.showCategory(channel.getSystemCategory(13));
+		idle(500);
+		assertTrue(shown(a, R.id.secondary_content_holder) instanceof MobileAccountDetailsFragment);
+		a.showCategory(channel.getSystemCategory(3));
+		idle(500);
+		assertTrue("login first", shown(a, R.id.secondary_content_holder) instanceof MobileAccountFragment);
+		MobileHost.signIn("bob@example.com", "market2");
+		a.showCategory(channel.getSystemCategory(3));
+		idle(1000);
+		assertNull(shown(a, R.id.secondary_content_holder));
+		assertTrue(shown(a, R.id.main_content_holder) instanceof MobileContentFragment);
+		assertNotNull("no favourites yet", find(a, "Add videos to your favourites"));
+	}
+
+	/** Only when signed in, and only on the home category (the channel's location 1). */
+	@Test
+	public void continueWatching() {
+		MobileScreensTest.clip(101).postLastPosition(300);
+		idle(300);
+		assertNull("signed out", find(home(), "Continue Watching"));
+		MobileHost.signIn("ann@example.com", "harbour1");
+		MobileScreensTest.clip(101).postLastPosition(300);
+		idle(300);
+		MobileContentActivity a = home();
+		idle(1000);
+		assertNotNull(find(a, "Continue Watching"));
+		MobileHost.drawer(a, "Series");
+		idle(500);
+		assertNull(find(a.findViewById(R.id.main_content_holder), "Continue Watching"));
+	}
+
+	private static void enterEmail(String email) {
+		Dialog d = dialog("Confirm");
+		assertNotNull("e-mail asked", d);
+		((EditText) d.findViewById(R.id.mobile_inapp_email)).setText(email);
+		tapDialog("Confirm");
+	}
+
+	/**
+	 * Terms accepted once; without a stored e-mail it is asked, an invalid one is refused and asked
+	 * again; a stored one is not asked. Only the application's SKUs are offered, and the store
+	 * answers unpaid.
+	 */
+	@Test
+	public void purchaseEmailStepAndSkuChoice() {
+		MobileContentActivity a = home();
+		tap(a, "The Final");
+		tap(a, "Buy");
+		tap(a, "Accept");
+		enterEmail("carl");
+		tapDialog("Please enter a valid email address.", "OK");
+		enterEmail("carl@example.com");
+		idle(1000);
+		assertEquals("carl@example.com", AppConsts.getAppstoreEmail());
+		assertNotNull(dialog("Monthly pass"));
+		assertNull("not an application SKU", dialog("The cup final"));
+		tapDialog("Monthly pass");
+		idle(1000);
+		assertFalse(Channel.getInstance().hasEntitlement(MobileScreensTest.clip(106).getSkus(false)));
+
+		a = home();
+		tap(a, "The Final");
+		tap(a, "Buy");
+		idle(1000);
+		assertNull("terms accepted", find(a, "Accept"));
+		assertNull("e-mail stored", dialog("Confirm"));
+		assertNotNull(dialog("Monthly pass"));
+	}
+}
