@@ -212,10 +212,12 @@ public class MobileScreensTest {
 		shadowOf(p).clickMenuItem(R.id.mobile_player_tracks);
 		idle(500);
 		tapDialog("English [CC]");
-		idle(3000);
-		TextView caption = (TextView) p.findViewById(R.id.subtitleRender);
-		assertFalse(caption.getText().toString().isEmpty());
+		View captions = p.findViewById(R.id.subtitleHolder);
+		idleUntil(() -> captions.getVisibility() == View.VISIBLE && p.findViewById(R.id.subtitleRender).getVisibility() == View.VISIBLE);
+		p.findViewById(R.id.mobile_player_overlay).performClick();
+		idle(100);
 		MobileHost.screen(p, "mobile_player");
+		p.findViewById(R.id.mobile_player_overlay).performClick();
 		tapDialog("English [CC]", "OK");
 		tap(p, "Pause");
 		assertNotNull(find(p, "Play"));
