@@ -2,7 +2,9 @@ package com.teltarix.firetv.mobile.widgets.drawer;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -10,8 +12,8 @@ import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.ContentSet;
 
 /**
- * A drawer row for a category: its label, highlighted when it is the selected category, and
- * below it, while open, a row per sub-category (one level deeper). A tap opens or closes the
+ * A drawer row for a category: its label, highlighted when it is the selected category, with an
+ * arrow when it has sub-categories, and below it, while open, a row per sub-category (one level deeper). A tap opens or closes the
  * sub-categories and reports the category.
  */
 public class MobileDrawerCategoryElement extends LinearLayout {
@@ -21,6 +23,7 @@ public class MobileDrawerCategoryElement extends LinearLayout {
 	}
 
 	private final TextView mLabel;
+	private final TextView mArrow;
 	private final LinearLayout mChildren;
 	private MobileDrawerCategoryElementListener mListener;
 	private Category mCategory;
@@ -40,7 +43,13 @@ public class MobileDrawerCategoryElement extends LinearLayout {
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		mLabel.setPadding(pad * (level + 1), pad * 3 / 4, pad, pad * 3 / 4);
 		mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, level == 0 ? 16 : 14);
-		addView(mLabel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		// The label's row: the label, and an arrow at its right when the category opens.
+		FrameLayout row = new FrameLayout(context);
+		row.addView(mLabel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mArrow = new TextView(context);
+		mArrow.setPadding(pad, 0, pad, 0);
+		row.addView(mArrow, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mChildren = new LinearLayout(context);
 		mChildren.setOrientation(VERTICAL);
 		addView(mChildren, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -118,5 +127,7 @@ public class MobileDrawerCategoryElement extends LinearLayout {
 		mLabel.setBackgroundColor(MobileDrawerWidget.getBodyColor(highlighted, mLevel));
 		mLabel.setTextColor(mLevel == 0 ? MobileDrawerWidget.getBodyTextColor() : MobileDrawerWidget.getSubHeaderTextColor());
 		mChildren.setVisibility(mOpen ? VISIBLE : GONE);
+		mArrow.setText(mCategory == null || !hasChildren() ? "" : mOpen ? "\u25BE" : "\u25B8");
+		mArrow.setTextColor(MobileDrawerWidget.getArrowColor());
 	}
 }
