@@ -164,14 +164,6 @@ class MobileHost {
 		tap(d.getWindow().getDecorView(), button);
 	}
 
-	static String dump(View v) {
-		StringBuilder b = new StringBuilder(v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " " + v.getVisibility()
-				+ (v instanceof TextView ? " " + ((TextView) v).getText() : "") + "\n");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(dump(((ViewGroup) v).getChildAt(i)).replaceAll("(?m)^", "  "));
-		return b.toString();
-	}
-
 	/** Saves what the screen shows as target/screens/NAME.png. */
 	static void screen(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
