@@ -23,17 +23,22 @@ import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +48,7 @@ import java.util.function.BooleanSupplier;
 class MobileHost {
 
 	final Backend backend;
+	private static final List<ActivityController<?>> sStarted = new ArrayList<>();
 
 	MobileHost() throws Exception {
 		backend = Backend.start();
@@ -53,9 +59,22 @@ class MobileHost {
 		Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, (obj, fatal) -> result[0] = obj);
 		idleUntil(() -> result[0] != null);
 		App.setIsAppInitalized(true);
+		// No cast session is left from another test: the player would cast.
+		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+		if (sessions.getCurrentCastSession() != null)
+			sessions.endCurrentSession(true);
 	}
 
+	/** Closes the screens the test opened, as the device would, so none hears the next test's events. */
 	void stop() {
+		for (ActivityController<?> started : sStarted) {
+			try {
+				started.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
+		sStarted.clear();
 		backend.stop();
 		System.clearProperty(AppConsts.BACKEND_PROPERTY);
 	}
@@ -65,7 +84,9 @@ class MobileHost {
 	}
 
 	static <A extends Activity> A start(Class<A> cls, Intent intent) {
-		A activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+		sStarted.add(controller);
+		A activity = controller.get();
 		idle(500);
 		return activity;
 	}

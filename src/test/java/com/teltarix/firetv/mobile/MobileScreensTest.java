@@ -223,13 +223,16 @@ public class MobileScreensTest {
 		assertNotNull(find(p, "Play"));
 	}
 
-	/** J22: with a cast session up, a clip plays on the cast device; the screen closes when the session ends. */
+	/** J22: the cast item connects to the cast device (the hint shows once); a clip plays there; the screen closes when the session ends. */
 	@Test
 	public void cast() throws Exception {
-		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
-		sessions.startSession(null);
-		idle(500);
 		MobileContentActivity a = home();
+		((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
+		idle(500);
+		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+		assertTrue(sessions.getCurrentCastSession().isConnected());
+		assertNotNull(find(a, "Casting to your TV is available!"));
+		tap(a, "Casting to your TV is available!");
 		tap(a, "Harbour Lights");
 		tap(a, "Play");
 		Activity cast = follow(a);
