@@ -7,15 +7,19 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.squareup.picasso.Picasso;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
+import com.teltarix.firetv.mobile.widgets.ProgressBarWidget;
 
 /**
- * The "continue watching" row: the clips in progress side by side; a tap resumes the clip.
+ * The "continue watching" row: the clips in progress side by side, each with the part watched; a
+ * tap resumes the clip.
  */
 public class MobileInProgressWidget extends RecyclerView {
 
@@ -47,24 +51,38 @@ public class MobileInProgressWidget extends RecyclerView {
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			LinearLayout item = new LinearLayout(parent.getContext());
+			item.setOrientation(LinearLayout.VERTICAL);
+			item.setPadding(8, 0, 8, 0);
 			ImageView image = new ImageView(parent.getContext());
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			image.setPadding(8, 0, 8, 0);
-			return new ViewHolder(image) {
+			item.addView(image);
+			item.addView(new ProgressBarWidget(parent.getContext(), null));
+			TextView title = new TextView(parent.getContext());
+			title.setTextColor(UIUtils.getCardTextColor());
+			title.setSingleLine(true);
+			item.addView(title);
+			return new ViewHolder(item) {
 			};
 		}
 
+		/**
+		 * The clip's thumbnail, the part of it watched and its title.
+		 */
 		@Override
 		public void onBindViewHolder(ViewHolder holder, int position) {
 			final MovieClip clip = (MovieClip) mContent.item(position);
-			ImageView image = (ImageView) holder.itemView;
+			LinearLayout item = (LinearLayout) holder.itemView;
+			ImageView image = (ImageView) item.getChildAt(0);
 			int width = UIUtils.getTileCardWidth(mAspectRatio);
-			image.setLayoutParams(new LayoutParams(width, (int) UIUtils.calculateCardHeightForWidth(width, mAspectRatio)));
-			image.setContentDescription(clip.getTitle());
+			item.setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
+			image.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) UIUtils.calculateCardHeightForWidth(width, mAspectRatio)));
 			if (clip.getThumbnailUrl() != null) {
 				Picasso.with(getContext()).load(clip.getThumbnailUrl()).into(image);
 			}
-			image.setOnClickListener(new OnClickListener() {
+			((ProgressBarWidget) item.getChildAt(1)).setup(clip);
+			((TextView) item.getChildAt(2)).setText(clip.getTitle());
+			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mListener != null) {
