@@ -21,6 +21,7 @@ import com.teltarix.firetv.legacy.player.PlayerActivity;
 import com.teltarix.firetv.mobile.MobileCastActivity;
 import com.teltarix.firetv.mobile.MobileContentActivity;
 import com.teltarix.firetv.mobile.MobilePlayerActivity;
+import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.tv.DeepLinkUtils;
 import com.teltarix.firetv.tv.TVContentActivity;
 
@@ -44,6 +45,7 @@ public class App extends Application {
 		super.onCreate();
 		// The library reads its context and settings from AppConsts, so this comes first.
 		AppConsts.init(this);
+		UIUtils.init(this);
 		sInstance = this;
 		sAdobePassSdk = new AdobePassSDK();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
@@ -170,7 +172,8 @@ public class App extends Application {
 	 * Plays the clip: a live playlist for a live playlist clip, otherwise a playlist of the clip,
 	 * resuming from the last position when resumable. The new TV layout plays inside its content
 	 * screen; the others open their player (on the phone, the cast screen while a cast session is
-	 * up, as the player then casts a clip that is not live).
+	 * up, as the player then casts a clip that is not live). (Every caller passes animate false; no
+	 * screen opened here animates.)
 	 */
 	public static void startVideo(Context ctx, MovieClip clip, boolean resumable, boolean animate) {
 		sPlaylist = clip.isLivePlayList() ? new LivePlaylist(clip) : new Playlist(clip);
