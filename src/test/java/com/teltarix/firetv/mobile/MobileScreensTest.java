@@ -88,12 +88,10 @@ public class MobileScreensTest {
 		MobileHost.screen(a, "mobile_carousels");
 	}
 
-	/** J17: a series' episodes; favourite added and removed, the favourites reload; play and resume through the gate. */
+	/** J17: a series' episodes; favourite added and removed, the favourites reload; resume from continue watching through the gate. */
 	@Test
 	public void details() throws Exception {
 		MobileHost.signIn("ann@example.com", "harbour1");
-		clip(102).postLastPosition(600);
-		idle(500);
 		MobileContentActivity a = home();
 		tap(a, "Coastline");
 		assertNotNull(find(a, "Coastline: The Storm"));
@@ -109,9 +107,11 @@ public class MobileScreensTest {
 		tap(content, "Night Market");
 		tap(a, "Remove from queue");
 		assertNull("the favourites reloaded", find(a.findViewById(R.id.main_content_holder), "Night Market"));
+		clip(102).postLastPosition(600);
+		idle(500);
 		drawer(a, "Featured");
+		assertNotNull(find(a.findViewById(R.id.main_content_holder), "Continue Watching"));
 		tap(a, "Night Market");
-		tap(a, "Resume");
 		Activity player = follow(a);
 		assertTrue(player instanceof MobilePlayerActivity);
 		assertEquals(102, App.getPlaylist().getCurrentClip().getId());
@@ -207,7 +207,8 @@ public class MobileScreensTest {
 		tap(a, "Night Market");
 		tap(a, "Play");
 		MobilePlayerActivity p = (MobilePlayerActivity) follow(a);
-		idle(3000);
+		// The clip's captions run in its first seconds.
+		idleUntil(() -> find(p, "45:00") != null);
 		assertNotNull(find(p, "Pause"));
 		shadowOf(p).clickMenuItem(R.id.mobile_player_tracks);
 		idle(500);
