@@ -45,6 +45,7 @@ import com.teltarix.firetv.mobile.widgets.drawer.MobileDrawerWidget;
 import com.teltarix.firetv.mobile.widgets.search.SearchFragment;
 import com.teltarix.firetv.mobile.widgets.search.SearchInputFocusController;
 import com.teltarix.firetv.mobile.widgets.search.SearchInputFocusMonitor;
+import com.teltarix.firetv.tv.DeepLinkUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -128,6 +129,8 @@ public class MobileContentActivity extends AbstractMobileActivity implements Fra
         // only on a fresh start.
         if (savedInstanceState == null) {
             showCategory(menu.getSelectedCategory());
+            // A details link (App.startDetail) shows the clip's details over it.
+            DeepLinkUtils.handleDeepLink(this, getIntent());
         } else {
             searchViewState = savedInstanceState.getBoolean(KEY_SEARCHVIEW_STATE);
         }
