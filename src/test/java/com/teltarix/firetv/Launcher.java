@@ -14,6 +14,7 @@ import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.teltarix.firetv.common.splash.SplashActivity;
+import com.teltarix.firetv.legacy.LegacyTvTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.lang.reflect.Field;
 
 /**
  * The start command (README, "Start"): the app as a device runs it, from its launcher activity,
- * one run per device kind (tv: a Fire TV; phone; tablet). Each screen the app shows is printed
+ * one run per device kind (tv: a Fire TV; leanback: a Fire TV with the new TV layout off; phone;
+ * tablet). Each screen the app shows is printed
  * (activity, fragments, open dialogs) and saved to target/screens/KIND-N-ACTIVITY.png. Settings,
  * as system properties:
  * <ul>
@@ -54,6 +56,13 @@ public class Launcher {
         start("tv");
     }
 
+    /** A Fire TV with the new TV layout off: the older leanback screens. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = LegacyTvTest.OlderTvScreens.class)
+    public void leanback() throws Exception {
+        start("leanback");
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void phone() throws Exception {
@@ -68,7 +77,7 @@ public class Launcher {
 
     private void start(String kind) throws Exception {
         this.kind = kind;
-        host = new AppHost(kind.equals("tv"));
+        host = new AppHost(kind.equals("tv") || kind.equals("leanback"));
         try {
             JSONObject options = host.backend.channel.getJSONObject("options");
             for (String name : System.getProperties().stringPropertyNames()) {
