@@ -128,12 +128,8 @@ public class Backend {
 
     /** Starts on a free loopback port. */
     public static Backend start() throws Exception {
-        return start(0);
-    }
-
-    public static Backend start(int port) throws Exception {
         Backend backend = new Backend();
-        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         backend.baseUrl = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         backend.load();
         UserArea.register(backend, CatalogArea.register(backend));

@@ -16,17 +16,13 @@ import java.util.List;
 
 public abstract class BaseGridView extends RecyclerView {
 
-    public static final int SAVE_NO_CHILD = 0;
-    public static final int SAVE_ON_SCREEN_CHILD = 1;
     public static final int SAVE_LIMITED_CHILD = 2;
-    public static final int SAVE_ALL_CHILD = 3;
 
     private final List<OnChildViewHolderSelectedListener> mHolderListeners = new ArrayList<>();
     private OnChildSelectedListener mChildListener;
     private int mSelectedPosition = 0;
     private ViewHolder mNotified;
     private int mExtraLayoutSpace;
-    private int mSaveChildrenPolicy;
 
     BaseGridView(Context context, AttributeSet attrs, int defStyle, int orientation) {
         super(context, attrs, defStyle);
@@ -45,8 +41,8 @@ public abstract class BaseGridView extends RecyclerView {
         requestLayout();
     }
 
+    /** The children's state is not saved. */
     public void setSaveChildrenPolicy(int policy) {
-        mSaveChildrenPolicy = policy;
     }
 
     public void setOnChildSelectedListener(OnChildSelectedListener listener) {

@@ -53,7 +53,7 @@ public class AccessEnabler {
 
     /** Where the login and logout pages send the browser when done (URL-encoded). */
     public static final String ADOBEPASS_REDIRECT_URL = "accessenabler%3A%2F%2Fsignin.done";
-    public static final String BASE_URL_PROPERTY = "backend.url";
+    private static final String BASE_URL_PROPERTY = "backend.url";
 
     private static final String TAG = "AccessEnabler";
     private static final String NOT_AUTHENTICATED = "User Not Authenticated";

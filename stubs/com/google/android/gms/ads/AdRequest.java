@@ -5,31 +5,23 @@ package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
 
     /** The request went through but no ad was there to show. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<AdMobExtras> mExtras;
-
-    private AdRequest(List<AdMobExtras> extras) {
-        mExtras = extras;
+    private AdRequest() {
     }
 
     public static final class Builder {
 
-        private final List<AdMobExtras> mExtras = new ArrayList<>();
-
+        /** No ad is fetched, so the extras are not sent. */
         public Builder addNetworkExtras(AdMobExtras extras) {
-            mExtras.add(extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(mExtras));
+            return new AdRequest();
         }
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Stand-in for the Google Cast media description (a cast device, not served here): the stream
- * URL, whether it is live, its duration (ms) and its text tracks.
+ * Stand-in for the Google Cast media description (a cast device, not served here): whether the
+ * stream is live, and its duration (ms).
  */
 package com.google.android.gms.cast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MediaInfo {
@@ -12,17 +11,10 @@ public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;
 
-    private final String mContentId;
     private int mStreamType = STREAM_TYPE_BUFFERED;
     private long mStreamDuration;
-    private List<MediaTrack> mMediaTracks = new ArrayList<>();
 
-    private MediaInfo(String contentId) {
-        mContentId = contentId;
-    }
-
-    public String getContentId() {
-        return mContentId;
+    private MediaInfo() {
     }
 
     public int getStreamType() {
@@ -33,16 +25,12 @@ public class MediaInfo {
         return mStreamDuration;
     }
 
-    public List<MediaTrack> getMediaTracks() {
-        return mMediaTracks;
-    }
-
     public static class Builder {
 
-        private final MediaInfo mInfo;
+        private final MediaInfo mInfo = new MediaInfo();
 
+        /** The device plays no file: the stream URL is not kept. */
         public Builder(String contentId) {
-            mInfo = new MediaInfo(contentId);
         }
 
         public Builder setStreamType(int streamType) {
@@ -55,8 +43,8 @@ public class MediaInfo {
             return this;
         }
 
+        /** The device shows no text: the tracks are not kept. */
         public Builder setMediaTracks(List<MediaTrack> tracks) {
-            mInfo.mMediaTracks = new ArrayList<>(tracks);
             return this;
         }
 

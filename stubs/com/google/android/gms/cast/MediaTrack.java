@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Google Cast media track (a cast device, not served here): a text track with its
- * id, name, language and file URL.
+ * id and language. The device shows no text, so the track's name and file are not kept.
  */
 package com.google.android.gms.cast;
 
@@ -9,34 +9,18 @@ public class MediaTrack {
     public static final int TYPE_TEXT = 1;
 
     private final long mId;
-    private final int mType;
-    private String mName;
     private String mLanguage;
-    private String mContentId;
 
-    private MediaTrack(long id, int type) {
+    private MediaTrack(long id) {
         mId = id;
-        mType = type;
     }
 
     public long getId() {
         return mId;
     }
 
-    public int getType() {
-        return mType;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
     public String getLanguage() {
         return mLanguage;
-    }
-
-    public String getContentId() {
-        return mContentId;
     }
 
     public static class Builder {
@@ -44,11 +28,10 @@ public class MediaTrack {
         private final MediaTrack mTrack;
 
         public Builder(long id, int type) {
-            mTrack = new MediaTrack(id, type);
+            mTrack = new MediaTrack(id);
         }
 
         public Builder setName(String name) {
-            mTrack.mName = name;
             return this;
         }
 
@@ -58,7 +41,6 @@ public class MediaTrack {
         }
 
         public Builder setContentId(String contentId) {
-            mTrack.mContentId = contentId;
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IMA ad display container (ad service, not served here): holds the ad player and
- * the view that ads draw into (the player draws them itself here).
+ * Stand-in for the IMA ad display container (ad service, not served here): holds the ad player,
+ * which draws the ads itself, so the view given for them is not kept.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -11,7 +11,6 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 public class AdDisplayContainer {
 
     private VideoAdPlayer mPlayer;
-    private ViewGroup mAdContainer;
 
     AdDisplayContainer() {
     }
@@ -25,6 +24,5 @@ public class AdDisplayContainer {
     }
 
     public void setAdContainer(ViewGroup container) {
-        mAdContainer = container;
     }
 }

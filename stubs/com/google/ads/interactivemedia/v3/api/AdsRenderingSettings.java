@@ -7,12 +7,10 @@ import java.util.List;
 
 public class AdsRenderingSettings {
 
-    private List<String> mMimeTypes;
-
     AdsRenderingSettings() {
     }
 
+    /** The one ad file is played whatever its type. */
     public void setMimeTypes(List<String> mimeTypes) {
-        mMimeTypes = mimeTypes;
     }
 }

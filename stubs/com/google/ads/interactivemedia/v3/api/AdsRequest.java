@@ -9,7 +9,6 @@ public class AdsRequest {
 
     private String mAdTagUrl;
     private AdDisplayContainer mAdDisplayContainer;
-    private ContentProgressProvider mContentProgressProvider;
 
     AdsRequest() {
     }
@@ -30,7 +29,7 @@ public class AdsRequest {
         return mAdDisplayContainer;
     }
 
+    /** Only pre-rolls are played, so the content's progress is not read. */
     public void setContentProgressProvider(ContentProgressProvider provider) {
-        mContentProgressProvider = provider;
     }
 }

@@ -16,17 +16,15 @@ public class CastContext {
 
     private static CastContext sInstance;
 
-    private final Context mContext;
     private final SessionManager mSessionManager = new SessionManager(this);
     private final List<CastStateListener> mListeners = new CopyOnWriteArrayList<>();
 
-    private CastContext(Context context) {
-        mContext = context;
+    private CastContext() {
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (sInstance == null)
-            sInstance = new CastContext(context.getApplicationContext());
+            sInstance = new CastContext();
         return sInstance;
     }
 

@@ -22,13 +22,12 @@ import org.json.JSONObject;
  * A local stand-in of the Alexa event service on a free loopback port (see url()), used while the library
  * runs with its local test server. It accepts each event that the client posts with a bearer token
  * (202, no body) and keeps it, as {"authorization": header, "event": posted JSON}; a post without a
- * token gets 401, one that is no JSON 400. Only the last MAX_KEPT events are kept.
+ * token gets 401, one that is no JSON 400.
  */
 enum AlexaClientEventMockAlexaService implements Runnable {
   INSTANCE;
 
   private static final String TAG = AlexaClientEventMockAlexaService.class.getSimpleName();
-  private static final int MAX_KEPT = 100;
 
   private final AtomicBoolean started = new AtomicBoolean(false);
   private ServerSocket serverSocket;
@@ -101,9 +100,6 @@ enum AlexaClientEventMockAlexaService implements Runnable {
       try {
         receivedEvents.add(new JSONObject().put("authorization", authorization)
             .put("event", new JSONObject(new String(body, "UTF-8"))));
-        if (receivedEvents.size() > MAX_KEPT) {
-          receivedEvents.remove(0);
-        }
       } catch (JSONException e) {
         status = "400 Bad Request";
       }

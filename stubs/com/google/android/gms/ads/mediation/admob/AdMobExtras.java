@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads network extras (an ad service, not served here): extra
- * key/values sent with a request.
+ * Stand-in for the Google Mobile Ads network extras (an ad service, not served here): the extra
+ * key/values of a request, which are not kept as no ad is fetched.
  */
 package com.google.android.gms.ads.mediation.admob;
 
@@ -8,9 +8,6 @@ import android.os.Bundle;
 
 public final class AdMobExtras {
 
-    private final Bundle mExtras;
-
     public AdMobExtras(Bundle extras) {
-        mExtras = extras;
     }
 }

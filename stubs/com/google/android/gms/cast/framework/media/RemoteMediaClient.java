@@ -31,7 +31,6 @@ public class RemoteMediaClient {
     private int mIdleReason = MediaStatus.IDLE_REASON_NONE;
     private long mBasePosition;
     private long mBaseTime;
-    private long[] mActiveTrackIds = new long[0];
 
     private final Runnable mEnd = new Runnable() {
         @Override
@@ -53,7 +52,6 @@ public class RemoteMediaClient {
         mHandler.removeCallbacksAndMessages(null);
         mMediaInfo = info;
         mBasePosition = Math.max(0, playPosition);
-        mActiveTrackIds = new long[0];
         setState(MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.IDLE_REASON_NONE);
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -95,13 +93,9 @@ public class RemoteMediaClient {
         }
     }
 
+    /** The device shows no text: the switch is only reported. */
     public void setActiveMediaTracks(long[] trackIds) {
-        mActiveTrackIds = trackIds.clone();
         setState(mState, mIdleReason);
-    }
-
-    public long[] getActiveTrackIds() {
-        return mActiveTrackIds.clone();
     }
 
     public long getApproximateStreamPosition() {
@@ -115,10 +109,6 @@ public class RemoteMediaClient {
     /** 0 for a live stream or when nothing is loaded. */
     public long getStreamDuration() {
         return mMediaInfo != null && mMediaInfo.getStreamType() == MediaInfo.STREAM_TYPE_BUFFERED ? mMediaInfo.getStreamDuration() : 0;
-    }
-
-    public MediaInfo getMediaInfo() {
-        return mMediaInfo;
     }
 
     public int getPlayerState() {
