@@ -1,21 +1,23 @@
 package com.cisco.infinitevideo.api;
 
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.call;
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Looper;
 
 import backend.Backend;
 
 import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost.Result;
 import com.cisco.infinitevideo.internal.AppConsts;
 
 import java.io.OutputStream;
@@ -25,14 +27,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SortedSet;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -42,55 +42,22 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ChannelTest
 {
+    private PlayerHost host;
     private Backend backend;
     private Application app;
-
-    static class Result implements Channel.OnRemoteResultListener
-    {
-        OmsObj obj;
-        Exception fatal;
-        boolean done;
-
-        @Override
-        public void onResult(OmsObj obj, Exception fatal)
-        {
-            assertTrue(Looper.myLooper() == Looper.getMainLooper());
-            this.obj = obj;
-            this.fatal = fatal;
-            done = true;
-        }
-    }
-
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException
-    {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no result", done.getAsBoolean());
-    }
-
-    static Result call(Consumer<Result> call) throws InterruptedException
-    {
-        Result result = new Result();
-        call.accept(result);
-        idleUntil(() -> result.done);
-        return result;
-    }
 
     @Before
     public void setUp() throws Exception
     {
-        backend = Backend.start();
-        System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        AppConsts.init(app);
-        assertTrue(OmsObj.isApiSuccess(call(r -> Channel.initInstance(app, AppConsts.CHANNEL_CODE, r)).obj));
+        host = new PlayerHost();
+        backend = host.backend;
+        app = host.app;
     }
 
     @After
     public void tearDown()
     {
-        backend.stop();
-        System.clearProperty(AppConsts.BACKEND_PROPERTY);
+        host.stop();
     }
 
     private Channel channel()
@@ -98,12 +65,12 @@ public class ChannelTest
         return Channel.getInstance();
     }
 
-    private MovieClip clip(int id) throws InterruptedException
+    private MovieClip clip(int id)
     {
         return (MovieClip) call(r -> channel().findMovie(id, r)).obj;
     }
 
-    private void logIn(String email, String password) throws InterruptedException
+    private void logIn(String email, String password)
     {
         assertTrue(OmsObj.isApiSuccess(call(r -> channel().logIn(email, password, r)).obj));
     }

@@ -1,5 +1,6 @@
 package com.amazon.alexa.vsk.clientlib;
 
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class AlexaClientTest {
 
     private final List<JSONObject> received = AlexaClientEventMockAlexaService.INSTANCE.receivedEvents;
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no result", done.getAsBoolean());
-    }
 
     private List<String> names() throws Exception {
         List<String> names = new ArrayList<>();

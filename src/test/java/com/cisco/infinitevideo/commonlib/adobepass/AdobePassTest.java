@@ -1,5 +1,6 @@
 package com.cisco.infinitevideo.commonlib.adobepass;
 
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,12 +57,6 @@ public class AdobePassTest {
     private Activity activity;
     private final List<String> heard = new ArrayList<>();
     private final AccessEnablerManager.OnAccessEventListener listener = (ok, op, e) -> heard.add(ok + " " + op);
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no result", done.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -97,7 +91,7 @@ public class AdobePassTest {
         return refresh.group(1);
     }
 
-    private void waitFor(String event) throws InterruptedException {
+    private void waitFor(String event) {
         idleUntil(() -> heard.contains(event));
     }
 

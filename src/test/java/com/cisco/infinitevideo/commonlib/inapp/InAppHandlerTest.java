@@ -1,5 +1,7 @@
 package com.cisco.infinitevideo.commonlib.inapp;
 
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.call;
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import backend.Backend;
 
@@ -17,13 +18,11 @@ import com.amazon.device.iap.model.Receipt;
 import com.android.vending.billing.InAppBillingService;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
-import com.cisco.infinitevideo.api.OmsObj;
-import com.cisco.infinitevideo.internal.AppConsts;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowBuild;
 @Config(application = Application.class)
 public class InAppHandlerTest {
 
+    private PlayerHost host;
     private Backend backend;
     private Activity activity;
     private final Events events = new Events();
@@ -58,42 +57,28 @@ public class InAppHandlerTest {
         @Override public void onError(boolean inBackground, String errorMsg) { heard.add("error " + errorMsg); }
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no result", done.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start();
-        System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        AppConsts.init(app);
-        OmsObj[] init = new OmsObj[1];
-        Channel.initInstance(app, AppConsts.CHANNEL_CODE, (obj, fatal) -> init[0] = obj);
-        idleUntil(() -> init[0] != null);
+        host = new PlayerHost();
+        backend = host.backend;
         activity = Robolectric.setupActivity(Activity.class);
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty(AppConsts.BACKEND_PROPERTY);
+        host.stop();
         PurchasingService.TEST_OWNED_RECEIPTS.clear();
         InAppBillingService.TEST_OWNED_PURCHASES.clear();
     }
 
-    private InAppHandler handler() throws InterruptedException {
+    private InAppHandler handler() {
         InAppHandler handler = InAppHandler.create(events, activity, true);
         idleUntil(() -> events.heard.contains("initialized"));
         return handler;
     }
 
-    private void logIn(String email, String password) throws InterruptedException {
-        OmsObj[] result = new OmsObj[1];
-        Channel.getInstance().logIn(email, password, (obj, fatal) -> result[0] = obj);
-        idleUntil(() -> result[0] != null);
+    private void logIn(String email, String password) {
+        call(r -> Channel.getInstance().logIn(email, password, r));
     }
 
     private boolean holds(String email, String sku) {
@@ -107,13 +92,11 @@ public class InAppHandlerTest {
     @Test
     public void amazonOffersTheClipSkusAndThePurchaseEndsUnpaid() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
-        MovieClip[] clip = new MovieClip[1];
-        Channel.getInstance().findMovie(106, (obj, fatal) -> clip[0] = (MovieClip) obj);
-        idleUntil(() -> clip[0] != null);
+        MovieClip clip = (MovieClip) call(r -> Channel.getInstance().findMovie(106, r)).obj;
 
         InAppHandler handler = handler();
         assertTrue(handler instanceof AmazonInAppHandler);
-        handler.start(clip[0].getSkus(true));
+        handler.start(clip.getSkus(true));
         idleUntil(() -> events.heard.size() == 2);
         assertEquals(2, events.offered.size());
 

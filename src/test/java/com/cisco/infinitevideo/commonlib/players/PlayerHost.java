@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 public class PlayerHost {
 
     public final Backend backend;
-    final Application app;
+    public final Application app;
 
     public PlayerHost() throws Exception {
         backend = Backend.start();
@@ -74,22 +74,26 @@ public class PlayerHost {
         }
     }
 
-    static class Result implements Channel.OnRemoteResultListener {
-        OmsObj obj;
+    /** A back-end call's result, which comes on the main looper. */
+    public static class Result implements Channel.OnRemoteResultListener {
+        public OmsObj obj;
+        public Exception fatal;
         boolean done;
 
         @Override
         public void onResult(OmsObj obj, Exception fatal) {
+            assertTrue(Looper.myLooper() == Looper.getMainLooper());
             this.obj = obj;
+            this.fatal = fatal;
             done = true;
         }
     }
 
-    interface Call {
+    public interface Call {
         void start(Result result);
     }
 
-    static Result call(Call call) {
+    public static Result call(Call call) {
         Result result = new Result();
         call.start(result);
         idleUntil(() -> result.done);
@@ -98,7 +102,7 @@ public class PlayerHost {
 
     /** Runs the main looper, and the background threads, until the condition holds. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -124,7 +128,7 @@ public class PlayerHost {
     }
 
     /** A clip made from its JSON, as a parcel brings it. */
-    static MovieClip clip(JSONObject json) {
+    public static MovieClip clip(JSONObject json) {
         Parcel parcel = Parcel.obtain();
         parcel.writeString(json.toString());
         parcel.setDataPosition(0);

@@ -1,5 +1,6 @@
 package com.cisco.infinitevideo.commonlib.players.subtitles;
 
+import static com.cisco.infinitevideo.commonlib.players.PlayerHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.cisco.infinitevideo.commonlib.R;
 import com.cisco.infinitevideo.commonlib.players.ImplNativePlayer;
 import com.cisco.infinitevideo.commonlib.players.LanguageTrack;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The caption decoders' rules on files served from a local server, and the switch of caption
@@ -66,12 +67,6 @@ public class CaptionRulesTest {
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, done.getAsBoolean());
     }
 
     private List<String> decode(SubtitleController.SubtitleDecoder decoder, String name, String text) throws Exception {
@@ -120,10 +115,7 @@ public class CaptionRulesTest {
         org.json.JSONObject json = new org.json.JSONObject().put("id", 1).put("detail", new org.json.JSONObject()
                 .put("captions", new org.json.JSONObject().put("type", "srt").put("files",
                         new org.json.JSONObject().put("en", url("/en.srt")).put("fr", url("/fr.srt")))));
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        parcel.writeString(json.toString());
-        parcel.setDataPosition(0);
-        com.cisco.infinitevideo.api.MovieClip clip = com.cisco.infinitevideo.api.MovieClip.CREATOR.createFromParcel(parcel);
+        com.cisco.infinitevideo.api.MovieClip clip = PlayerHost.clip(json);
 
         FrameLayout holder = new FrameLayout(app);
         TextView text = new TextView(app);
