@@ -1,24 +1,17 @@
 package com.cisco.infinitevideo.commonlib;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
- * The registry of the screens that follow the viewing session's videos.
+ * The registry of the screens that follow the viewing session's videos. No caller names an
+ * event for them, so a registered screen is not kept.
  */
 public class SessionEvents {
 
     public interface VideoListener {
     }
 
-    private static final Set<VideoListener> sVideoListeners = new CopyOnWriteArraySet<>();
-
     public static void addVideoListener(VideoListener listener) {
-        if (listener != null)
-            sVideoListeners.add(listener);
     }
 
     public static void removeVideoListener(VideoListener listener) {
-        sVideoListeners.remove(listener);
     }
 }

@@ -13,13 +13,10 @@ import com.cisco.infinitevideo.commonlib.qos.conviva.QOSTrackerConviva;
  */
 public abstract class AbstractQOSTracker {
 
-    protected final Context context;
     protected final MovieClip clip;
     protected IPlayerFactory.IPlayer player;
-    protected AdsController adsController;
 
     protected AbstractQOSTracker(Context context, MovieClip clip) {
-        this.context = context;
         this.clip = clip;
     }
 
@@ -28,9 +25,9 @@ public abstract class AbstractQOSTracker {
         return new QOSTrackerConviva(context, clip);
     }
 
+    /** The ad breaks are reported by notifyAdStart and notifyAdEnd, so the ads controller is not kept. */
     public void setPlayerInterface(IPlayerFactory.IPlayer player, AdsController adsController) {
         this.player = player;
-        this.adsController = adsController;
     }
 
     public abstract void startSession();

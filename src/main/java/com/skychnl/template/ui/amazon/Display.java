@@ -5,19 +5,15 @@ package com.skychnl.template.ui.amazon;
  */
 public class Display {
 
-    /** A display mode: its id, physical size in pixels and refresh rate. */
+    /** A display mode: its id and physical width in pixels. */
     public static class Mode {
 
         private final int modeId;
         private final int physicalWidth;
-        private final int physicalHeight;
-        private final float refreshRate;
 
-        public Mode(int modeId, int physicalWidth, int physicalHeight, float refreshRate) {
+        public Mode(int modeId, int physicalWidth) {
             this.modeId = modeId;
             this.physicalWidth = physicalWidth;
-            this.physicalHeight = physicalHeight;
-            this.refreshRate = refreshRate;
         }
 
         public int getModeId() {
@@ -26,14 +22,6 @@ public class Display {
 
         public int getPhysicalWidth() {
             return physicalWidth;
-        }
-
-        public int getPhysicalHeight() {
-            return physicalHeight;
-        }
-
-        public float getRefreshRate() {
-            return refreshRate;
         }
     }
 }

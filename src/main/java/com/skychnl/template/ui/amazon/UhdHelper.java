@@ -21,7 +21,7 @@ public class UhdHelper {
     }
 
     private static Display.Mode convert(android.view.Display.Mode mode) {
-        return new Display.Mode(mode.getModeId(), mode.getPhysicalWidth(), mode.getPhysicalHeight(), mode.getRefreshRate());
+        return new Display.Mode(mode.getModeId(), mode.getPhysicalWidth());
     }
 
     /** Null before API 23, where the platform gives no modes. */
