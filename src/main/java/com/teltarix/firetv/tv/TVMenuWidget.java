@@ -32,11 +32,6 @@ public class TVMenuWidget extends LinearLayout {
 	private boolean mCollapsed;
 	private int mSelected;
 
-	public TVMenuWidget(Context context) {
-		super(context);
-		setup();
-	}
-
 	public TVMenuWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setup();

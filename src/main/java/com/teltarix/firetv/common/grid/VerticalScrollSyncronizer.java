@@ -8,10 +8,7 @@ import java.util.Observable;
  */
 public class VerticalScrollSyncronizer extends Observable {
 
-	private int mCurrentScrollY;
-
 	public void setCurrentScrollY(int scrollY) {
-		mCurrentScrollY = scrollY;
 		setChanged();
 		notifyObservers(scrollY);
 	}

@@ -27,10 +27,6 @@ public class VerticalSyncableScrollView extends RecyclerView implements Observer
 	private VerticalScrollSyncronizer mSyncronizer;
 	private boolean mFollowing = false;
 
-	public VerticalSyncableScrollView(Context context) {
-		super(context);
-	}
-
 	public VerticalSyncableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

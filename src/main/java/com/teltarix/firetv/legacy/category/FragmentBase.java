@@ -56,14 +56,4 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 			}
 		});
 	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
 }

@@ -30,11 +30,4 @@ public class TvContinueWatchingCache {
 			}
 		});
 	}
-
-	/**
-	 * The loaded clips; null until loaded.
-	 */
-	public ContentSet getContent() {
-		return mContent;
-	}
 }

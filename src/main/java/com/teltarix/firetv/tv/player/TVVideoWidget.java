@@ -57,18 +57,8 @@ public class TVVideoWidget extends FrameLayout {
 		}
 	};
 
-	public TVVideoWidget(Context context) {
-		super(context);
-		init();
-	}
-
 	public TVVideoWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public TVVideoWidget(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -17,16 +17,8 @@ public class OverScrollGridView extends GridView {
 
 	private OnOverScrolledListener mListener;
 
-	public OverScrollGridView(Context context) {
-		super(context);
-	}
-
 	public OverScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public OverScrollGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnOverScrolledListener(OnOverScrolledListener listener) {
