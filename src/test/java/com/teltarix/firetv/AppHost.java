@@ -1,5 +1,6 @@
 package com.teltarix.firetv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ import android.view.View;
 
 import backend.Backend;
 
+import com.cisco.infinitevideo.api.Channel;
+import com.cisco.infinitevideo.api.MovieClip;
+import com.cisco.infinitevideo.api.OmsObj;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,42 +28,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The host's part, for the start command and the tests: the back-end stand-in in-process, the
  * device (Fire TV by its build), the media info of the streams (what a device learns from the
  * stream itself), and the activities the app starts, each created as the system would create it.
  */
-class AppHost {
+public class AppHost {
 
-    final Backend backend;
+    public final Backend backend;
     final Application app;
     private HttpServer failing;
     /** The live activities, the newest last. */
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The wall-clock time up to which follow has run the main looper's clock. */
+    private long clockMark = System.currentTimeMillis();
     /** The intent of the activity started last. */
     Intent started;
     /** Told of each screen just before the app leaves it. */
     java.util.function.Consumer<Activity> onLeave;
 
-    AppHost(boolean fireTv) throws Exception {
+    public AppHost(boolean fireTv) throws Exception {
         // A new process: nothing of an earlier run is kept.
         App.setIsAppInitalized(false);
         App.setPlaylist(null);
@@ -68,11 +69,11 @@ class AppHost {
             ShadowBuild.setManufacturer("Amazon");
             ShadowBuild.setModel("AFTMM");
         }
-        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        ShadowMediaPlayer.setMediaInfoProvider(PlayerHost::mediaInfo);
         app = RuntimeEnvironment.getApplication();
     }
 
-    void stop() {
+    public void stop() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             close(screens.get(i));
         }
@@ -100,20 +101,6 @@ class AppHost {
         System.setProperty(AppConsts.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** A stream's length, read from the stand-in's one-entry playlist; one it does not serve cannot play. */
-    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            String body = new Scanner(new URL((String) field.get(source)).openStream(), "UTF-8").useDelimiter("\\A").next();
-            Matcher m = Pattern.compile("#EXTINF:([\\d.]+)").matcher(body);
-            int ms = m.find() ? (int) (Double.parseDouble(m.group(1)) * 1000) : 0;
-            return new ShadowMediaPlayer.MediaInfo(body.contains("#EXT-X-ENDLIST") ? ms : 6 * 3600 * 1000, 0);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /** Starts the activity of the intent, as the launcher or another app would. */
     Activity launch(Intent intent) {
         return start(intent);
@@ -124,9 +111,9 @@ class AppHost {
     }
 
     /**
-     * Runs the main looper (the clock advancing a tenth of a second at a time) and the background
-     * threads until the condition holds or the app starts an activity, which is then created; gives
-     * the started activity or null.
+     * Runs the main looper (the clock advancing a tenth of a second at a time, and never behind the
+     * wall clock, which the app's code also reads) and the background threads until the condition
+     * holds or the app starts an activity, which is then created; gives the started activity or null.
      */
     Activity follow(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -139,7 +126,9 @@ class AppHost {
             if (done != null && done.getAsBoolean()) {
                 return null;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(100, now - clockMark)));
+            clockMark = now;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -230,6 +219,22 @@ class AppHost {
         } catch (RuntimeException e) {
             // an activity that finished itself may already be past some of these steps
         }
+    }
+
+    /** Signs the user in through the channel, as a login screen does. */
+    public static void logIn(String email, String password) {
+        OmsObj[] result = new OmsObj[1];
+        Channel.getInstance().logIn(email, password, (obj, fatal) -> result[0] = obj);
+        PlayerHost.idleUntil(() -> result[0] != null);
+        assertTrue(OmsObj.isApiSuccess(result[0]));
+    }
+
+    /** The back end's clip. */
+    public static MovieClip clip(int id) {
+        OmsObj[] result = new OmsObj[1];
+        Channel.getInstance().findMovie(id, (obj, fatal) -> result[0] = obj);
+        PlayerHost.idleUntil(() -> result[0] != null);
+        return (MovieClip) result[0];
     }
 
     /** The screen as text: the activity and its fragments. */

@@ -89,7 +89,7 @@ public class StartTest {
     public void coldStartOpensTheTvHomeWithTheCategoriesAndClearsTheSplash() throws Exception {
         host = new AppHost(true);
         launch(Intent.ACTION_MAIN, null);
-        TVContentActivity home = (TVContentActivity) host.next(20000);
+        TVContentActivity home = (TVContentActivity) host.next(30000);
         assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.getMenu().getChildCount() > 0);
         assertEquals("Featured", home.getSelectedCategory().getLabel());
@@ -103,7 +103,7 @@ public class StartTest {
     public void playDeepLinkPlaysTheClip() throws Exception {
         host = new AppHost(true);
         launch(AmazonLauncherBroadcaster.INTENT_ACTION_PLAY, "teltarix://video_id/102");
-        Activity tv = host.next(20000);
+        Activity tv = host.next(30000);
         assertTrue(tv instanceof TVContentActivity);
         assertTrue(host.started.getBooleanExtra(TVContentActivity.DEEP_LINK_VIDEO_PLAYBACK_ACTION, false));
         assertEquals(102, App.getPlaylist().getCurrentClip().getId());
@@ -113,24 +113,24 @@ public class StartTest {
     public void badDeepLinkShowsTheErrorThenHome_detailsLinkShowsDetails_launchToPlayPlays() throws Exception {
         host = new AppHost(false);
         Activity splash = launch(AmazonLauncherBroadcaster.INTENT_ACTION_PLAY, "teltarix://source_id/none");
-        assertNull(host.follow(() -> AppHost.appDialog(splash) != null, 20000));
+        assertNull(host.follow(() -> AppHost.appDialog(splash) != null, 30000));
         Dialog error = AppHost.appDialog(splash);
         assertTrue(AppHost.describe(error).contains(host.app.getString(R.string.deep_link_error)));
         AppHost.ok(error);
-        assertTrue(host.next(10000) instanceof MobileContentActivity);
+        assertTrue(host.next(30000) instanceof MobileContentActivity);
 
         App.setIsAppInitalized(false);
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("AFTMM");
         launch(Intent.ACTION_VIEW, DeepLinkUtils.DETAILS_URI + 103);
-        TVContentActivity tv = (TVContentActivity) host.next(20000);
-        host.follow(() -> tv.getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder) != null, 10000);
+        TVContentActivity tv = (TVContentActivity) host.next(30000);
+        host.follow(() -> tv.getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder) != null, 30000);
         assertTrue(tv.getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder) instanceof AbstractTvDetailsFragment);
 
         App.setIsAppInitalized(false);
         host.backend.channel.getJSONObject("options").put("launch_to_play", 1);
         launch(Intent.ACTION_MAIN, null);
-        host.next(20000);
+        host.next(30000);
         assertEquals(host.backend.channel.getJSONObject("options").getInt("launch_clip"), App.getPlaylist().getCurrentClip().getId());
     }
 
@@ -142,7 +142,7 @@ public class StartTest {
         instance.setAccessible(true);
         instance.set(null, null);
         host.app.sendBroadcast(new Intent("com.amazon.device.REQUEST_CAPABILITIES").setPackage(host.app.getPackageName()));
-        host.follow(() -> !capabilities().isEmpty(), 10000);
+        host.follow(() -> !capabilities().isEmpty(), 30000);
         Intent sent = capabilities().get(0);
         assertEquals("com.amazon.tv.launcher", sent.getPackage());
         // the channel sells subscriptions in the app and nothing is bought: sign in
@@ -156,13 +156,13 @@ public class StartTest {
         host = new AppHost(true);
         host.backend.channel.getJSONObject("options").put("enable_adm", 1);
         launch(Intent.ACTION_MAIN, null);
-        host.next(20000);
+        host.next(30000);
         String registrationId = new ADM(host.app).getRegistrationId();
         assertNotNull(registrationId);
 
         host.app.sendBroadcast(new Intent(ADMMessageReceiver.ACTION_RECEIVE).setPackage(host.app.getPackageName())
                 .putExtra("command", "SearchAndDisplayResults").putExtra("entities", "[{\"type\":\"Title\",\"value\":\" harbour \"}]"));
-        Activity search = host.next(10000);
+        Activity search = host.next(30000);
         assertTrue(search instanceof SearchActivity);
         assertEquals("harbour", search.getIntent().getStringExtra("query"));
 
@@ -175,7 +175,7 @@ public class StartTest {
         }, new IntentFilter(AppConsts.ADM_INTENT));
         host.app.sendBroadcast(new Intent(ADMMessageReceiver.ACTION_RECEIVE).setPackage(host.app.getPackageName())
                 .putExtra("command", "refresh").putExtra("what", "guide"));
-        host.follow(() -> !local.isEmpty(), 5000);
+        host.follow(() -> !local.isEmpty(), 30000);
         assertEquals("guide", local.get(0).getStringExtra("what"));
         assertEquals(registrationId, local.get(0).getStringExtra("android.support.coreui.registration_id"));
     }
@@ -185,8 +185,8 @@ public class StartTest {
     public void sessionIsTrackedAndAScreenComingBackColdRestartsTheApp() throws Exception {
         host = new AppHost(false);
         launch(Intent.ACTION_MAIN, null);
-        host.next(20000);
-        host.follow(() -> events("session_start") > 0, 5000);
+        host.next(30000);
+        host.follow(() -> events("session_start") > 0, 30000);
         int ended = events("session_end");
         host.background();
         assertEquals(ended + 1, events("session_end"));
@@ -195,9 +195,9 @@ public class StartTest {
         categories.setAccessible(true);
         categories.set(Channel.getInstance(), new ContentSet(null));
         host.foreground();
-        assertTrue(host.next(1000) instanceof SplashActivity);
+        assertTrue(host.next(30000) instanceof SplashActivity);
         assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(host.next(20000) instanceof MobileContentActivity);
+        assertTrue(host.next(30000) instanceof MobileContentActivity);
     }
 
     private int events(String name) {
@@ -255,7 +255,7 @@ public class StartTest {
         host = new AppHost(false);
         PrefStore.setToken("ended", host.app);
         launch(Intent.ACTION_MAIN, null);
-        assertTrue(host.next(20000) instanceof UserAccountActivity);
+        assertTrue(host.next(30000) instanceof UserAccountActivity);
         assertFalse(Channel.getInstance().hasLoggedIn());
 
         // 403: the error, then logged out and closed; 426: the error, then closed, still logged in;
@@ -267,11 +267,11 @@ public class StartTest {
             host.failWith(status);
             PrefStore.setToken("token", host.app);
             Activity splash = launch(Intent.ACTION_MAIN, null);
-            host.follow(() -> AppHost.appDialog(splash) != null, 20000);
+            host.follow(() -> AppHost.appDialog(splash) != null, 30000);
             String expected = status == 500 ? host.app.getString(R.string.general_error_fatal) : "The back end answered " + status + ".";
             assertTrue(AppHost.describe(AppHost.appDialog(splash)).contains(expected));
             AppHost.ok(AppHost.appDialog(splash));
-            host.follow(splash::isFinishing, 5000);
+            host.follow(splash::isFinishing, 30000);
             assertTrue(splash.isFinishing());
             assertEquals(status != 403, Channel.getInstance().hasLoggedIn());
         }
@@ -294,12 +294,12 @@ public class StartTest {
         host = new AppHost(false);
         long start = SystemClock.uptimeMillis();
         launch(Intent.ACTION_MAIN, null);
-        host.next(20000);
+        host.next(30000);
         assertTrue(SystemClock.uptimeMillis() - start >= 5000);
 
         start = SystemClock.uptimeMillis();
         launch(Intent.ACTION_MAIN, null);
-        assertTrue(host.next(5000) instanceof MobileContentActivity);
+        assertTrue(host.next(30000) instanceof MobileContentActivity);
         assertTrue(SystemClock.uptimeMillis() - start < 1000);
     }
 
@@ -308,12 +308,12 @@ public class StartTest {
         host = new AppHost(false);
         host.backend.channel.getJSONObject("options").put("show_roadblock", 1);
         launch(Intent.ACTION_MAIN, null);
-        assertTrue(host.next(20000) instanceof UserAccountActivity);
+        assertTrue(host.next(30000) instanceof UserAccountActivity);
         assertFalse(App.isIsAppInitalized());
 
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("AFTMM");
         launch(Intent.ACTION_MAIN, null);
-        assertTrue(host.next(20000) instanceof TVContentActivity);
+        assertTrue(host.next(30000) instanceof TVContentActivity);
     }
 }

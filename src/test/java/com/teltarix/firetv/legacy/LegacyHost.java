@@ -1,63 +1,32 @@
 package com.teltarix.firetv.legacy;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import backend.Backend;
-
-import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.players.PlayerHost;
-import com.cisco.infinitevideo.internal.AppConsts;
-import com.teltarix.firetv.App;
+import com.teltarix.firetv.AppHost;
 import com.teltarix.firetv.common.splash.SplashActivity;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The host's part for the legacy screens' tests: the back-end stand-in in-process, the media info
- * of its streams, the app launched from its splash and each started activity followed.
+ * The host's part for the legacy screens' tests: the app's host (back-end stand-in, media info),
+ * the app launched from its splash and each started activity followed.
  */
-class LegacyHost {
-
-	final Backend backend;
+class LegacyHost extends AppHost {
 
 	LegacyHost() throws Exception {
-		backend = Backend.start();
-		System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
-		ShadowMediaPlayer.setMediaInfoProvider(PlayerHost::mediaInfo);
-		App.setIsAppInitalized(false);
-	}
-
-	void stop() {
-		backend.stop();
-		System.clearProperty(AppConsts.BACKEND_PROPERTY);
-	}
-
-	/** Runs the main looper, and the background threads, until the condition holds. */
-	static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		super(false);
 	}
 
 	/** Whether the back end heard the player's action for the clip. */
@@ -71,17 +40,11 @@ class LegacyHost {
 		return false;
 	}
 
-	/** Lets the clock run for the time, a second at a time. */
-	static void play(int seconds) {
-		for (int i = 0; i < seconds; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** Launches the app from its splash and returns the main screen it opens. */
 	Activity launch() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		// The splash stays at least 5 s: the clock runs on while the channel loads.
-		idleUntil(() -> {
+		PlayerHost.idleUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return peek(splash) != null;
 		});
@@ -101,7 +64,7 @@ class LegacyHost {
 	/** Starts the activity that the given one started last, as the system does. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from) {
-		idleUntil(() -> peek(from) != null);
+		PlayerHost.idleUntil(() -> peek(from) != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent.getComponent());
 		try {
@@ -113,9 +76,5 @@ class LegacyHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static boolean ok(OmsObj obj) {
-		return OmsObj.isApiSuccess(obj);
 	}
 }

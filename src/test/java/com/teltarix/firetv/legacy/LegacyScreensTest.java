@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,8 +22,10 @@ import backend.Backend;
 import com.amazon.device.messaging.ADMMessageReceiver;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.OmsObj;
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.teltarix.firetv.ADMBroadcastReceiver;
 import com.teltarix.firetv.App;
+import com.teltarix.firetv.AppHost;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.VerticalGridView;
 import com.teltarix.firetv.common.splash.SplashActivity;
@@ -79,12 +80,6 @@ public class LegacyScreensTest {
 		return LegacyHost.follow(from);
 	}
 
-	private void signIn(String email, String password) {
-		OmsObj[] result = new OmsObj[1];
-		Channel.getInstance().logIn(email, password, (obj, fatal) -> result[0] = obj);
-		LegacyHost.idleUntil(() -> result[0] != null);
-	}
-
 	private Backend.User user(String email) {
 		for (Backend.User user : host.backend.users) {
 			if (user.json.optString("email").equals(email))
@@ -96,7 +91,7 @@ public class LegacyScreensTest {
 	/** The Featured grid (clips 101, 102, 103, 106 on its first page). */
 	private VerticalGridView grid() {
 		VerticalGridView grid = menu(main, 10);
-		LegacyHost.idleUntil(() -> ((GridView) grid.findViewById(R.id.gridview)).getCount() > 0);
+		PlayerHost.idleUntil(() -> ((GridView) grid.findViewById(R.id.gridview)).getCount() > 0);
 		return grid;
 	}
 
@@ -106,7 +101,7 @@ public class LegacyScreensTest {
 		GridView view = (GridView) grid.findViewById(R.id.gridview);
 		view.performItemClick(null, position, 0);
 		DetailActivity detail = LegacyHost.follow(grid);
-		LegacyHost.idleUntil(() -> !detail.isProgressShowing());
+		PlayerHost.idleUntil(() -> !detail.isProgressShowing());
 		return detail;
 	}
 
@@ -125,19 +120,19 @@ public class LegacyScreensTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 		ListView rows = (ListView) main.findViewById(R.id.maingrid_scrollview);
-		LegacyHost.idleUntil(() -> rows.getChildCount() > 0);
+		PlayerHost.idleUntil(() -> rows.getChildCount() > 0);
 		assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		assertEquals(2, ((LinearLayout) rows.getChildAt(0).findViewById(R.id.grid_row_items)).getChildCount());
 
 		CategoryActivity series = menu(main, 20);
 		ListView seriesRows = (ListView) series.findViewById(R.id.maingrid_scrollview);
-		LegacyHost.idleUntil(() -> seriesRows.getChildCount() > 0
+		PlayerHost.idleUntil(() -> seriesRows.getChildCount() > 0
 				&& ((LinearLayout) seriesRows.getChildAt(0).findViewById(R.id.grid_row_items)).getChildCount() == 2);
 		assertEquals("Coastline", ((TextView) seriesRows.getChildAt(0).findViewById(R.id.grid_row_title)).getText().toString());
 		seriesRows.getChildAt(0).findViewById(R.id.play_all_btn).performClick();
 		PlayerActivity player = LegacyHost.follow(series);
 		assertEquals(104, App.getPlaylist().getCurrentClip().getId());
-		LegacyHost.idleUntil(() -> player.isFinishing() || App.getPlaylist().getCurrentClip().getMovieDetail() != null);
+		PlayerHost.idleUntil(() -> player.isFinishing() || App.getPlaylist().getCurrentClip().getMovieDetail() != null);
 	}
 
 	@Test
@@ -151,14 +146,14 @@ public class LegacyScreensTest {
 		grid.requestFocus();
 		grid.setSelection(1);
 		grid.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		LegacyHost.idleUntil(() -> grid.getCount() == 6);
+		PlayerHost.idleUntil(() -> grid.getCount() == 6);
 		assertEquals("The Final", ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.gridTitle)).getText().toString());
-		LegacyHost.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		PlayerHost.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
 		// No further page: the grid keeps its clips, and a later over-scroll may try again.
 		grid.setSelection(5);
 		grid.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		LegacyHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PlayerHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, grid.getCount());
 
 		// Turned while away, the grid is rebuilt from the first page, without the pages it had.
@@ -166,7 +161,7 @@ public class LegacyScreensTest {
 		LegacyHost.controller(activity).pause();
 		RuntimeEnvironment.setQualifiers("+port");
 		LegacyHost.controller(activity).resume();
-		LegacyHost.idleUntil(() -> grid.getAdapter() != pages);
+		PlayerHost.idleUntil(() -> grid.getAdapter() != pages);
 		assertEquals(4, grid.getCount());
 	}
 
@@ -176,9 +171,9 @@ public class LegacyScreensTest {
 		OmsObj[] rated = new OmsObj[1];
 		Channel.initInstance(RuntimeEnvironment.getApplication(), "teltarix", (channel, fatal) ->
 				Channel.getInstance().findMovie(101, (clip, e) -> ((com.cisco.infinitevideo.api.MovieClip) clip).postRating(4, (obj, x) -> rated[0] = obj)));
-		LegacyHost.idleUntil(() -> rated[0] != null);
+		PlayerHost.idleUntil(() -> rated[0] != null);
 		main = host.launch();
-		signIn("ann@example.com", "harbour1");
+		AppHost.logIn("ann@example.com", "harbour1");
 		DetailActivity detail = detail(0);
 		assertEquals("Harbour Lights", text(detail, R.id.detailTitle));
 		assertEquals("90 min(PG)", text(detail, R.id.detailDuration));
@@ -188,24 +183,19 @@ public class LegacyScreensTest {
 
 		// The queue: added, then removed, on the back end too.
 		Button queue = (Button) button(detail, R.id.detailBtnQueue);
-		LegacyHost.idleUntil(() -> queue.getVisibility() == View.VISIBLE);
+		PlayerHost.idleUntil(() -> queue.getVisibility() == View.VISIBLE);
 		assertEquals(detail.getString(R.string.add_to_queue), queue.getText().toString());
 		queue.performClick();
-		LegacyHost.idleUntil(() -> queue.getText().toString().equals(detail.getString(R.string.remove_from_queue)));
+		PlayerHost.idleUntil(() -> queue.getText().toString().equals(detail.getString(R.string.remove_from_queue)));
 		assertTrue(user("ann@example.com").favorites.contains(101));
 		queue.performClick();
-		LegacyHost.idleUntil(() -> queue.getText().toString().equals(detail.getString(R.string.add_to_queue)));
+		PlayerHost.idleUntil(() -> queue.getText().toString().equals(detail.getString(R.string.add_to_queue)));
 		assertFalse(user("ann@example.com").favorites.contains(101));
 
 		// The viewer's own stars go to the back end.
 		stars.requestFocus();
 		stars.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		OmsObj[] clip = new OmsObj[1];
-		LegacyHost.idleUntil(() -> {
-			Channel.getInstance().findMovie(101, (obj, e) -> clip[0] = obj);
-			LegacyHost.idleUntil(() -> clip[0] != null);
-			return ((com.cisco.infinitevideo.api.MovieClip) clip[0]).getStarRating() < 4;
-		});
+		PlayerHost.idleUntil(() -> AppHost.clip(101).getStarRating() < 4);
 
 		button(detail, R.id.detailBtnPlay).performClick();
 		assertTrue(LegacyHost.follow(detail) instanceof PlayerActivity);
@@ -222,24 +212,24 @@ public class LegacyScreensTest {
 		assertTrue(LegacyHost.follow(detail) instanceof UserAccountActivity);
 
 		// Signed in without the SKU: Buy alone, through the player's gate to the store, unpaid.
-		signIn("bob@example.com", "market2");
+		AppHost.logIn("bob@example.com", "market2");
 		detail = detail(3);
 		assertEquals(View.GONE, button(detail, R.id.detailBtnLogin).getVisibility());
 		assertEquals(View.GONE, button(detail, R.id.detailBtnPlay).getVisibility());
 		button(detail, R.id.detailBtnBuy).performClick();
 		PlayerActivity player = LegacyHost.follow(detail);
-		LegacyHost.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		PlayerHost.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		LegacyHost.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("The store could not complete"));
+		PlayerHost.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("The store could not complete"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		LegacyHost.idleUntil(player::isFinishing);
+		PlayerHost.idleUntil(player::isFinishing);
 
 		// Holding the SKU: Play.
 		boolean[] out = new boolean[1];
 		Channel.getInstance().logOut(detail, (obj, e) -> out[0] = true);
-		LegacyHost.idleUntil(() -> out[0]);
-		signIn("ann@example.com", "harbour1");
+		PlayerHost.idleUntil(() -> out[0]);
+		AppHost.logIn("ann@example.com", "harbour1");
 		detail = detail(3);
 		assertEquals(View.VISIBLE, button(detail, R.id.detailBtnPlay).getVisibility());
 		assertEquals(View.GONE, button(detail, R.id.detailBtnBuy).getVisibility());
@@ -247,7 +237,7 @@ public class LegacyScreensTest {
 
 	@Test
 	public void detailOffersResumeOnlyBetweenFiveAndNinetyFivePercentOfTheClip() {
-		signIn("ann@example.com", "harbour1");
+		AppHost.logIn("ann@example.com", "harbour1");
 		int[][] cases = {{2700, View.VISIBLE}, {200, View.GONE}, {5200, View.GONE}};
 		for (int[] position : cases) {
 			user("ann@example.com").positions.put(101, position[0]);
@@ -263,20 +253,20 @@ public class LegacyScreensTest {
 
 	@Test
 	public void playerPlaysTheClipAndKeepsItsPositionForResume() {
-		signIn("ann@example.com", "harbour1");
+		AppHost.logIn("ann@example.com", "harbour1");
 		DetailActivity detail = detail(1);
 		assertEquals("Night Market", text(detail, R.id.detailTitle));
 		button(detail, R.id.detailBtnPlay).performClick();
 		PlayerActivity player = LegacyHost.follow(detail);
-		LegacyHost.idleUntil(() -> host.tracked("play", 102));
-		LegacyHost.play(600);
+		PlayerHost.idleUntil(() -> host.tracked("play", 102));
+		PlayerHost.play(600);
 
 		// Back: the player stops and the back end keeps the position, which the details offer.
 		player.onBackPressed();
 		LegacyHost.controller(player).pause().stop().destroy();
-		LegacyHost.idleUntil(() -> user("ann@example.com").positions.getOrDefault(102, 0) >= 590);
+		PlayerHost.idleUntil(() -> user("ann@example.com").positions.getOrDefault(102, 0) >= 590);
 		LegacyHost.controller(detail).pause().resume();
-		LegacyHost.idleUntil(() -> button(detail, R.id.detailBtnResume).getVisibility() == View.VISIBLE);
+		PlayerHost.idleUntil(() -> button(detail, R.id.detailBtnResume).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -287,11 +277,11 @@ public class LegacyScreensTest {
 		SearchActivity search = LegacyHost.follow(main);
 		assertEquals("ferry", ((EditText) search.findViewById(R.id.searchQuery)).getText().toString());
 		GridView results = (GridView) search.findViewById(R.id.searchResults);
-		LegacyHost.idleUntil(() -> results.getCount() > 0);
+		PlayerHost.idleUntil(() -> results.getCount() > 0);
 		assertEquals(1, results.getCount());
 		results.performItemClick(null, 0, 0);
 		DetailActivity detail = LegacyHost.follow(search);
-		LegacyHost.idleUntil(() -> !detail.isProgressShowing());
+		PlayerHost.idleUntil(() -> !detail.isProgressShowing());
 		assertEquals("Harbour Lights", text(detail, R.id.detailTitle));
 	}
 
@@ -301,18 +291,18 @@ public class LegacyScreensTest {
 		((EditText) account.findViewById(R.id.accountEmail)).setText("ann@example.com");
 		((EditText) account.findViewById(R.id.accountPassword)).setText("wrong");
 		button(account, R.id.accountSignIn).performClick();
-		LegacyHost.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("wrong"));
+		PlayerHost.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("wrong"));
 		assertFalse(Channel.getInstance().hasLoggedIn());
 
 		((EditText) account.findViewById(R.id.accountPassword)).setText("harbour1");
 		button(account, R.id.accountSignIn).performClick();
-		LegacyHost.idleUntil(account::isFinishing);
+		PlayerHost.idleUntil(account::isFinishing);
 		assertTrue(Channel.getInstance().hasLoggedIn());
 
 		account = menu(main, 901);
 		assertEquals(View.GONE, button(account, R.id.accountSignIn).getVisibility());
 		button(account, R.id.accountSignOut).performClick();
-		LegacyHost.idleUntil(() -> !Channel.getInstance().hasLoggedIn());
+		PlayerHost.idleUntil(() -> !Channel.getInstance().hasLoggedIn());
 		assertTrue(LegacyHost.follow(account) instanceof SplashActivity);
 	}
 }

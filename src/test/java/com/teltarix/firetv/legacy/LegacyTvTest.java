@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.VerticalGridView;
@@ -83,10 +84,10 @@ public class LegacyTvTest {
 		assertTrue(main instanceof CategoryActivity);
 		VerticalGridView grid = LegacyScreensTest.menu(main, 10);
 		GridView view = (GridView) grid.findViewById(R.id.gridview);
-		LegacyHost.idleUntil(() -> view.getCount() > 0);
+		PlayerHost.idleUntil(() -> view.getCount() > 0);
 		view.performItemClick(null, 0, 0);
 		DetailActivity detail = LegacyHost.follow(grid);
-		LegacyHost.idleUntil(() -> !detail.isProgressShowing());
+		PlayerHost.idleUntil(() -> !detail.isProgressShowing());
 		assertTrue(detail.getFragmentManager().findFragmentByTag("Frgmt") instanceof FragmentDetailTV);
 
 		detail.findViewById(R.id.detailBtnQueue).performClick();
@@ -97,10 +98,10 @@ public class LegacyTvTest {
 		PlayerActivity player = LegacyHost.follow(detail);
 		assertEquals(101, App.getPlaylist().getCurrentClip().getId());
 		ViewGroup controls = (ViewGroup) player.findViewById(R.id.playerControlHolder);
-		LegacyHost.idleUntil(() -> controls.getChildCount() > 0 && controls.getVisibility() == View.VISIBLE);
-		LegacyHost.play(5);
+		PlayerHost.idleUntil(() -> controls.getChildCount() > 0 && controls.getVisibility() == View.VISIBLE);
+		PlayerHost.play(5);
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-		LegacyHost.idleUntil(() -> host.tracked("pause", 101));
+		PlayerHost.idleUntil(() -> host.tracked("pause", 101));
 	}
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -17,12 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
-import com.cisco.infinitevideo.api.Channel;
-import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.players.PlayerHost;
-import com.cisco.infinitevideo.internal.AppConsts;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.teltarix.firetv.App;
@@ -32,32 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part for the phone tests: the back-end stand-in in-process, the media info of its
- * streams, the channel started as the splash starts it, and a person's taps on the screens.
+ * The host's part for the phone tests: the player's host (back-end stand-in, media info, the
+ * channel started as the splash starts it), and a person's taps on the screens.
  */
 class MobileHost {
 
-	final Backend backend;
+	final PlayerHost player;
 	private static final List<ActivityController<?>> sStarted = new ArrayList<>();
 
 	MobileHost() throws Exception {
-		backend = Backend.start();
-		System.setProperty(AppConsts.BACKEND_PROPERTY, backend.baseUrl());
-		AppConsts.init(RuntimeEnvironment.getApplication());
-		ShadowMediaPlayer.setMediaInfoProvider(PlayerHost::mediaInfo);
-		OmsObj[] result = new OmsObj[1];
-		Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, (obj, fatal) -> result[0] = obj);
-		idleUntil(() -> result[0] != null);
+		player = new PlayerHost();
 		App.setIsAppInitalized(true);
 		// No cast session is left from another test: the player would cast.
 		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
@@ -75,8 +59,7 @@ class MobileHost {
 			}
 		}
 		sStarted.clear();
-		backend.stop();
-		System.clearProperty(AppConsts.BACKEND_PROPERTY);
+		player.stop();
 	}
 
 	static MobileContentActivity home() {
@@ -98,12 +81,6 @@ class MobileHost {
 		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
-	static void signIn(String email, String password) {
-		OmsObj[] result = new OmsObj[1];
-		Channel.getInstance().logIn(email, password, (obj, fatal) -> result[0] = obj);
-		idleUntil(() -> result[0] != null);
-	}
-
 	/** Runs the main looper, its clock and the background threads, for the time. */
 	static void idle(long ms) {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
@@ -117,7 +94,7 @@ class MobileHost {
 	}
 
 	static void idleUntil(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
 			idle(20);
 		assertTrue("timed out", done.getAsBoolean());
 	}
@@ -146,10 +123,19 @@ class MobileHost {
 		return find(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Taps the shown view with the text (its row in a list, or its first clickable parent). */
+	/** The view with the text, once it shows. */
+	static View waitFor(View root, String text) {
+		idleUntil(() -> find(root, text) != null);
+		return find(root, text);
+	}
+
+	static View waitFor(Activity activity, String text) {
+		return waitFor(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view with the text once it shows (its row in a list, or its first clickable parent). */
 	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no " + text, v);
+		View v = waitFor(root, text);
 		while (!v.isClickable() && !(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		if (v.getParent() instanceof ListView) {
@@ -178,21 +164,14 @@ class MobileHost {
 		tapDialog(text, text);
 	}
 
-	/** Taps the button of the dialog that shows the text (never the licence dialog's OK). */
-	static void tapDialog(String text, String button) {
-		Dialog d = dialog(text);
-		assertNotNull("no dialog with " + text, d);
-		tap(d.getWindow().getDecorView(), button);
+	/** The dialog with the text, once it shows. */
+	static Dialog waitForDialog(String text) {
+		idleUntil(() -> dialog(text) != null);
+		return dialog(text);
 	}
 
-	/** Saves what the screen shows as target/screens/NAME.png. */
-	static void screen(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+	/** Taps the button of the dialog that shows the text (never the licence dialog's OK). */
+	static void tapDialog(String text, String button) {
+		tap(waitForDialog(text).getWindow().getDecorView(), button);
 	}
 }

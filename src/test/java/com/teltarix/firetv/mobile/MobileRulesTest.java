@@ -1,11 +1,16 @@
 package com.teltarix.firetv.mobile;
 
+import static com.teltarix.firetv.AppHost.clip;
+import static com.teltarix.firetv.AppHost.logIn;
 import static com.teltarix.firetv.mobile.MobileHost.dialog;
 import static com.teltarix.firetv.mobile.MobileHost.find;
 import static com.teltarix.firetv.mobile.MobileHost.home;
 import static com.teltarix.firetv.mobile.MobileHost.idle;
+import static com.teltarix.firetv.mobile.MobileHost.idleUntil;
 import static com.teltarix.firetv.mobile.MobileHost.tap;
 import static com.teltarix.firetv.mobile.MobileHost.tapDialog;
+import static com.teltarix.firetv.mobile.MobileHost.waitFor;
+import static com.teltarix.firetv.mobile.MobileHost.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,7 +73,8 @@ public class MobileRulesTest {
 			assertNull(left, find(drawer, left));
 		assertNull(find(drawer, "Coastline"));
 		tap(drawer, "Series");
-		assertNotNull("a category with sub-categories opens in the drawer", find(drawer, "Coastline"));
+		// a category with sub-categories opens in the drawer
+		waitFor(drawer, "Coastline");
 	}
 
 	private static Object shown(MobileContentActivity a, int holder) {
@@ -94,34 +100,33 @@ public class MobileRulesTest {
 		a.showCategory(channel.getSystemCategory(3));
 		idle(500);
 		assertTrue("login first", shown(a, R.id.secondary_content_holder) instanceof MobileAccountFragment);
-		MobileHost.signIn("bob@example.com", "market2");
+		logIn("bob@example.com", "market2");
 		a.showCategory(channel.getSystemCategory(3));
-		idle(1000);
+		// no favourites yet
+		waitFor(a, "Add videos to your favourites");
 		assertNull(shown(a, R.id.secondary_content_holder));
 		assertTrue(shown(a, R.id.main_content_holder) instanceof MobileContentFragment);
-		assertNotNull("no favourites yet", find(a, "Add videos to your favourites"));
 	}
 
 	/** Only when signed in, and only on the home category (the channel's location 1). */
 	@Test
 	public void continueWatching() {
-		MobileScreensTest.clip(101).postLastPosition(300);
-		idle(300);
-		assertNull("signed out", find(home(), "Continue Watching"));
-		MobileHost.signIn("ann@example.com", "harbour1");
-		MobileScreensTest.clip(101).postLastPosition(300);
-		idle(300);
+		clip(101).postLastPosition(300);
+		MobileContentActivity signedOut = home();
+		waitFor(signedOut, "Harbour Lights");
+		assertNull("signed out", find(signedOut, "Continue Watching"));
+		logIn("ann@example.com", "harbour1");
+		clip(101).postLastPosition(300);
+		idleUntil(() -> Integer.valueOf(300).equals(host.player.backend.users.get(0).positions.get(101)));
 		MobileContentActivity a = home();
-		idle(1000);
-		assertNotNull(find(a, "Continue Watching"));
+		waitFor(a, "Continue Watching");
 		MobileHost.drawer(a, "Series");
-		idle(500);
+		waitFor(a.findViewById(R.id.main_content_holder), "Coastline");
 		assertNull(find(a.findViewById(R.id.main_content_holder), "Continue Watching"));
 	}
 
 	private static void enterEmail(String email) {
-		Dialog d = dialog("Confirm");
-		assertNotNull("e-mail asked", d);
+		Dialog d = waitForDialog("Confirm");
 		((EditText) d.findViewById(R.id.mobile_inapp_email)).setText(email);
 		tapDialog("Confirm");
 	}
@@ -140,20 +145,18 @@ public class MobileRulesTest {
 		enterEmail("carl");
 		tapDialog("Please enter a valid email address.", "OK");
 		enterEmail("carl@example.com");
-		idle(1000);
+		waitForDialog("Monthly pass");
 		assertEquals("carl@example.com", AppConsts.getAppstoreEmail());
-		assertNotNull(dialog("Monthly pass"));
 		assertNull("not an application SKU", dialog("The cup final"));
 		tapDialog("Monthly pass");
 		idle(1000);
-		assertFalse(Channel.getInstance().hasEntitlement(MobileScreensTest.clip(106).getSkus(false)));
+		assertFalse(Channel.getInstance().hasEntitlement(clip(106).getSkus(false)));
 
 		a = home();
 		tap(a, "The Final");
 		tap(a, "Buy");
-		idle(1000);
+		waitForDialog("Monthly pass");
 		assertNull("terms accepted", find(a, "Accept"));
 		assertNull("e-mail stored", dialog("Confirm"));
-		assertNotNull(dialog("Monthly pass"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.teltarix.firetv.mobile;
 
-import static com.teltarix.firetv.mobile.MobileHost.dialog;
+import static com.teltarix.firetv.AppHost.clip;
+import static com.teltarix.firetv.AppHost.logIn;
 import static com.teltarix.firetv.mobile.MobileHost.drawer;
 import static com.teltarix.firetv.mobile.MobileHost.find;
 import static com.teltarix.firetv.mobile.MobileHost.follow;
@@ -9,10 +10,10 @@ import static com.teltarix.firetv.mobile.MobileHost.idle;
 import static com.teltarix.firetv.mobile.MobileHost.idleUntil;
 import static com.teltarix.firetv.mobile.MobileHost.tap;
 import static com.teltarix.firetv.mobile.MobileHost.tapDialog;
+import static com.teltarix.firetv.mobile.MobileHost.waitFor;
+import static com.teltarix.firetv.mobile.MobileHost.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.Channel;
-import com.cisco.infinitevideo.api.MovieClip;
-import com.cisco.infinitevideo.api.OmsObj;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.teltarix.firetv.App;
@@ -66,51 +65,42 @@ public class MobileScreensTest {
 		host.stop();
 	}
 
-	static MovieClip clip(int id) {
-		OmsObj[] clip = new OmsObj[1];
-		Channel.getInstance().findMovie(id, (obj, fatal) -> clip[0] = obj);
-		idleUntil(() -> clip[0] != null);
-		return (MovieClip) clip[0];
-	}
-
 	/** J16: the drawer, the home category's spotlights, cards and next page, a grid category's carousels. */
 	@Test
 	public void browse() throws Exception {
 		MobileContentActivity a = home();
 		View content = a.findViewById(R.id.main_content_holder);
-		assertTrue(((android.view.ViewGroup) find(content, "Featured").getParent().getParent()).getChildAt(0) instanceof MobileSpotlightWidget);
-		assertNotNull(find(content, "Harbour Lights"));
-		assertNotNull("the next page", find(content, "Morning Recap"));
+		assertTrue(((android.view.ViewGroup) waitFor(content, "Featured").getParent().getParent()).getChildAt(0) instanceof MobileSpotlightWidget);
+		waitFor(content, "Harbour Lights");
+		waitFor(content, "Morning Recap");
 		drawer(a, "Movies");
 		content = a.findViewById(R.id.main_content_holder);
-		assertNotNull(find(content, "Drama"));
-		assertNotNull(find(content, "Documentary"));
-		MobileHost.screen(a, "mobile_carousels");
+		waitFor(content, "Drama");
+		waitFor(content, "Documentary");
 	}
 
 	/** J17: a series' episodes; favourite added and removed, the favourites reload; resume from continue watching through the gate. */
 	@Test
 	public void details() throws Exception {
-		MobileHost.signIn("ann@example.com", "harbour1");
+		logIn("ann@example.com", "harbour1");
 		MobileContentActivity a = home();
 		tap(a, "Coastline");
-		assertNotNull(find(a, "Coastline: The Storm"));
+		waitFor(a, "Coastline: The Storm");
 		a.onBackPressed();
 		idle(500);
 		tap(a, "Night Market");
 		tap(a, "Add to queue");
-		assertNotNull(find(a, "Remove from queue"));
-		MobileHost.screen(a, "mobile_details");
+		waitFor(a, "Remove from queue");
 		drawer(a, "Favourites");
 		View content = a.findViewById(R.id.main_content_holder);
-		assertNotNull(find(content, "Night Market"));
 		tap(content, "Night Market");
 		tap(a, "Remove from queue");
-		assertNull("the favourites reloaded", find(a.findViewById(R.id.main_content_holder), "Night Market"));
+		// the favourites reload without it
+		idleUntil(() -> find(a.findViewById(R.id.main_content_holder), "Night Market") == null);
 		clip(102).postLastPosition(600);
-		idle(500);
+		idleUntil(() -> Integer.valueOf(600).equals(host.player.backend.users.get(0).positions.get(102)));
 		drawer(a, "Featured");
-		assertNotNull(find(a.findViewById(R.id.main_content_holder), "Continue Watching"));
+		waitFor(a.findViewById(R.id.main_content_holder), "Continue Watching");
 		tap(a, "Night Market");
 		Activity player = follow(a);
 		assertTrue(player instanceof MobilePlayerActivity);
@@ -127,15 +117,12 @@ public class MobileScreensTest {
 		idle(500);
 		SearchView search = (SearchView) item.getActionView();
 		search.setQuery("night", true);
-		idle(1000);
 		View content = a.findViewById(R.id.main_content_holder);
-		assertNotNull(find(content, "Night Market"));
+		waitFor(content, "Night Market");
 		search.setQuery("zzz", true);
-		idle(1000);
-		assertNotNull(find(content, "No results found."));
+		waitFor(content, "No results found.");
 		search.setQuery("", false);
-		idle(1000);
-		assertNotNull(find(content, "What are you looking for?"));
+		waitFor(content, "What are you looking for?");
 	}
 
 	/** J19: sign in (empty field, wrong password, then right), an info page, the subscriptions, sign out. */
@@ -144,34 +131,31 @@ public class MobileScreensTest {
 		MobileContentActivity a = home();
 		drawer(a, "Account");
 		tap(a, "Sign in");
-		assertNotNull(dialog("Please enter your email and password."));
+		waitForDialog("Please enter your email and password.");
 		((EditText) a.findViewById(R.id.mobile_login_email)).setText("ann@example.com");
 		((EditText) a.findViewById(R.id.mobile_login_password)).setText("wrong");
 		tap(a, "Sign in");
-		idle(500);
-		assertNotNull(dialog("wrong"));
+		waitForDialog("wrong");
 		assertFalse(Channel.getInstance().hasLoggedIn());
 		tap(a, "About");
-		assertNotNull(find(a, "Teltarix brings you films"));
+		waitFor(a, "Teltarix brings you films");
 		a.onBackPressed();
 		idle(500);
 		((EditText) a.findViewById(R.id.mobile_login_password)).setText("harbour1");
 		tap(a, "Sign in");
-		idle(500);
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertTrue(Channel.getInstance().hasLoggedIn());
 		assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		a = home();
-		drawer(a, "Account");
-		assertNotNull(find(a, "ann@example.com"));
-		tap(a, "My subscriptions");
-		assertNotNull(dialog("Monthly pass"));
-		MobileHost.screen(a, "mobile_account");
+		MobileContentActivity signedIn = home();
+		drawer(signedIn, "Account");
+		waitFor(signedIn, "ann@example.com");
+		tap(signedIn, "My subscriptions");
 		tapDialog("Monthly pass", "OK");
-		tap(a, "Sign out");
-		idle(500);
+		tap(signedIn, "Sign out");
+		idleUntil(() -> shadowOf(signedIn).peekNextStartedActivity() != null);
 		assertFalse(Channel.getInstance().hasLoggedIn());
-		assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SplashActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** J20: the guide's channels with the programme on air, another day, the fast scroller. */
@@ -179,11 +163,9 @@ public class MobileScreensTest {
 	public void guide() throws Exception {
 		MobileContentActivity a = home();
 		drawer(a, "Guide");
-		idle(1000);
 		View content = a.findViewById(R.id.main_content_holder);
-		assertNotNull(find(content, "Sport Live"));
+		waitFor(content, "Sport Live");
 		idleUntil(() -> count(a.findViewById(R.id.mobile_grid_programs), UIUtils.getGridHighlightColor()) == 3);
-		MobileHost.screen(a, "mobile_guide");
 		Spinner days = (Spinner) a.findViewById(R.id.mobile_grid_day_picker);
 		days.setSelection(1);
 		idleUntil(() -> find(content, "Night Desk") != null);
@@ -208,8 +190,8 @@ public class MobileScreensTest {
 		tap(a, "Play");
 		MobilePlayerActivity p = (MobilePlayerActivity) follow(a);
 		// The clip's captions run in its first seconds.
-		idleUntil(() -> find(p, "45:00") != null);
-		assertNotNull(find(p, "Pause"));
+		waitFor(p, "45:00");
+		waitFor(p, "Pause");
 		shadowOf(p).clickMenuItem(R.id.mobile_player_tracks);
 		idle(500);
 		tapDialog("English [CC]");
@@ -217,11 +199,10 @@ public class MobileScreensTest {
 		idleUntil(() -> captions.getVisibility() == View.VISIBLE && p.findViewById(R.id.subtitleRender).getVisibility() == View.VISIBLE);
 		p.findViewById(R.id.mobile_player_overlay).performClick();
 		idle(100);
-		MobileHost.screen(p, "mobile_player");
 		p.findViewById(R.id.mobile_player_overlay).performClick();
 		tapDialog("English [CC]", "OK");
 		tap(p, "Pause");
-		assertNotNull(find(p, "Play"));
+		waitFor(p, "Play");
 	}
 
 	/** J22: the cast item connects to the cast device (the hint shows once); a clip plays there; the screen closes when the session ends. */
@@ -232,16 +213,13 @@ public class MobileScreensTest {
 		idle(500);
 		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
 		assertTrue(sessions.getCurrentCastSession().isConnected());
-		assertNotNull(find(a, "Casting to your TV is available!"));
 		tap(a, "Casting to your TV is available!");
 		tap(a, "Harbour Lights");
 		tap(a, "Play");
 		Activity cast = follow(a);
 		assertTrue(cast instanceof MobileCastActivity);
-		idle(2000);
-		assertTrue(sessions.getCurrentCastSession().getRemoteMediaClient().isPlaying());
+		idleUntil(() -> sessions.getCurrentCastSession().getRemoteMediaClient().isPlaying());
 		sessions.endCurrentSession(true);
-		idle(500);
-		assertTrue(cast.isFinishing());
+		idleUntil(cast::isFinishing);
 	}
 }

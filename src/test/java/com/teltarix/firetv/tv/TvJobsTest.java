@@ -1,5 +1,6 @@
 package com.teltarix.firetv.tv;
 
+import static com.teltarix.firetv.AppHost.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

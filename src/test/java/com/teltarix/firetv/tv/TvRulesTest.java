@@ -1,5 +1,7 @@
 package com.teltarix.firetv.tv;
 
+import static com.teltarix.firetv.AppHost.clip;
+import static com.teltarix.firetv.AppHost.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,7 +18,6 @@ import backend.Backend;
 
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
-import com.cisco.infinitevideo.api.OmsObj;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 import com.teltarix.firetv.tv.authorization.TVLoginAuthorizationFragment;
@@ -37,13 +38,6 @@ import java.util.concurrent.CountDownLatch;
  * the back stack of each screen.
  */
 public class TvRulesTest extends TvScreenTest {
-
-    private static MovieClip clip(int id) {
-        OmsObj[] result = new OmsObj[1];
-        Channel.getInstance().findMovie(id, (obj, fatal) -> result[0] = obj);
-        until(() -> result[0] != null);
-        return (MovieClip) result[0];
-    }
 
     private void play(MovieClip clip) {
         TvIntent.sendMovieClipSelected(tv, clip, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);

@@ -1,6 +1,5 @@
 package com.teltarix.firetv.tv;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,13 +87,6 @@ public abstract class TvScreenTest {
         OmsObj[] result = new OmsObj[1];
         Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, (obj, fatal) -> result[0] = obj);
         until(() -> result[0] != null);
-    }
-
-    protected static void logIn(String email, String password) {
-        OmsObj[] result = new OmsObj[1];
-        Channel.getInstance().logIn(email, password, (obj, fatal) -> result[0] = obj);
-        until(() -> result[0] != null);
-        assertTrue(OmsObj.isApiSuccess(result[0]));
     }
 
     /** The home screen, once its first category shows. */
