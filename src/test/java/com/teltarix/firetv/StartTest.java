@@ -152,7 +152,7 @@ public class StartTest {
 
     // J4
     @Test
-    public void pushRegistersThenSearchesAndRebroadcastsOtherCommands() throws Exception {
+    public void pushRegistersThenSearchesPlaysAndRebroadcastsOtherCommands() throws Exception {
         host = new AppHost(true);
         host.backend.channel.getJSONObject("options").put("enable_adm", 1);
         launch(Intent.ACTION_MAIN, null);
@@ -165,6 +165,10 @@ public class StartTest {
         Activity search = host.next(30000);
         assertTrue(search instanceof SearchActivity);
         assertEquals("harbour", search.getIntent().getStringExtra("query"));
+        host.app.sendBroadcast(new Intent(ADMMessageReceiver.ACTION_RECEIVE).setPackage(host.app.getPackageName())
+                .putExtra("command", "SearchAndPlay").putExtra("externalId", "teltarix://video_id/102"));
+        assertTrue(host.next(30000) instanceof TVContentActivity);
+        assertEquals(102, App.getPlaylist().getCurrentClip().getId());
 
         final List<Intent> local = new ArrayList<>();
         LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
@@ -182,7 +186,7 @@ public class StartTest {
 
     // J6
     @Test
-    public void sessionIsTrackedAndAScreenComingBackColdRestartsTheApp() throws Exception {
+    public void sessionIsTrackedAScreenComingBackColdRestartsTheAppAndTheLocaleIsFollowed() throws Exception {
         host = new AppHost(false);
         launch(Intent.ACTION_MAIN, null);
         host.next(30000);
@@ -198,6 +202,13 @@ public class StartTest {
         assertTrue(host.next(30000) instanceof SplashActivity);
         assertTrue((host.started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(host.next(30000) instanceof MobileContentActivity);
+
+        RuntimeEnvironment.setQualifiers("+fr-rCA");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Field locale = com.cisco.infinitevideo.api.OmsContext.class.getDeclaredField("locale");
+        locale.setAccessible(true);
+        assertEquals("fr_CA", locale.get(null));
     }
 
     private int events(String name) {
