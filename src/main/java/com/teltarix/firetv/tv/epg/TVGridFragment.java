@@ -28,9 +28,6 @@ public class TVGridFragment extends AbstractTVFragment {
 
 	private TVGridView mGrid;
 
-	public TVGridFragment() {
-	}
-
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

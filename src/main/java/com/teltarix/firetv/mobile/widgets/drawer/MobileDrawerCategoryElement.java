@@ -13,8 +13,8 @@ import com.cisco.infinitevideo.api.ContentSet;
 
 /**
  * A drawer row for a category: its label, highlighted when it is the selected category, with an
- * arrow when it has sub-categories, and below it, while open, a row per sub-category (one level deeper). A tap opens or closes the
- * sub-categories and reports the category.
+ * arrow when it has sub-categories, and below it, while open, a row per sub-category (one level
+ * deeper). A tap opens or closes the sub-categories and reports the category.
  */
 public class MobileDrawerCategoryElement extends LinearLayout {
 
