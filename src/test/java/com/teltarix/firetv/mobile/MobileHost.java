@@ -1,6 +1,5 @@
 package com.teltarix.firetv.mobile;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +73,10 @@ class MobileHost {
 		return activity;
 	}
 
-	/** The activity the given one started last, started in turn. */
+	/** The activity the given one starts, once it does, started in turn. */
 	static Activity follow(Activity from) throws Exception {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
 		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 

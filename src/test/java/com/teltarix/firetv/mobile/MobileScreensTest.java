@@ -210,9 +210,8 @@ public class MobileScreensTest {
 	public void cast() throws Exception {
 		MobileContentActivity a = home();
 		((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
-		idle(500);
 		SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
-		assertTrue(sessions.getCurrentCastSession().isConnected());
+		idleUntil(() -> sessions.getCurrentCastSession() != null && sessions.getCurrentCastSession().isConnected());
 		tap(a, "Casting to your TV is available!");
 		tap(a, "Harbour Lights");
 		tap(a, "Play");
