@@ -149,11 +149,6 @@ public class MovieClip extends OmsObj implements Parcelable
         meta = clip.meta;
     }
 
-    String str(String key)
-    {
-        return getString(key);
-    }
-
     String clipUrl(String path)
     {
         return omsContext.getApiUrl() + "clips/" + getId() + path;
@@ -166,17 +161,17 @@ public class MovieClip extends OmsObj implements Parcelable
 
     public String getSourceId()
     {
-        return str("source_id");
+        return getString("source_id");
     }
 
     public String getTitle()
     {
-        return str("title");
+        return getString("title");
     }
 
     public String getDescription()
     {
-        return str("description");
+        return getString("description");
     }
 
     /**
@@ -222,17 +217,17 @@ public class MovieClip extends OmsObj implements Parcelable
 
     public String getRating()
     {
-        return str("rating");
+        return getString("rating");
     }
 
     public String getRatingLogoLarge()
     {
-        return str("rating_logo_large");
+        return getString("rating_logo_large");
     }
 
     public String getRatingLogoMedium()
     {
-        return str("rating_logo_medium");
+        return getString("rating_logo_medium");
     }
 
     public float getStarRating()
@@ -255,27 +250,27 @@ public class MovieClip extends OmsObj implements Parcelable
 
     public String getThumbnailUrl()
     {
-        return str("thumbnail");
+        return getString("thumbnail");
     }
 
     public String getSpotlightUrl()
     {
-        return str("spotlight");
+        return getString("spotlight");
     }
 
     public String getSpotlight16x9Url()
     {
-        return str("spotlight_16x9");
+        return getString("spotlight_16x9");
     }
 
     public String getSpotlightWideUrl()
     {
-        return str("spotlight_wide");
+        return getString("spotlight_wide");
     }
 
     public String getVastTag()
     {
-        return str("vast");
+        return getString("vast");
     }
 
     private boolean isKind(String kind)

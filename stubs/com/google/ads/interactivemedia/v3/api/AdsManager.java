@@ -153,34 +153,27 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     @Override
     public void onEnded() {
-        if (mPlayer == null || mEnded)
-            return;
-        mEnded = true;
-        mHandler.removeCallbacks(mProgress);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlayer.removeCallback(AdsManager.this);
-                mPlayer = null;
-                event(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, mAd);
-                event(AdEvent.AdEventType.ALL_ADS_COMPLETED, null);
-            }
+        end(() -> {
+            event(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, mAd);
+            event(AdEvent.AdEventType.ALL_ADS_COMPLETED, null);
         });
     }
 
     @Override
     public void onError() {
+        end(() -> error("The ad could not be played"));
+    }
+
+    /** The ad's end, once: the player is let go, then the outcome is told. */
+    private void end(Runnable outcome) {
         if (mPlayer == null || mEnded)
             return;
         mEnded = true;
         mHandler.removeCallbacks(mProgress);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlayer.removeCallback(AdsManager.this);
-                mPlayer = null;
-                error("The ad could not be played");
-            }
+        mHandler.post(() -> {
+            mPlayer.removeCallback(this);
+            mPlayer = null;
+            outcome.run();
         });
     }
 }

@@ -17,22 +17,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays on the connected cast device through its remote media client. The clip's caption files
  * go with the stream as text tracks, which setClosedCaptionTrack switches. The device's status
  * changes become the player events.
  */
-public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMediaClient.Listener {
-
-    private interface Event {
-        void send(IPlayerFactory.PlayerCallback cb);
-    }
+public class ImplChromecastPlayer extends AbstractPlayer implements RemoteMediaClient.Listener {
 
     private final Context mContext;
-    private final List<IPlayerFactory.PlayerCallback> mListeners = new CopyOnWriteArrayList<>();
-    private IPlayerFactory.PlayerCallback mCallback;
     private MovieClip mClip;
     private RemoteMediaClient mClient;
     private final List<MediaTrack> mTracks = new ArrayList<>();
@@ -52,36 +45,11 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
         return session != null && session.isConnected() ? session.getRemoteMediaClient() : null;
     }
 
-    private void raise(Event event) {
-        if (mCallback != null)
-            event.send(mCallback);
-        for (IPlayerFactory.PlayerCallback listener : mListeners)
-            event.send(listener);
-    }
-
     @Override
     public void init(View theRootView, MovieClip video, IPlayerFactory.PlayerCallback callback) {
         mCallback = callback;
         if (video != null)
             mClip = video;
-    }
-
-    @Override
-    public void addListener(IPlayerFactory.PlayerCallback new_callback) {
-        if (new_callback != null && !mListeners.contains(new_callback))
-            mListeners.add(new_callback);
-    }
-
-    @Override
-    public IPlayerFactory.PlayerCallback setCallback(IPlayerFactory.PlayerCallback new_callback) {
-        IPlayerFactory.PlayerCallback previous = mCallback;
-        mCallback = new_callback;
-        return previous;
-    }
-
-    @Override
-    public void removeListener(IPlayerFactory.PlayerCallback new_callback) {
-        mListeners.remove(new_callback);
     }
 
     @Override
@@ -251,8 +219,7 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer, RemoteMedia
     @Override
     public void destroy() {
         detach();
-        mListeners.clear();
-        mCallback = null;
+        dropCallbacks();
     }
 
     @Override

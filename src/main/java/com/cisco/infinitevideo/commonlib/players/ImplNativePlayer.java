@@ -22,14 +22,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The player on the platform's MediaPlayer. Its video goes to a SurfaceView in R.id.playerHolder,
  * or to the surface it is given. Each setVideoPath loads and starts a new source; events go to the
  * main callback and to the listeners, on the main looper.
  */
-public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnPreparedListener,
+public class ImplNativePlayer extends AbstractPlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnTimedTextListener, SurfaceHolder.Callback {
 
@@ -37,15 +36,9 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     /** Step of the fast-forward and rewind keys, in ms. */
     private static final int SEEK_STEP_MS = 10000;
 
-    private interface Event {
-        void send(IPlayerFactory.PlayerCallback cb);
-    }
-
     protected final Context mContext;
     protected boolean mAllowControl = true;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final List<IPlayerFactory.PlayerCallback> mListeners = new CopyOnWriteArrayList<>();
-    private IPlayerFactory.PlayerCallback mCallback;
     private MediaPlayer mPlayer;
     private SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
@@ -86,31 +79,6 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
         mSurface = surface;
         if (mPlayer != null)
             mPlayer.setSurface(surface);
-    }
-
-    @Override
-    public void addListener(IPlayerFactory.PlayerCallback new_callback) {
-        if (new_callback != null && !mListeners.contains(new_callback))
-            mListeners.add(new_callback);
-    }
-
-    @Override
-    public IPlayerFactory.PlayerCallback setCallback(IPlayerFactory.PlayerCallback new_callback) {
-        IPlayerFactory.PlayerCallback previous = mCallback;
-        mCallback = new_callback;
-        return previous;
-    }
-
-    @Override
-    public void removeListener(IPlayerFactory.PlayerCallback new_callback) {
-        mListeners.remove(new_callback);
-    }
-
-    private void raise(Event event) {
-        if (mCallback != null)
-            event.send(mCallback);
-        for (IPlayerFactory.PlayerCallback listener : mListeners)
-            event.send(listener);
     }
 
     /**
@@ -315,8 +283,7 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     @Override
     public void destroy() {
         release();
-        mListeners.clear();
-        mCallback = null;
+        dropCallbacks();
         if (mSurfaceView != null && mSurfaceView.getParent() != null)
             ((ViewGroup) mSurfaceView.getParent()).removeView(mSurfaceView);
     }
