@@ -267,7 +267,7 @@ public class AppHost {
     }
 
     /** The dialogs showing over the activity now, oldest first. */
-    static List<Dialog> dialogs(Activity activity) {
+    public static List<Dialog> dialogs(Activity activity) {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             android.content.Context owner = dialog.getContext();
@@ -282,7 +282,7 @@ public class AppHost {
     }
 
     /** A dialog as text: its title and message. */
-    static String describe(Dialog dialog) {
+    public static String describe(Dialog dialog) {
         View decor = dialog.getWindow().getDecorView();
         StringBuilder text = new StringBuilder("dialog");
         for (int id : new int[] {android.R.id.title, android.support.v7.appcompat.R.id.alertTitle, android.R.id.message}) {
@@ -295,7 +295,7 @@ public class AppHost {
     }
 
     /** The user answers the dialog with its positive button. */
-    static void ok(Dialog dialog) {
+    public static void ok(Dialog dialog) {
         View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         button.performClick();

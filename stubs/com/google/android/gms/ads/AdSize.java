@@ -7,8 +7,8 @@ public final class AdSize {
 
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
-    private final int mWidth;
-    private final int mHeight;
+    final int mWidth;
+    final int mHeight;
 
     public AdSize(int width, int height) {
         mWidth = width;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads banner (an ad service, not served here): a plain, empty view.
- * No ad is fetched; loadAd tells the listener, on the main looper, that no ad was loaded.
+ * Stand-in for the Google Mobile Ads banner (an ad service, not served here): a plain, empty view
+ * as high as its ad size (and as wide, at most). No ad is fetched; loadAd tells the listener, on
+ * the main looper, that no ad was loaded.
  */
 package com.google.android.gms.ads;
 
@@ -12,12 +13,24 @@ import android.view.View;
 public class AdView extends View {
 
     private AdListener mAdListener;
+    private AdSize mAdSize;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = mAdSize == null ? 0 : Math.round(mAdSize.mWidth * density);
+        int height = mAdSize == null ? 0 : Math.round(mAdSize.mHeight * density);
+        setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     public void setAdUnitId(String adUnitId) {

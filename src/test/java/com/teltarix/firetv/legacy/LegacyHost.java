@@ -42,7 +42,12 @@ class LegacyHost extends AppHost {
 
 	/** Launches the app from its splash and returns the main screen it opens. */
 	Activity launch() {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Launches the splash with the intent and returns the screen it opens. */
+	<T extends Activity> T launch(Intent intent) {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 		// The splash stays at least 5 s: the clock runs on while the channel loads.
 		PlayerHost.idleUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

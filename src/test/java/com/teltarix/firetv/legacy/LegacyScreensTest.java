@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,8 @@ import com.teltarix.firetv.legacy.detail.DetailActivity;
 import com.teltarix.firetv.legacy.player.PlayerActivity;
 import com.teltarix.firetv.legacy.search.SearchActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -64,6 +67,9 @@ public class LegacyScreensTest {
 		host = new LegacyHost();
 		if (name.getMethodName().startsWith("categoryScreen")) {
 			host.backend.channel.getJSONObject("options").put("show_channel_ads", 1);
+			// A clip of the test's own opens the Featured grid.
+			host.backend.clips.put(120, new JSONObject(host.backend.clips.get(102).toString()).put("id", 120).put("title", "Lantern Bay"));
+			host.backend.channel.getJSONArray("categories").getJSONObject(0).put("clips", new JSONArray("[120, 101, 102, 103]"));
 		}
 		if (!name.getMethodName().startsWith("detailShows")) {
 			main = host.launch();
@@ -136,6 +142,20 @@ public class LegacyScreensTest {
 	}
 
 	@Test
+	public void categoryScreenAndGridShowTheirClipsBeneathTheEmptyBanner() {
+		ListView rows = (ListView) main.findViewById(R.id.maingrid_scrollview);
+		PlayerHost.idleUntil(() -> rows.getChildCount() > 0);
+		View banner = ((LinearLayout) main.findViewById(R.id.maingrid_ads)).getChildAt(0);
+		assertTrue(banner.getHeight() > 0 && rows.getHeight() > banner.getHeight());
+
+		VerticalGridView activity = grid();
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		View gridBanner = ((LinearLayout) activity.findViewById(R.id.vParentAdsView)).getChildAt(0);
+		assertTrue(gridBanner.getHeight() > 0 && grid.getHeight() > gridBanner.getHeight());
+		assertEquals("Lantern Bay", ((TextView) grid.getChildAt(0).findViewById(R.id.gridTitle)).getText().toString());
+	}
+
+	@Test
 	public void categoryGridLoadsTheNextPageOnOverScrollAndStartsAgainWhenRebuilt() {
 		VerticalGridView activity = grid();
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
@@ -199,6 +219,15 @@ public class LegacyScreensTest {
 
 		button(detail, R.id.detailBtnPlay).performClick();
 		assertTrue(LegacyHost.follow(detail) instanceof PlayerActivity);
+	}
+
+	@Test
+	public void detailShowsTheErrorOfABadLinkOnItsScreenAndClosesOnOk() {
+		DetailActivity detail = host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.teltarix.firetv/details/video_id/999")));
+		String error = detail.getString(R.string.deep_link_error);
+		PlayerHost.idleUntil(() -> AppHost.dialogs(detail).stream().anyMatch(d -> AppHost.describe(d).contains(error)));
+		AppHost.ok(AppHost.dialogs(detail).stream().filter(d -> AppHost.describe(d).contains(error)).findFirst().get());
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

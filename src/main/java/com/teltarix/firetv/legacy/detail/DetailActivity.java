@@ -133,7 +133,7 @@ public class DetailActivity extends AbstractLegacyActivity {
 	 * OK finishes the activity, since there is no clip to show.
 	 */
 	private void displayMissingMovieError() {
-		ErrorUtils.displayError(getBaseContext(), null, getString(R.string.deep_link_error), new DialogInterface.OnClickListener() {
+		ErrorUtils.displayError(this, null, getString(R.string.deep_link_error), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
