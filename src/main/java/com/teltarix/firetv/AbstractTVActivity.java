@@ -107,7 +107,7 @@ public abstract class AbstractTVActivity extends AbstractInfiniteVideoActivity {
             accountCategory = Channel.getInstance().getSystemCategory(11);
         }
         if (accountCategory != null) {
-            getVideoProxy().goToScaledVideo(false);
+            getVideoProxy().stop();
             showAccountFragment(accountCategory, launchAfterLogin);
         }
     }

@@ -145,6 +145,26 @@ public class TvJobsTest extends TvScreenTest {
     }
 
     @Test
+    public void aClipWatchedFullScreenKeepsItsPositionAndThePreviewKeepsNone() {
+        logIn("ann@example.com", "harbour1");
+        java.util.Map<Integer, Integer> positions = host.backend.users.get(0).positions;
+        positions.put(101, 2000);
+        start();
+        untilPlaying(101);
+        toCell(102);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        untilPlaying(102);
+        assertEquals(2000, (int) positions.get(101));
+        PlayerHost.play(200);
+
+        // Back: the clip goes on in the scaled window until the spotlight's preview takes it over.
+        key(KeyEvent.KEYCODE_BACK);
+        until(() -> positions.getOrDefault(102, 0) >= 195);
+        untilPlaying(101);
+        assertEquals(2000, (int) positions.get(101));
+    }
+
+    @Test
     public void upNextShowsBeforeTheEpisodeEndsBackKeepsItPlayingThenTheNextPlays() throws Exception {
         start();
         menu("Series");
@@ -268,10 +288,11 @@ public class TvJobsTest extends TvScreenTest {
         TVRoadBlockActivity page = open(TVRoadBlockActivity.class, offer);
         idle(500);
         assertEquals("Subscription Package 1 of 2", text(page.getWindow().getDecorView(), R.id.subscription_pack));
+        // The store refuses: the page stays open and the back end gives the user nothing.
         page.findViewById(R.id.subscribe_option_button).performClick();
-        until(() -> dialog() != null && dialog().findViewById(android.R.id.message) != null);
-        dialog().dismiss();
+        until(() -> dialog() != null && text(dialog().getWindow().getDecorView(), android.R.id.message).startsWith("The store could not complete"));
         assertFalse(page.isFinishing());
+        assertTrue(host.backend.users.get(1).skus.isEmpty());
 
         InAppBillingService.TEST_OWNED_PURCHASES.add(new String[]{new JSONObject().put("sku", "sub.monthly").put("type", "subs")
                 .put("orderId", "order-1").put("purchaseTime", 1700000000000L).put("token", "token-1").toString(), "signature-1"});

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
 import com.cisco.infinitevideo.commonlib.players.LivePlaylist;
+import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
@@ -46,6 +47,8 @@ public class TVVideoWidget extends FrameLayout {
 	private Rect mScaledRect;
 	private MediaControllerTV mController;
 	private MovieClip mClip;
+	/** Whether the clip has played full screen: only then does its stop keep its position. */
+	private boolean mPlayedFullScreen;
 	private TvSpotlightVideoOverlayWidget mSpotlightOverlay;
 	private TVVideoAbstractControlWidget mControls;
 	private final Set<IPlayerFactory.PlayerCallback> mListeners = new HashSet<>();
@@ -108,11 +111,15 @@ public class TVVideoWidget extends FrameLayout {
 	private void halt() {
 		hideControls();
 		if (mController != null) {
+			boolean record = MediaPlayerManager.RECORD_LAST_POSITION;
+			MediaPlayerManager.RECORD_LAST_POSITION = mPlayedFullScreen;
 			mController.onStop();
+			MediaPlayerManager.RECORD_LAST_POSITION = record;
 			mController.onDestroyView();
 			mController = null;
 		}
 		mClip = null;
+		mPlayedFullScreen = false;
 		setPlayerVisibiity(false, false);
 		updateSpotlightOverlay();
 	}
@@ -166,6 +173,7 @@ public class TVVideoWidget extends FrameLayout {
 	private void setState(SCALED_VIDEO_STATE state) {
 		boolean changed = state != mState;
 		mState = state;
+		mPlayedFullScreen |= state == SCALED_VIDEO_STATE.FULL_SCREEN;
 		applyLayout();
 		setFocusable(state == SCALED_VIDEO_STATE.FULL_SCREEN);
 		if (state == SCALED_VIDEO_STATE.FULL_SCREEN) {
