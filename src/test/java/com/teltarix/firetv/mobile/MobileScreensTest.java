@@ -2,6 +2,7 @@ package com.teltarix.firetv.mobile;
 
 import static com.teltarix.firetv.AppHost.clip;
 import static com.teltarix.firetv.AppHost.logIn;
+import static com.teltarix.firetv.mobile.MobileHost.drag;
 import static com.teltarix.firetv.mobile.MobileHost.drawer;
 import static com.teltarix.firetv.mobile.MobileHost.find;
 import static com.teltarix.firetv.mobile.MobileHost.follow;
@@ -23,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import com.teltarix.firetv.R;
 import com.teltarix.firetv.common.splash.SplashActivity;
 import com.teltarix.firetv.mobile.widgets.content.spotlight.MobileSpotlightWidget;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +176,39 @@ public class MobileScreensTest {
 		assertEquals("00:00", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.mobile_grid_times)).getChildAt(0)).getText());
 		assertEquals(0, count(a.findViewById(R.id.mobile_grid_programs), UIUtils.getGridHighlightColor()));
 		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.mobile_grid_fast_scroller)).getChildCount() - 1);
+	}
+
+	/** J20: with more channels than the screen holds, the rows in view after a drag, and after another day is picked, show their own channel's programmes. */
+	@Test
+	public void guideRows() throws Exception {
+		for (int id = 204; id < 235; id++) {
+			JSONObject channel = new JSONObject().put("id", id).put("number", id - 200).put("kind", "live").put("title", "Town " + id)
+					.put("schedule", new JSONArray().put(new JSONObject().put("title", "Town " + id).put("minutes", 24 * 60)));
+			host.player.backend.liveChannels.add(channel);
+			host.player.backend.clips.put(id, channel);
+		}
+		MobileContentActivity a = home();
+		drawer(a, "Guide");
+		ViewGroup channels = (ViewGroup) waitFor(a, "Town 206").getParent();
+		ViewGroup programs = (ViewGroup) a.findViewById(R.id.mobile_grid_programs);
+		drag(channels, 1200);
+		idleUntil(() -> aligned(channels, programs));
+		((Spinner) a.findViewById(R.id.mobile_grid_day_picker)).setSelection(1);
+		idleUntil(() -> aligned(channels, programs));
+	}
+
+	/** Each channel in view has beside it a row of programmes named after it (the added channels' programmes are). */
+	private static boolean aligned(ViewGroup channels, ViewGroup programs) {
+		for (int i = 0; i < channels.getChildCount(); i++) {
+			View name = channels.getChildAt(i);
+			boolean beside = false;
+			for (int j = 0; j < programs.getChildCount(); j++)
+				beside |= programs.getChildAt(j).getTop() == name.getTop()
+						&& find(programs.getChildAt(j), ((TextView) name).getText().toString().split("  ")[1]) != null;
+			if (!beside)
+				return false;
+		}
+		return true;
 	}
 
 	/** The views with the background colour. */

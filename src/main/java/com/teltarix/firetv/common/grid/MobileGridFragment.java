@@ -162,6 +162,8 @@ public class MobileGridFragment extends AbstractMobileFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		programList().setAdapter(new ProgramAdapter(mFrom, mTo));
+		// A new adapter starts at the top: the programmes take the channel column's place again.
+		programList().getLayoutManager().onRestoreInstanceState(channelList().getLayoutManager().onSaveInstanceState());
 		mRoot.findViewById(R.id.mobile_grid_scroll).scrollTo(0, 0);
 	}
 
