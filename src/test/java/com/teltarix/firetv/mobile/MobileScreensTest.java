@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -240,6 +241,23 @@ public class MobileScreensTest {
 		tapDialog("English [CC]", "OK");
 		tap(p, "Pause");
 		waitFor(p, "Play");
+	}
+
+	/** J21: the track selection opens again with the caption choice made checked. */
+	@Test
+	public void captionChoice() throws Exception {
+		host.player.backend.clips.put(150, new JSONObject(host.player.backend.clips.get(102).toString()).put("id", 150).put("title", "Quay Nights"));
+		host.player.backend.channel.getJSONArray("categories").getJSONObject(0).put("clips", new JSONArray().put(150));
+		MobileContentActivity a = home();
+		tap(a, "Quay Nights");
+		tap(a, "Play");
+		MobilePlayerActivity p = (MobilePlayerActivity) follow(a);
+		waitFor(p, "Pause");
+		shadowOf(p).clickMenuItem(R.id.mobile_player_tracks);
+		tapDialog("English [CC]");
+		tapDialog("English [CC]", "OK");
+		shadowOf(p).clickMenuItem(R.id.mobile_player_tracks);
+		assertEquals(1, ((ListView) waitForDialog("English [CC]").findViewById(R.id.caption_list_view)).getCheckedItemPosition());
 	}
 
 	/** J22: the cast item connects to the cast device (the hint shows once); a clip plays there; the screen closes when the session ends. */
