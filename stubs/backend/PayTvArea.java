@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 class PayTvArea {
 
@@ -49,7 +50,13 @@ class PayTvArea {
             Backend.User user = a.user(c.param("ext_id"));
             if (!requestor.equals(c.param("requestor_id")))
                 return Backend.fail(403, "Unknown requestor.");
-            return user != null ? b.session(user) : Backend.fail(401, "The provider did not sign this user in.");
+            if (user == null)
+                return Backend.fail(401, "The provider did not sign this user in.");
+            // The session's external id stays the provider user id, which the app posts again at
+            // each authorisation.
+            JSONObject session = b.session(user);
+            session.getJSONObject("data").put("ext_id", c.param("ext_id"));
+            return session;
         });
     }
 
