@@ -13,7 +13,9 @@ import android.view.View;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
+import com.cisco.infinitevideo.api.Trailer;
 import com.cisco.infinitevideo.commonlib.adobepass.AccessEnablerManager;
+import com.cisco.infinitevideo.commonlib.adobepass.AdobePassClientless;
 import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
 import com.cisco.infinitevideo.commonlib.players.LivePlaylist;
 import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
@@ -653,7 +655,13 @@ public abstract class MediaController implements AudioManager.OnAudioFocusChange
                     }
 
                     // Any validity code other than 401 and 402 builds the player here, unlike
-                    // doAuthZFlow(), which requires 0.
+                    // doAuthZFlow(), which requires 0. Where the pay-TV provider signs in through
+                    // the Access Enabler, the clip is authorised first (a trailer always plays).
+                    if (AdobePassClientless.isAdobePassAuth() && !AdobePassClientless.isAdobepassClientless()
+                            && !(movie instanceof Trailer)) {
+                        doAuthZFlow(movie);
+                        return;
+                    }
                     createPlayer(mRoot);
                 }
             } else {
