@@ -243,7 +243,7 @@ public class TvJobsTest extends TvScreenTest {
         boolean[] out = new boolean[1];
         Channel.getInstance().logOut(tv, (obj, fatal) -> out[0] = true);
         until(() -> out[0]);
-        options("auth_type", 2, "adobe_pass_check_interval_ms", 100);
+        options("auth_type", 2, "adobe_pass_clientless", 1, "adobe_pass_check_interval_ms", 100);
         tv.focusOnUserAccount(null);
         until(() -> primary().getView().findViewById(com.cisco.infinitevideo.commonlib.R.id.textView4) != null);
         String code = text(primary().getView(), com.cisco.infinitevideo.commonlib.R.id.textView4);

@@ -21,9 +21,11 @@ import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
+import com.cisco.infinitevideo.commonlib.adobepass.AccessEnablerManager;
 import com.cisco.infinitevideo.commonlib.adobepass.AdobePassClientless;
 import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.cisco.infinitevideo.internal.JSONAdapter;
 import com.cisco.infinitevideo.internal.PrefStore;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
@@ -36,9 +38,9 @@ import java.io.IOException;
 
 /**
  * The TV login screen: e-mail and password, or, where the channel signs in through a pay-TV
- * provider, the activation code to enter on the provider's site. After the login the clip handed
- * over plays from its details (the offer page closes first); without one the app starts again as
- * signed in.
+ * provider, the provider's sign-in page (Access Enabler) or, clientless, the activation code to
+ * enter on the provider's site. After the login the clip handed over plays from its details (the
+ * offer page closes first); without one the app starts again as signed in.
  */
 public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragment {
 
@@ -59,7 +61,27 @@ public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragmen
 		title.setTextSize(28);
 		root.addView(title);
 		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, getResources().getDisplayMetrics());
-		if (AdobePassClientless.isAdobePassAuth()) {
+		if (AdobePassClientless.isAdobePassAuth() && !AdobePassClientless.isAdobepassClientless()) {
+			// The provider's own sign-in (its picker, then its page); its user then opens a session
+			// of the back end.
+			title.setText(R.string.signin_activate);
+			App.getsAdobePassSdk().authNTokenFlow(getActivity(), new AccessEnablerManager.OnAccessEventListener() {
+				@Override
+				public void onAccessEvent(boolean success, int operation, Exception fatal) {
+					if (!success) {
+						onLoginResult(null, fatal);
+						return;
+					}
+					Channel.getInstance().postAdobePassAuthNToken(AppConsts.getExternalId(),
+							JSONAdapter.getInstance().getShowStringValue("adobe_pass_requestor_id"), new Channel.OnRemoteResultListener() {
+						@Override
+						public void onResult(OmsObj obj, Exception error) {
+							onLoginResult(obj, error);
+						}
+					});
+				}
+			});
+		} else if (AdobePassClientless.isAdobePassAuth()) {
 			title.setText(R.string.signin_activate);
 			FrameLayout code = new FrameLayout(getContext());
 			root.addView(code);
