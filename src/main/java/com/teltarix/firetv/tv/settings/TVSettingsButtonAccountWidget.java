@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.OmsObj;
+import com.cisco.infinitevideo.commonlib.adobepass.AccessEnablerManager;
 import com.cisco.infinitevideo.commonlib.adobepass.AdobePassClientless;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.teltarix.firetv.AbstractTVActivity;
@@ -129,8 +130,17 @@ public class TVSettingsButtonAccountWidget extends FrameLayout {
             public void onResult(OmsObj result, Exception fatal) {
                 if (OmsObj.isApiSuccess(result)) {
                     // The app restarts only on a successful logout; a failure leaves everything as
-                    // it is.
-                    App.restartApp();
+                    // it is. A provider's sign-in through the Access Enabler ends first.
+                    if (AdobePassClientless.isAdobePassAuth() && !AdobePassClientless.isAdobepassClientless()) {
+                        App.getsAdobePassSdk().logoutFlow(getContext(), new AccessEnablerManager.OnAccessEventListener() {
+                            @Override
+                            public void onAccessEvent(boolean success, int operation, Exception fatal) {
+                                App.restartApp();
+                            }
+                        });
+                    } else {
+                        App.restartApp();
+                    }
                 }
             }
         });
