@@ -19,6 +19,9 @@ import com.android.vending.billing.InAppBillingService;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.Trailer;
+import com.cisco.infinitevideo.commonlib.adobepass.AccessEnablerManager;
+import com.cisco.infinitevideo.commonlib.adobepass.AdobePassTest;
+import com.cisco.infinitevideo.commonlib.adobepass.MvpdLoginActivity;
 import com.cisco.infinitevideo.commonlib.players.PlayerHost;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
@@ -35,9 +38,11 @@ import com.teltarix.firetv.tv.settings.TVSettingsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * One test a job of the TV screens (J7-J15), through TVContentActivity as the app opens it.
+ * One test a job of the TV screens (J7-J15), through TVContentActivity as the app opens it; and
+ * the pay-TV sign-in (J30) through them.
  */
 public class TvJobsTest extends TvScreenTest {
 
@@ -254,6 +259,43 @@ public class TvJobsTest extends TvScreenTest {
         until(() -> Channel.getInstance().hasLoggedIn());
         until(() -> shadowOf(tv).peekNextStartedActivity() != null);
         assertEquals(SplashActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payTvProviderSignInAuthorisesThePlayAndSignOutEndsIt() throws Exception {
+        options("auth_type", 2);
+        boolean[] up = new boolean[1];
+        // the Access Enabler starts as the splash starts it
+        App.getsAdobePassSdk().startUpFlow(host.app, (ok, op, e) -> up[0] = ok);
+        until(() -> up[0]);
+        start();
+        menu("Account");
+        until(() -> primary().getView().findViewById(R.id.signin_button) != null);
+        primary().getView().findViewById(R.id.signin_button).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+        until(() -> shadowOf(tv).peekNextStartedActivity() != null);
+        AdobePassTest.signIn(open(MvpdLoginActivity.class, shadowOf(tv).getNextStartedActivity()), "nc-ann");
+        until(() -> shadowOf(tv).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Channel.getInstance().hasLoggedIn());
+
+        menu("Featured");
+        toCell(102);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        untilPlaying(102);
+        assertTrue(host.backend.accessLog.toString().contains("POST /adobe/validate"));
+        key(KeyEvent.KEYCODE_BACK);
+
+        menu("Account");
+        View settings = primary().getView();
+        until(() -> "Sign out".equals(text(settings, R.id.signin_button)));
+        settings.findViewById(R.id.signin_button).performClick();
+        dialog().findViewById(R.id.tv_confirm_dialog_OK).performClick();
+        AdobePassTest.followLogoutPage();
+        until(() -> shadowOf(tv).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AccessEnablerManager.eAccessState.eGetAuthN, AccessEnablerManager.getInstance().getStatus());
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.cisco.infinitevideo.commonlib.R;
 import com.cisco.infinitevideo.internal.AppConsts;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Pay-TV sign-in against the AccessEnabler stand-in and the back-end stand-in's provider pages.
@@ -78,7 +78,7 @@ public class AdobePassTest {
     }
 
     /** Loads the page as a browser would (posting the form when given) and returns where it redirects. */
-    private String browse(String url, String form) throws Exception {
+    private static String browse(String url, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             conn.setDoOutput(true);
@@ -89,6 +89,21 @@ public class AdobePassTest {
         Matcher refresh = Pattern.compile("url=([^\"]+)\"").matcher(IOUtils.toString(conn.getInputStream(), "UTF-8"));
         assertTrue(refresh.find());
         return refresh.group(1);
+    }
+
+    /** The user signs in as the provider's user on the page of the login screen, as a browser would. */
+    public static void signIn(MvpdLoginActivity page, String user) throws Exception {
+        WebView web = page.findViewById(R.id.mvpd_login_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl(), "user=" + user));
+    }
+
+    /** The provider's logout page, once the Access Enabler's hidden web view loads it, followed as a browser would. */
+    public static void followLogoutPage() throws Exception {
+        AccessEnablerManager manager = AccessEnablerManager.getInstance();
+        idleUntil(() -> ReflectionHelpers.getField(manager, "mLogoutWebView") != null
+                && shadowOf((WebView) ReflectionHelpers.getField(manager, "mLogoutWebView")).getLastLoadedUrl() != null);
+        WebView logout = ReflectionHelpers.getField(manager, "mLogoutWebView");
+        shadowOf(logout).getWebViewClient().shouldOverrideUrlLoading(logout, browse(shadowOf(logout).getLastLoadedUrl(), null));
     }
 
     private void waitFor(String event) {
@@ -112,9 +127,7 @@ public class AdobePassTest {
         assertEquals(MvpdLoginActivity.class.getName(), login.getComponent().getClassName());
 
         MvpdLoginActivity page = Robolectric.buildActivity(MvpdLoginActivity.class, login).setup().get();
-        WebView web = page.findViewById(R.id.mvpd_login_webview);
-        String redirect = browse(shadowOf(web).getLastLoadedUrl(), "user=nc-ann");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        signIn(page, "nc-ann");
         assertTrue(page.isFinishing());
         waitFor("true 10");
         assertEquals("nc-ann", AppConsts.getExternalId());
@@ -125,11 +138,7 @@ public class AdobePassTest {
         assertTrue(Channel.getInstance().hasLoggedIn());
 
         sdk.logoutFlow(activity, listener);
-        Field field = AccessEnablerManager.class.getDeclaredField("mLogoutWebView");
-        field.setAccessible(true);
-        WebView logout = (WebView) field.get(AccessEnablerManager.getInstance());
-        idleUntil(() -> shadowOf(logout).getLastLoadedUrl() != null);
-        shadowOf(logout).getWebViewClient().shouldOverrideUrlLoading(logout, browse(shadowOf(logout).getLastLoadedUrl(), null));
+        followLogoutPage();
         waitFor("true 11");
         assertNull(AppConsts.getExternalId());
 
