@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in (see Backend): the channel, its categories, clips, stream details, search,
- * ratings, and the placeholder images and caption files of the static site.
+ * ratings, and the placeholder images, caption files and launch ad page of the static site.
  */
 package backend;
 
@@ -46,6 +46,8 @@ class CatalogArea {
         b.route("GET", "/channels/{code}/images/([\\w-]+)\\.png", c -> image(c.match.group(1)));
         b.route("GET", "/channels/{code}/captions/([\\w-]+\\.\\w+\\.(srt|vtt|ttml))", c ->
                 new String(Files.readAllBytes(new File(Backend.dataDir, "captions/" + c.match.group(1)).toPath()), "UTF-8"));
+        b.route("GET", "/channels/{code}/launch_ad\\.html", c ->
+                new String(Files.readAllBytes(new File(Backend.dataDir, "launch_ad.html").toPath()), "UTF-8"));
         return a;
     }
 
