@@ -28,8 +28,8 @@ import java.lang.reflect.Field;
 
 /**
  * The start command (README, "Start"): the app as a device runs it, from its launcher activity,
- * one run per device kind (tv: a Fire TV; leanback: a Fire TV with the new TV layout off; phone;
- * tablet). Each screen the app shows is printed
+ * one run per device kind (tv: a Fire TV; leanback: a Fire TV with the new TV layout off;
+ * splashAd: a Fire TV with the league channel's build, is_nfl on; phone; tablet). Each screen the app shows is printed
  * (activity, fragments, open dialogs) and saved to target/screens/KIND-N-ACTIVITY.png. Settings,
  * as system properties:
  * <ul>
@@ -63,6 +63,13 @@ public class Launcher {
         start("leanback");
     }
 
+    /** A Fire TV with the build for the league channel (is_nfl on): the splash ad, then home. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = StartTest.LeagueBuild.class)
+    public void splashAd() throws Exception {
+        start("splashAd");
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void phone() throws Exception {
@@ -77,7 +84,7 @@ public class Launcher {
 
     private void start(String kind) throws Exception {
         this.kind = kind;
-        host = new AppHost(kind.equals("tv") || kind.equals("leanback"));
+        host = new AppHost(!kind.equals("phone") && !kind.equals("tablet"));
         try {
             JSONObject options = host.backend.channel.getJSONObject("options");
             for (String name : System.getProperties().stringPropertyNames()) {

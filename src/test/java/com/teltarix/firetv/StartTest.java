@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +14,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.amazon.device.messaging.ADM;
 import com.amazon.device.messaging.ADMMessageReceiver;
@@ -27,6 +33,7 @@ import com.teltarix.firetv.amazon.AmazonLauncherBroadcaster;
 import com.teltarix.firetv.common.splash.FragmentBase;
 import com.teltarix.firetv.common.splash.SplashActivity;
 import com.teltarix.firetv.legacy.account.UserAccountActivity;
+import com.teltarix.firetv.legacy.LegacyTvTest;
 import com.teltarix.firetv.legacy.category.CategoryActivity;
 import com.teltarix.firetv.legacy.player.PlayerActivity;
 import com.teltarix.firetv.legacy.search.SearchActivity;
@@ -43,19 +50,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowResources;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start-up, push and launcher jobs through SplashActivity and the receivers, against the
- * back-end stand-in in-process; then the rules they rest on.
+ * The start-up (with the splash ad), push and launcher jobs through SplashActivity and the
+ * receivers, against the back-end stand-in in-process; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class StartTest {
+
+    /** The device setting of the splash ad's run: a build for the league channel (is_nfl). */
+    @Implements(Resources.class)
+    public static class LeagueBuild extends ShadowResources {
+        @RealObject
+        private Resources mResources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == R.bool.is_nfl || reflector(LegacyTvTest.OlderTvScreens.ResourcesReflector.class, mResources).getBoolean(id);
+        }
+    }
 
     private AppHost host;
 
@@ -132,6 +155,19 @@ public class StartTest {
         launch(Intent.ACTION_MAIN, null);
         host.next(30000);
         assertEquals(host.backend.channel.getJSONObject("options").getInt("launch_clip"), App.getPlaylist().getCurrentClip().getId());
+    }
+
+    // J28
+    @Test
+    @Config(shadows = LeagueBuild.class)
+    public void splashAdShowsWithItsCountdownThenHome() throws Exception {
+        host = new AppHost(true);
+        Activity splash = launch(Intent.ACTION_MAIN, null);
+        TextView countdown = splash.findViewById(R.id.splashAddTextCountdown);
+        assertNull(host.follow(() -> countdown.getVisibility() == View.VISIBLE, 30000));
+        assertEquals(String.format(splash.getString(R.string.continue_ads), 5), countdown.getText().toString());
+        assertTrue(((ViewGroup) splash.findViewById(R.id.splashAdWebView)).getChildAt(0) instanceof WebView);
+        assertTrue(host.next(30000) instanceof TVContentActivity);
     }
 
     // J3

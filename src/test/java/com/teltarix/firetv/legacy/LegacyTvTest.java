@@ -58,7 +58,7 @@ public class LegacyTvTest {
 		}
 
 		@ForType(Resources.class)
-		interface ResourcesReflector {
+		public interface ResourcesReflector {
 			@Direct
 			boolean getBoolean(int id);
 		}
