@@ -294,7 +294,7 @@ public class ChannelTest
 
         call(r -> channel().logOut(app, r));
         assertTrue(OmsObj.isApiSuccess(call(r -> channel().postAdobePassAuthNToken("nc-ann", "teltarix", r)).obj));
-        assertEquals("ann@example.com", AppConsts.getExternalId());
+        assertEquals("nc-ann", AppConsts.getExternalId());
     }
 
     @Test
