@@ -30,7 +30,8 @@ public class UIUtils {
 		sStatusBarHeight = id > 0 ? ctx.getResources().getDimensionPixelSize(id) : 0;
 	}
 
-	private static int dp(float dp) {
+	/** The dp as pixels of this screen. */
+	public static int dp(float dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, sMetrics);
 	}
 

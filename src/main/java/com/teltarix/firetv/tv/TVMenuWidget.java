@@ -19,6 +19,7 @@ import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.player.TVVideoWidget;
+import com.teltarix.firetv.mobile.UIUtils;
 
 /**
  * The TV screen's main menu: one entry per category the TV screen opens (content categories,
@@ -39,13 +40,9 @@ public class TVMenuWidget extends LinearLayout {
 
 	private void setup() {
 		setOrientation(VERTICAL);
-		int pad = dp(24);
+		int pad = UIUtils.dp(24);
 		setPadding(pad, pad, pad, pad);
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-	}
-
-	private int dp(int dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	/**
@@ -66,7 +63,7 @@ public class TVMenuWidget extends LinearLayout {
 			entry.setText(category.getLabel());
 			entry.setTextColor(Color.WHITE);
 			entry.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			entry.setPadding(dp(16), dp(8), dp(16), dp(8));
+			entry.setPadding(UIUtils.dp(16), UIUtils.dp(8), UIUtils.dp(16), UIUtils.dp(8));
 			entry.setFocusable(true);
 			entry.setBackgroundResource(R.drawable.tv_focus_background);
 			entry.setOnClickListener(new OnClickListener() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.text.InputType;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +32,7 @@ import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 import com.teltarix.firetv.tv.TVContentActivity;
 import com.teltarix.firetv.tv.TvIntent;
 import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
+import com.teltarix.firetv.mobile.UIUtils;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class TVLoginAuthorizationFragment extends AbstractTVAuthorizationFragmen
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(28);
 		root.addView(title);
-		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, getResources().getDisplayMetrics());
+		int width = UIUtils.dp(360);
 		if (AdobePassClientless.isAdobePassAuth() && !AdobePassClientless.isAdobepassClientless()) {
 			// The provider's own sign-in (its picker, then its page); its user then opens a session
 			// of the back end.

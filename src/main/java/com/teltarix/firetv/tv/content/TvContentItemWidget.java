@@ -2,7 +2,6 @@ package com.teltarix.firetv.tv.content;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ public class TvContentItemWidget extends FrameLayout {
 		super(context);
 		setFocusable(true);
 		setBackgroundResource(R.drawable.tv_focus_background);
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(4);
 		setPadding(pad, pad, pad, pad);
 		mThumbnail = new AsyncImageView(context);
 		addView(mThumbnail, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

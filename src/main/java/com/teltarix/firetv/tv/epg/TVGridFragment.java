@@ -3,7 +3,6 @@ package com.teltarix.firetv.tv.epg;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.teltarix.firetv.AbstractTVFragment;
 import com.teltarix.firetv.tv.TVContentActivity;
 import com.teltarix.firetv.tv.TvIntent;
+import com.teltarix.firetv.mobile.UIUtils;
 
 import java.util.SortedSet;
 
@@ -31,7 +31,7 @@ public class TVGridFragment extends AbstractTVFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(48);
 		LinearLayout root = new LinearLayout(getContext());
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(pad * 2, pad, pad, pad / 2);

@@ -3,7 +3,6 @@ package com.teltarix.firetv.tv.epg;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,6 +15,7 @@ import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
+import com.teltarix.firetv.mobile.UIUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -54,17 +54,13 @@ public class TVGridView extends ScrollView {
 		mSelectorEnabled = enabled;
 	}
 
-	private int dp(int dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-	}
-
 	public void setUp(Context context, SortedSet<EpgChannel> channels, final MovieClipClickHandler handler) {
 		mRows.removeAllViews();
 		final long now = System.currentTimeMillis();
 		for (final EpgChannel channel : channels) {
 			final LinearLayout row = new LinearLayout(context);
 			mRows.addView(row);
-			row.addView(cell(channel.getChannelNumber() + "  " + channel.getTitle(), dp(200), channel, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN, handler));
+			row.addView(cell(channel.getChannelNumber() + "  " + channel.getTitle(), UIUtils.dp(200), channel, MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN, handler));
 			EpgObtainer.getInstance(context).getPrograms(channel, now, now + HOURS_MS, new EpgObtainer.EpgObtainerListener() {
 				@Override
 				public void onChannelMapAvailable(SortedSet<EpgChannel> channels) {
@@ -76,7 +72,7 @@ public class TVGridView extends ScrollView {
 						long from = Math.max(program.startTime(), now);
 						long to = Math.min(program.stopTime(), now + HOURS_MS);
 						String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(program.startTime()));
-						row.addView(cell(time + "  " + program.getTitle(), (int) ((to - from) / 60000) * dp(4), program,
+						row.addView(cell(time + "  " + program.getTitle(), (int) ((to - from) / 60000) * UIUtils.dp(4), program,
 								program.startTime() <= now ? MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN : MovieClipClickHandler.ACTION.DETAILS, handler));
 					}
 				}
@@ -91,7 +87,7 @@ public class TVGridView extends ScrollView {
 		cell.setText(text);
 		cell.setTextColor(Color.WHITE);
 		cell.setSingleLine(true);
-		cell.setPadding(dp(12), dp(8), dp(12), dp(8));
+		cell.setPadding(UIUtils.dp(12), UIUtils.dp(8), UIUtils.dp(12), UIUtils.dp(8));
 		cell.setFocusable(true);
 		if (mSelectorEnabled) {
 			cell.setBackgroundResource(R.drawable.tv_focus_background);

@@ -3,7 +3,6 @@ package com.teltarix.firetv.tv.favorites;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.content.table.TvContentTableWidgetRow;
+import com.teltarix.firetv.mobile.UIUtils;
 
 /**
  * The user's favourites on the TV screen, in rows of cells; the channel's empty text when there
@@ -27,7 +27,7 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(48);
 		ScrollView root = new ScrollView(getContext());
 		final LinearLayout rows = new LinearLayout(getContext());
 		rows.setOrientation(LinearLayout.VERTICAL);

@@ -2,7 +2,6 @@ package com.teltarix.firetv.tv.settings;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.teltarix.firetv.AbstractTVFragment;
+import com.teltarix.firetv.mobile.UIUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class TVSettingsFragment extends AbstractTVFragment {
 			}
 		}
 		TVSettingWidget widget = new TVSettingWidget(getContext());
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(48);
 		widget.setPadding(pad * 2, pad * 2, pad, 0);
 		widget.init(items);
 		return widget;

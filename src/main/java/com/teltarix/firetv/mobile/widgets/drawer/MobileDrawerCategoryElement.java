@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.ContentSet;
+import com.teltarix.firetv.mobile.UIUtils;
 
 /**
  * A drawer row for a category: its label, highlighted when it is the selected category, with an
@@ -40,7 +41,7 @@ public class MobileDrawerCategoryElement extends LinearLayout {
 		mLevel = level;
 		setOrientation(VERTICAL);
 		mLabel = new TextView(context);
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(16);
 		mLabel.setPadding(pad * (level + 1), pad * 3 / 4, pad, pad * 3 / 4);
 		mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, level == 0 ? 16 : 14);
 		// The label's row: the label, and an arrow at its right when the category opens.

@@ -2,7 +2,6 @@ package com.teltarix.firetv.tv.player.overlay;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.common.MediaController;
+import com.teltarix.firetv.mobile.UIUtils;
 
 /**
  * The player overlay for a clip: its title, play/pause, the captions choice (when the clip has
@@ -45,7 +45,7 @@ public class TVVideoMediaControlWidget extends TVVideoAbstractControlWidget {
 		LinearLayout bar = new LinearLayout(context);
 		bar.setOrientation(LinearLayout.VERTICAL);
 		bar.setBackgroundColor(0xCC000000);
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(24);
 		bar.setPadding(pad, pad / 2, pad, pad / 2);
 		title = new TextView(context);
 		title.setTextColor(Color.WHITE);

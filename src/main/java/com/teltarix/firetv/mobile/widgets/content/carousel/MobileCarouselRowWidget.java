@@ -35,7 +35,7 @@ public class MobileCarouselRowWidget extends LinearLayout {
 		mMovieClipClickHandler = movieClipClickHandler;
 		setOrientation(VERTICAL);
 		setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+		int pad = UIUtils.dp(8);
 		mTitle = new TextView(context);
 		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		mTitle.setTextColor(UIUtils.getCardTextColor());
