@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cisco.infinitevideo.api.MovieClip;
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
@@ -23,7 +23,6 @@ import com.teltarix.firetv.AbstractMobileFragment;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
-import com.cisco.infinitevideo.api.Category;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
