@@ -149,11 +149,7 @@ public class TvContentTableWidget extends FrameLayout {
 					((AbstractTVActivity) getContext()).getVideoProxy().enableSpotlightOverlay();
 				}
 			} else if (type == TYPE_CLIPS) {
-				TvContentTableWidgetRow row = (TvContentTableWidgetRow) holder.itemView;
-				row.removeAllViews();
-				for (int i = index * mRowCellCount; i < (index + 1) * mRowCellCount && i < mClips.size(); i++) {
-					row.add(mClips.get(i), mRowCellCount, mCategory.showCategoryAssetTitles());
-				}
+				((TvContentTableWidgetRow) holder.itemView).init(mClips, mCategory.showCategoryAssetTitles(), index * mRowCellCount, mRowCellCount);
 			} else {
 				final Category category = mSubCategories.get(index - clipRows());
 				((TextView) holder.itemView).setText(category.getLabel());
