@@ -126,13 +126,13 @@ public class LegacyScreensTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 		ListView rows = (ListView) main.findViewById(R.id.maingrid_scrollview);
-		PlayerHost.idleUntil(() -> rows.getChildCount() > 0);
+		PlayerHost.idleUntil(() -> rows.getChildCount() > 1);
 		assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		assertEquals(2, ((LinearLayout) rows.getChildAt(0).findViewById(R.id.grid_row_items)).getChildCount());
 
 		CategoryActivity series = menu(main, 20);
 		ListView seriesRows = (ListView) series.findViewById(R.id.maingrid_scrollview);
-		PlayerHost.idleUntil(() -> seriesRows.getChildCount() > 0
+		PlayerHost.idleUntil(() -> seriesRows.getChildCount() > 1
 				&& ((LinearLayout) seriesRows.getChildAt(0).findViewById(R.id.grid_row_items)).getChildCount() == 2);
 		assertEquals("Coastline", ((TextView) seriesRows.getChildAt(0).findViewById(R.id.grid_row_title)).getText().toString());
 		seriesRows.getChildAt(0).findViewById(R.id.play_all_btn).performClick();
