@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.teltarix.firetv.R;
-import com.teltarix.firetv.tv.player.TVVideoWidget;
 import com.teltarix.firetv.mobile.UIUtils;
+import com.teltarix.firetv.tv.player.TVVideoWidget;
 
 /**
  * The TV screen's main menu: one entry per category the TV screen opens (content categories,

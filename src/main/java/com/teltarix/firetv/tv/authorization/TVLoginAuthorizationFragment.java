@@ -28,11 +28,11 @@ import com.cisco.infinitevideo.internal.JSONAdapter;
 import com.cisco.infinitevideo.internal.PrefStore;
 import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
+import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 import com.teltarix.firetv.tv.TVContentActivity;
 import com.teltarix.firetv.tv.TvIntent;
 import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
-import com.teltarix.firetv.mobile.UIUtils;
 
 import java.io.IOException;
 

@@ -14,9 +14,9 @@ import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.teltarix.firetv.AbstractTVFragment;
+import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.tv.TVContentActivity;
 import com.teltarix.firetv.tv.TvIntent;
-import com.teltarix.firetv.mobile.UIUtils;
 
 import java.util.SortedSet;
 

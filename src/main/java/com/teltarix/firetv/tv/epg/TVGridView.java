@@ -14,8 +14,8 @@ import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.teltarix.firetv.R;
-import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 import com.teltarix.firetv.mobile.UIUtils;
+import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
 
 import java.text.DateFormat;
 import java.util.Date;

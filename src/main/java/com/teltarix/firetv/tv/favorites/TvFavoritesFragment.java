@@ -15,8 +15,8 @@ import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.teltarix.firetv.R;
-import com.teltarix.firetv.tv.content.table.TvContentTableWidgetRow;
 import com.teltarix.firetv.mobile.UIUtils;
+import com.teltarix.firetv.tv.content.table.TvContentTableWidgetRow;
 
 /**
  * The user's favourites on the TV screen, in rows of cells; the channel's empty text when there
