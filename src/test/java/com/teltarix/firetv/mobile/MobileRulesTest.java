@@ -22,16 +22,21 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.teltarix.firetv.App;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.common.grid.MobileGridFragment;
 import com.teltarix.firetv.mobile.widgets.account.MobileAccountDetailsFragment;
 import com.teltarix.firetv.mobile.widgets.account.MobileAccountFragment;
 import com.teltarix.firetv.mobile.widgets.content.MobileCarouselFragment;
+import com.teltarix.firetv.mobile.widgets.content.MobileContentAdapter;
 import com.teltarix.firetv.mobile.widgets.content.MobileContentFragment;
+import com.teltarix.firetv.mobile.widgets.search.SearchResultsAdaptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +163,40 @@ public class MobileRulesTest {
 		waitForDialog("Monthly pass");
 		assertNull("terms accepted", find(a, "Accept"));
 		assertNull("e-mail stored", dialog("Confirm"));
+	}
+
+	/** Asked in the player (as its store step asks), a valid e-mail goes on to the SKU choice and the player stays open. */
+	@Test
+	public void purchaseEmailInThePlayerKeepsItOpen() throws Exception {
+		MobileContentActivity a = home();
+		App.startVideo(a, clip(101), false, false);
+		MobilePlayerActivity p = (MobilePlayerActivity) MobileHost.follow(a);
+		p.requestPurchase(clip(106), true);
+		tap(p, "Accept");
+		enterEmail("dan@example.com");
+		waitForDialog("Monthly pass");
+		assertFalse(p.isFinishing());
+	}
+
+	/** A search's next page, asked again while it is on its way, joins once; a failed page of a category is left out. */
+	@Test
+	public void nextPages() throws Exception {
+		MobileContentActivity a = home();
+		ContentSet[] hits = new ContentSet[1];
+		Channel.getInstance().search("the", (obj, e) -> hits[0] = (ContentSet) obj);
+		idleUntil(() -> hits[0] != null);
+		SearchResultsAdaptor results = new SearchResultsAdaptor(hits[0], null);
+		for (int i = 0; i < 3; i++)
+			results.getView(0, null, new FrameLayout(a));
+		idleUntil(() -> results.getCount() > 4);
+		idle(500);
+		assertEquals(5, results.getCount());
+
+		ContentSet featured = ((Category) Channel.getInstance().getCategorySet(false).item(0)).getContentSet();
+		MobileContentAdapter grid = new MobileContentAdapter(null, null, "Featured", 1, featured, null, null, "", true);
+		host.player.backend.channel.getJSONArray("categories").getJSONObject(0).put("id", 99);
+		grid.loadNextContent();
+		idle(1000);
+		assertEquals(1 + featured.count(), grid.getItemCount());
 	}
 }

@@ -250,7 +250,7 @@ public class MobileInApp implements InAppHandler.InAppHandlerListener {
                     PrefStore.setAppStoreEmail(email, activity);
             		
             	    activity.showProgress(null, null);
-            	    dialog.cancel();
+            	    dialog.dismiss();
             		
             	    InAppUI.verifyEmail(activity, new EmailValidationListener() {
                         @Override
@@ -314,9 +314,10 @@ public class MobileInApp implements InAppHandler.InAppHandlerListener {
         if(!AppConsts.isDisableSkipEmailReg())
         	builder.setNeutralButton(R.string.vmap_skip, skipHandler);
         builder.setNegativeButton(R.string.cancel, cancelHandler);
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Only a cancel (back or outside the dialog) aborts; submit and skip go on with the flow.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 emailInput.clearFocus();
                 mDialog.hideKeyBoard(activity);
             	emailInput.clearFocus();

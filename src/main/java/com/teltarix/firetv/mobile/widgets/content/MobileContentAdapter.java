@@ -47,6 +47,8 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ContentSet continueWatching;
     private int lastLoadedContentSetCounter = 0;
     private boolean loadNext = false;
+    /** Set while a page request is out, so the threshold row bound again asks for no second one. */
+    private boolean loadingNext = false;
     private boolean showAssetTitle = true;
     private String contentLabel;
     private String continueWatchingLabel;
@@ -246,10 +248,13 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
 
-        // Header rows plus every item from every loaded page.
+        // Header rows plus every item from every loaded page; in edit mode, the placeholder items.
         int count = getContentStartingIndex();
         for (ContentSet set : mContentSetList) {
             count = count + set.count();
+        }
+        if (isEditMode) {
+            count = count + EDIT_MODE_COUNT;
         }
 
         return count;
@@ -268,12 +273,18 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
      * each page is requested from the set before it.
      */
     public void loadNextContent() {
-        if (mContentSetList.get(lastLoadedContentSetCounter).hasNext()) {
+        if (!loadingNext && mContentSetList.get(lastLoadedContentSetCounter).hasNext()) {
 
+            loadingNext = true;
             mContentSetList.get(lastLoadedContentSetCounter).getNextPage(new Channel.OnRemoteResultListener() {
                 @Override
                 public void onResult(OmsObj obj, Exception fatal) {
 
+                    loadingNext = false;
+                    // A failed page is dropped; binding the threshold row again retries it.
+                    if (!OmsObj.isApiSuccess(obj)) {
+                        return;
+                    }
                     // Read before adding the new set, so it is the adapter position of the first
                     // inserted item.
                     int bufferedIndex = getItemCount();

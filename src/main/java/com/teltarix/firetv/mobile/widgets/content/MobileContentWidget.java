@@ -73,12 +73,13 @@ public class MobileContentWidget extends LinearLayout {
             UIUtils.init(context);
             final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MobileContentWidget, 0, 0);
             int aspectRatio = a.getInt(0, 2);
+            a.recycle();
             UIUtils.setDefaultAspectRatio(aspectRatio);
 
             glManager.setSpanCount(UIUtils.getCardCount(aspectRatio));
             columnCount = UIUtils.getCardCount(aspectRatio);
 
-            mContentRecyclerView.setAdapter(new MobileContentAdapter());
+            mContentRecyclerView.setAdapter(adapter = new MobileContentAdapter());
         }
 
     }
@@ -179,7 +180,7 @@ public class MobileContentWidget extends LinearLayout {
                 int position = parent.getChildAdapterPosition(view) - adapter.getContentStartingIndex();
 
                 if ((adapter.getItemCount() - adapter.getContentStartingIndex() == 1)
-                        || (position > 0 && (position + 1) % columnCount == 0)) {
+                        || (position >= 0 && (position + 1) % columnCount == 0)) {
                     outRect.right = space;
                 }
             }

@@ -59,6 +59,8 @@ public class SearchResultItem extends LinearLayout {
     public void setMovieClip(MovieClip clip) {
         movieClip = clip;
         if (movieClip == null){
+            // A reused row drops its earlier clip's pending thumbnail.
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
             imageView.setImageResource(android.R.color.transparent); //Placeholder
             imageView.getLayoutParams().height = UIUtils.getTileHeight();
             title.setText("");

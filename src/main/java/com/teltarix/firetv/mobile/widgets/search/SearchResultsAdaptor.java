@@ -29,6 +29,8 @@ public class SearchResultsAdaptor extends BaseAdapter {
     private static final int GET_NEXT_INDEX_FACTOR = 10;
 
     private boolean loadNextPage = false;
+    /** Set while a page request is out, so the trigger row requested again asks for no second one. */
+    private boolean mNextPagePending = false;
     /**
      * Index in mContentSetList of the latest page; the next page is requested from it.
      */
@@ -118,10 +120,12 @@ public class SearchResultsAdaptor extends BaseAdapter {
     }
 
     public void loadNextSearchResults(){
-        if (mContentSetList.get(mLastLoadedSetCount).hasNext()) {
+        if (!mNextPagePending && mContentSetList.get(mLastLoadedSetCount).hasNext()) {
+            mNextPagePending = true;
             mContentSetList.get(mLastLoadedSetCount).getNextPage(new Channel.OnRemoteResultListener() {
                 @Override
                 public void onResult(OmsObj omsObj, Exception fatalError) {
+                    mNextPagePending = false;
                     // A failed page is dropped silently; the flag is already cleared, so a retry
                     // needs the trigger row to be requested again.
                     if (OmsObj.isApiSuccess(omsObj)) {
