@@ -117,7 +117,7 @@ implements OverScrollGridView.OnOverScrolledListener {
 		Kiwi.onResume(this);
 		super.onResume();
 		
-		// adView is null when ads are off or after an ad callback has cleared it.
+		// adView is null when ads are off.
 		if (adView != null) {
 			adView.resume();
 		}
@@ -187,23 +187,17 @@ implements OverScrollGridView.OnOverScrolledListener {
 		        }
 
 		        public void onAdClosed() {
-		          // Each of these callbacks drops the reference, so later onResume, onPause and
-		          // onDestroy calls skip the ad. The view stays in parentAdView.
-		          adView = null;
 		        }
 
 		        public void onAdFailedToLoad(int arg1) {
-		        	adView = null;
 		        }
 
 		        public void onAdLeftApplication() {
 		        	Log.i("Vertgrid","leaving applciation");
-		        	adView = null;
 		        }
 
 		        public void onAdOpened() {
 		          Log.i("Vertgrid","present Screen on Ad click");
-		          adView = null;
 		        }
 
 		      }); 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -228,6 +229,19 @@ public class LegacyScreensTest {
 		PlayerHost.idleUntil(() -> AppHost.dialogs(detail).stream().anyMatch(d -> AppHost.describe(d).contains(error)));
 		AppHost.ok(AppHost.dialogs(detail).stream().filter(d -> AppHost.describe(d).contains(error)).findFirst().get());
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void detailShowsADeepLinkedClipWithoutItsRatingWhenRatingsAreOffAndOnceAfterATurn() throws Exception {
+		host.backend.channel.getJSONObject("options").put("show_rating", 0);
+		DetailActivity detail = host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.teltarix.firetv/details/video_id/101")));
+		PlayerHost.idleUntil(() -> detail.findViewById(R.id.detailDuration) != null && !detail.isProgressShowing());
+		assertEquals("90 min", text(detail, R.id.detailDuration));
+		// Turned, the details it restored stay the only ones.
+		DetailActivity turned = (DetailActivity) LegacyHost.controller(detail).recreate().get();
+		long settled = System.currentTimeMillis() + 1000;
+		PlayerHost.idleUntil(() -> System.currentTimeMillis() > settled && !turned.isProgressShowing());
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test

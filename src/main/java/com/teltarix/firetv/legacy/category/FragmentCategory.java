@@ -95,6 +95,9 @@ public class FragmentCategory extends FragmentBase {
 				
 			}
 			
+			// The ad view of an earlier showCategory is released before it is replaced.
+			if (mAdsView != null)
+				mAdsView.destroy();
 			mAdsView = new AdView(getActivity());
 			mAdsView.setAdSize(adSize);
 			mAdsView.setAdUnitId(AD_UNIT_ID);

@@ -36,7 +36,9 @@ public class DetailActivity extends AbstractLegacyActivity {
 			// Without an initialized Channel the clip cannot be fetched, so the app restarts and
 			// links back to this id.
 			if (Channel.getInstance() != null) {
-				deepLink(video_id);
+				// A recreated activity keeps the detail fragment that it restored.
+				if (getFragmentManager().findFragmentByTag("Frgmt") == null)
+					deepLink(video_id);
 			} else {
 				Log.d(DetailActivity.class.getName(), "Channel was not initialized will restart application and deep link back to details");
 				DeepLinkUtils.restartAndDeepLink(DetailActivity.this, video_id);

@@ -194,12 +194,14 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 		String rate = mVideo.getRating();
 
 		// With ratings shown, a value such as "PG" becomes the suffix "(PG)" after the duration;
-		// null, empty or "NR" in any case gives "".
+		// null, empty or "NR" in any case gives "", and so do ratings hidden.
 		if (AppConsts.isShowRating()) {
 			if (rate != null && !rate.isEmpty() && !rate.equalsIgnoreCase("NR"))
 				rate = "(" + rate + ")";
 			else
 				rate = "";
+		} else {
+			rate = "";
 		}
 
 		RatingBar rb = (RatingBar) metaRoot.findViewById(R.id.detailStarRating);
