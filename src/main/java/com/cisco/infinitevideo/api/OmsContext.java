@@ -20,6 +20,7 @@ import com.cisco.infinitevideo.internal.utils.PerfUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -503,20 +504,22 @@ public class OmsContext
         conn.connect();
 
         String msg;
-        // getResponseCode sends the request and reads the status. The input stream is read only
-        // after that.
+        // getResponseCode sends the request and reads the status. The body is read only after
+        // that, from the error stream for a 4xx or 5xx status, where the input stream throws.
         int resp = conn.getResponseCode();
-        if (conn.getInputStream() == null)
+        InputStream in = resp < 400 ? conn.getInputStream() : conn.getErrorStream();
+        if (in == null)
             throw new OmsException(String.format("Http error(%d). Please contact server admin", resp));
 
 
         StringWriter writer = new StringWriter();
 
-        IOUtils.copy(conn.getInputStream(), writer, "UTF-8");
+        IOUtils.copy(in, writer, "UTF-8");
+        in.close();
         msg = writer.toString();
 
-        // The body is read before the status check, so a non-2xx reply that still yields a stream
-        // surfaces its body text as the OmsException message.
+        // The body is read before the status check, so a non-2xx reply with a body surfaces its
+        // body text as the OmsException message.
         if (resp < 200 || resp >= 300)
             throw new OmsException(msg);
 
@@ -536,20 +539,25 @@ public class OmsContext
         this.addHeaders(conn);
         conn.setDoOutput(true);
         DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-        // params must be non-null here; its length is read directly.
-        output.write(params, 0, params.length);
+        try {
+            // params must be non-null here; its length is read directly.
+            output.write(params, 0, params.length);
 
-        output.flush();
-        output.close();
+            output.flush();
+        } finally {
+            output.close();
+        }
 
         Channel.sLog.v(conn.toString());
         conn.connect();
 
         int resp = conn.getResponseCode();
-        if (conn.getInputStream() == null)
+        InputStream in = resp < 400 ? conn.getInputStream() : conn.getErrorStream();
+        if (in == null)
             throw new OmsException(String.format("Http error(%d). Please contact server admin", resp));
 
-        final byte[] responseBody = IOUtils.toByteArray(conn.getInputStream());
+        final byte[] responseBody = IOUtils.toByteArray(in);
+        in.close();
         // Unlike the String variant, a non-2xx reply here reports only the status code and drops
         // the body.
         if (resp < 200 || resp >= 300)

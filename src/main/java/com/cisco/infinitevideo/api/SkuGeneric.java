@@ -55,8 +55,11 @@ public class SkuGeneric extends OmsObj implements Parcelable {
         this.full_screen_image_url = setJsonObjectTag(meta, "full_screen_image_url");
         setType();
 
-        // this SKU is additionally allowed for "gb"
-        if ("CABSPB9O.CD49".equalsIgnoreCase(this.getSku()))
+        // this SKU is additionally allowed for "gb", once: a restored copy has it already, and an
+        // empty allow list allows every country
+        String allow = getAllow_csv();
+        if ("CABSPB9O.CD49".equalsIgnoreCase(this.getSku()) && allow != null && !allow.isEmpty()
+                && !("," + allow + ",").contains(",gb,"))
         {
             this.setAllow_csv(this.getAllow_csv() + ",gb");
             this.meta.put("allow_csv", getAllow_csv());

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.Parcel;
 
 import backend.Backend;
 
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.SortedSet;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +223,18 @@ public class ChannelTest
     }
 
     @Test
+    public void gbSkuKeepsItsAllowListThroughAParcel() throws Exception
+    {
+        SkuGeneric sku = new SkuGeneric(channel().omsContext, new JSONObject().put("sku", "CABSPB9O.CD49").put("allow_csv", "us"));
+        assertEquals("us,gb", sku.getAllow_csv());
+        Parcel parcel = Parcel.obtain();
+        sku.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(sku, SkuGeneric.CREATOR.createFromParcel(parcel));
+        assertNull(new SkuGeneric(channel().omsContext, new JSONObject().put("sku", "CABSPB9O.CD49")).getAllow_csv());
+    }
+
+    @Test
     public void guideGivesSortedChannelsAndProgrammesByTime() throws Exception
     {
         EpgObtainer guide = EpgObtainer.getInstance(app);
@@ -319,6 +334,9 @@ public class ChannelTest
     @Test
     public void errorReplyGivesStatusDataAndException() throws Exception
     {
+        OmsContext ctx = channel().omsContext;
+        OmsException missing = assertThrows(OmsException.class, () -> ctx.execHttpGet(ctx.getApiUrl() + "none.json", null, false, false));
+        assertTrue(missing.getMessage().contains("Not found"));
         OmsContext.setSharedPreferences(app, OmsContext.SHAREDPREF_TOKEN, "expired");
         Result result = call(r -> Channel.initInstance(app, AppConsts.CHANNEL_CODE, r));
         assertFalse(OmsObj.isApiSuccess(result.obj));

@@ -259,17 +259,22 @@ enum AlexaClientEventHandler implements Runnable {
 
   /**
    * Method to get the DSN of the device. Build.SERIAL is used below SDK version 26,
-   * Build.getSerial() from SDK version 26 on.
+   * Build.getSerial() from SDK version 26 on, and Build.UNKNOWN where the app may not read it.
    *
    * @return DSN of the device
    */
   String getDsn() {
     String dsn;
-    // Build.SERIAL is read below API 26, and Build.getSerial() from API 26 on.
+    // Build.SERIAL is read below API 26, and Build.getSerial() from API 26 on, which refuses an
+    // app without the phone-state permission (from API 29 on, every ordinary app).
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       dsn = Build.SERIAL;
     } else {
-      dsn = Build.getSerial();
+      try {
+        dsn = Build.getSerial();
+      } catch (SecurityException e) {
+        dsn = Build.UNKNOWN;
+      }
     }
     return dsn;
   }

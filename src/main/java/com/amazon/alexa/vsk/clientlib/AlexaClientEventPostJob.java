@@ -121,6 +121,7 @@ class AlexaClientEventPostJob {
     } catch (IOException e) {
       StringBuilder sb = getHttpHeaders(connection);
 
+      IOUtils.closeQuietly(is);
       is = connection.getErrorStream();
       // The error body is read as {"error":{"code","message"}}. Any parse failure leaves only the
       // headers and the URL line.

@@ -69,9 +69,11 @@ enum AlexaClientLifecycleHandler implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityDestroyed(Activity activity) {
         mActivityDestroyedCount++;
-        // With >=, onExit fires once every created activity has been destroyed. It can fire again
-        // if activities are created and destroyed later.
-        if (mActivityDestroyedCount >= mActivityCreatedCount) {
+        // With >=, onExit fires once every created activity has been destroyed and none is started,
+        // which also covers an activity created before registration; not for an activity that is
+        // only being recreated. It can fire again if activities are created and destroyed later.
+        if (mActivityDestroyedCount >= mActivityCreatedCount && !isApplicationVisible()
+                && !activity.isChangingConfigurations()) {
             AlexaClientEventHandler.INSTANCE.onExit();
         }
     }

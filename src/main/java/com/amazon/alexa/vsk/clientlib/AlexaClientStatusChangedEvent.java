@@ -110,9 +110,8 @@ class AlexaClientStatusChangedEvent {
     private static String getNowAsISO() {
         TimeZone tz = TimeZone.getTimeZone("UTC");
 
-        // A single "S" prints milliseconds without zero padding, so 12:00:00.005 formats as
-        // "12:00:00.5Z".
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+        // "SSS" prints milliseconds zero padded, so 12:00:00.005 formats as "12:00:00.005Z".
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         df.setTimeZone(tz);
         String nowAsISO = df.format(new Date());
         return nowAsISO;

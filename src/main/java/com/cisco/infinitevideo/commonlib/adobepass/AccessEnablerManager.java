@@ -172,7 +172,8 @@ public class AccessEnablerManager {
 	private eAccessState mAccessState = eAccessState.eUnknown;
 
 	/**
-	 * Only the first call builds the instance. Later calls return true and ignore both arguments.
+	 * Only the first successful call builds the instance; a failed one leaves none, so a later call
+	 * tries again. Later calls return true and ignore both arguments.
 	 * mCtx stays null until setRequestId, logIn or logOut supplies one.
 	 */
 	public static boolean initInstance(Context ctx, boolean useProdServer) {
@@ -197,6 +198,7 @@ public class AccessEnablerManager {
 				sMgr.mAccessState = eAccessState.eInited;
 			} catch (AccessEnablerException e) {
 				Log.e(AccessEnablerManager.class.getName(), "Failed to initialize the AccessEnabler library.", e);
+				sMgr = null;
 				success = false;
 			}
 		}
@@ -512,11 +514,10 @@ public class AccessEnablerManager {
 				path += ("_" + version);
 
 			if (version >= 3) {
-				FileOutputStream fileOut = new FileOutputStream(path);
-				ObjectOutputStream out = new ObjectOutputStream(fileOut);
-				out.writeObject(new HashMap<>());
-				out.close();
-				fileOut.close();
+				try (FileOutputStream fileOut = new FileOutputStream(path);
+						ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+					out.writeObject(new HashMap<>());
+				}
 			} else {
 				File storageFile = new File(path);
 				if (storageFile.exists()) {

@@ -34,7 +34,7 @@ public class AdobePassClientless {
 	private static final int DEFAULT_TIMEOUT_SECONDS = 25 * 60;
 	private static final int DEFAULT_CHECK_INTERVAL_MS = 15 * 1000;
 	
-	protected boolean stopWaiting = false;
+	protected volatile boolean stopWaiting = false;
 	
 	
 	/**
@@ -103,7 +103,8 @@ public class AdobePassClientless {
 		final long stopTime = System.currentTimeMillis() + timeout_seconds * 1000;
 		// Bound to the calling thread's looper, so the listener runs on that thread.
 		final Handler handler = new Handler();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			OmsObj omsobj = null;
 			Exception mFatal = null;
 		    @Override
@@ -139,6 +140,7 @@ public class AdobePassClientless {
 						listener.onResult(omsobj, mFatal);
 					}
 				});
+		    	timer.cancel();
 		    }
 		}, 1000);
 	}

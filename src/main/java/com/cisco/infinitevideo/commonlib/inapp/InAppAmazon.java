@@ -208,7 +208,9 @@ public class InAppAmazon {
                     // Failure clears stored user data and reports the SKU query as failed with
                     // null maps.
                     setAmazonUserId(null, null);
-                    mListener.onQuerySkuFinished(null, null);
+                    if (mListener != null) {
+                        mListener.onQuerySkuFinished(null, null);
+                    }
                     break;
             }
 
@@ -339,14 +341,14 @@ public class InAppAmazon {
             this.listener = listener;
         }
 
-        private void start() {
+        private synchronized void start() {
             // Cancels any earlier timer so at most one timeout is pending.
             stop();
 
             future = ThreadPoolHelper.getScheduledExecutor().schedule(this, TIMEOUT_MS, TimeUnit.MILLISECONDS);
         }
 
-        public void stop() {
+        public synchronized void stop() {
             // Resetting here re-arms the guard in run for the next start.
             hasTimedOut = false;
             if (future != null) {
@@ -356,7 +358,7 @@ public class InAppAmazon {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // future is null after stop, so a run racing with stop does nothing. hasTimedOut stops
             // a second report for the same start.
             if (future != null && hasTimedOut == false) {
@@ -367,7 +369,9 @@ public class InAppAmazon {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onQuerySkuFinished(null, null);
+                        if (listener != null) {
+                            listener.onQuerySkuFinished(null, null);
+                        }
                     }
                 });
             }

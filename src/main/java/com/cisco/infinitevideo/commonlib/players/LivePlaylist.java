@@ -80,7 +80,10 @@ public class LivePlaylist extends Playlist {
 
         // Now is past the whole list, so start_time moves forward by whole list lengths and the
         // search repeats. Example: length 900, 2000 s elapsed, factor 2, new start 1800 s later.
+        // A list with no length (no clips, or none with a duration) stays at its first clip.
         int playlist_length = playback_time - start_time;
+        if (playlist_length <= 0)
+            return;
         int timeDiffFactor = Math.round((current_time - start_time) / playlist_length);
         int play_time = (timeDiffFactor* playlist_length) + start_time;
         findStartingVideo(play_time , current_time);

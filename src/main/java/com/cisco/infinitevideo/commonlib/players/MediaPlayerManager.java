@@ -401,6 +401,9 @@ public class MediaPlayerManager implements AdsController.AdsEngine.OnAdsEventLis
                 if (useControls) {
                     viewRoot.findViewById(R.id.loadingBar).setVisibility(View.VISIBLE);
                 }
+                // The time played so far in this stretch is added before a new stretch starts.
+                if (playbackState == PlaybackState.PLAYING)
+                    streamDuration += (int) ((System.currentTimeMillis() - playStartTimeStamp) / 1000);
                 playStartTimeStamp = System.currentTimeMillis();
 			}
 		}
@@ -635,7 +638,8 @@ public class MediaPlayerManager implements AdsController.AdsEngine.OnAdsEventLis
 
 			boolean isFullScreen = analyticsMetadata.getScaledVideoState() == VideoAnalyticsMetadata.SCALED_VIDEO_STATE.FULL_SCREEN;
 			if(theVideo != null && isPlaying())
-				theVideo.postPlayTrackPlay(getPlayer().getCurrentPosition(), isFullScreen);
+				theVideo.postPlayTrackPlay((int) (getPlayer().getDuration() == 0 ? 0
+						: 100f * getPlayer().getCurrentPosition() / getPlayer().getDuration()), isFullScreen);
 		}
 	}
     /** Start playing the video asset described in the MovieClip class

@@ -43,7 +43,7 @@ public class Playlist {
     }
 
     public Playlist(ContentSet theMovies, int startingIndex, boolean loop) {
-        this(true, true, theMovies, startingIndex);
+        this(true, loop, theMovies, startingIndex);
     }
 
     public MovieClip getNextClip() {

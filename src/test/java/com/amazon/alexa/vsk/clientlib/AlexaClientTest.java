@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,16 +21,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The Alexa client against its local event service and the Login with Amazon stand-in. The
- * library is a process singleton, so one test runs it from start to poll.
+ * library is a process singleton, so one test runs it from start to poll, as an ordinary app on
+ * API 29+ whose request for the device serial the platform refuses.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AlexaClientTest.RefusedSerial.class)
 public class AlexaClientTest {
+
+    @Implements(Build.class)
+    public static class RefusedSerial {
+        @Implementation
+        protected static String getSerial() {
+            throw new SecurityException("not allowed to read the serial");
+        }
+    }
 
     private final List<JSONObject> received = AlexaClientEventMockAlexaService.INSTANCE.receivedEvents;
 
@@ -52,6 +65,7 @@ public class AlexaClientTest {
     public void signsInThenPostsQueuedMessageDiscoveryChangeReportAndPolls() throws Exception {
         List<String> answers = Collections.synchronizedList(new ArrayList<String>());
         Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         AlexaClientManager.getSharedInstance().initialize(app, "skill-1", AlexaClientManager.SKILL_STAGE_DEVELOPMENT, "instance-1",
                 Collections.singletonList(AlexaClientManager.PLAY_BACK_CONTROLLER_CAPABILITY));
         AlexaClientManager.getSharedInstance().sendMessage("{\"event\":{\"header\":{\"name\":\"Message\"}}}", new AlexaClientEventListener() {
@@ -70,7 +84,7 @@ public class AlexaClientTest {
         assertTrue("posted while signed out", received.isEmpty());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        Robolectric.buildActivity(Activity.class).setup();
+        first.start().resume();
         idleUntil(() -> received.size() >= 3);
         assertEquals("[Message, Discover.Response, ChangeReport APP_INTERACTION]", names().toString());
         assertEquals("[posted 202]", answers.toString());
@@ -86,5 +100,10 @@ public class AlexaClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         idleUntil(() -> received.size() >= 4);
         assertEquals("ChangeReport PERIODIC_POLL", names().get(3));
+
+        // The first activity, created before the library, goes while the next one is on screen.
+        Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop().destroy();
+        assertEquals("True", AlexaClientEventHandler.INSTANCE.getJsonProperties().getJSONObject(0).getString("value"));
     }
 }

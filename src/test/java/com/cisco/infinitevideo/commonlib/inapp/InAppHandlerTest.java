@@ -12,9 +12,12 @@ import android.app.Application;
 
 import backend.Backend;
 
+import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
+import com.amazon.device.iap.model.UserDataResponse;
 import com.android.vending.billing.InAppBillingService;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Purchases through the store handlers, against the billing stand-ins and the back-end stand-in.
@@ -143,6 +147,13 @@ public class InAppHandlerTest {
         idleUntil(() -> events.heard.size() == 2);
         assertEquals("error Your purchase could not be completed.", events.heard.get(1));
         assertFalse(holds("bob@example.com", "sub.monthly"));
+    }
+
+    @Test
+    public void failedAmazonUserDataWithoutListenerIsDropped() throws Exception {
+        InAppAmazon.initInstance(activity, null);
+        PurchasingListener service = ReflectionHelpers.getField(InAppAmazon.getInstance(), "mPurchasingListener");
+        service.onUserDataResponse(new UserDataResponse(new RequestId(), UserDataResponse.RequestStatus.FAILED, null));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cisco.infinitevideo.commonlib.players;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -140,13 +141,22 @@ public class PlaybackTest {
         JSONArray clips = new JSONArray()
                 .put(new JSONObject(host.backend.clips.get(104).toString()).put("duration", 60))
                 .put(new JSONObject(host.backend.clips.get(105).toString()).put("duration", 300));
-        LivePlaylist playlist = new LivePlaylist(PlayerHost.clip(new JSONObject().put("id", 900).put("kind", "live_playlist")
-                .put("start_time", start).put("playlist", clips)));
+        MovieClip live = PlayerHost.clip(new JSONObject().put("id", 900).put("kind", "live_playlist")
+                .put("start_time", start).put("playlist", clips));
+        LivePlaylist playlist = new LivePlaylist(live);
         assertEquals(105, playlist.getCurrentClip().getId());
         assertTrue(Math.abs(playlist.getStartOffset() - 40000) <= 2000);
         assertEquals(104, playlist.getNextClip().getId());
         assertEquals(0, playlist.getStartOffset());
         assertEquals(105, playlist.getNextClip().getId());
+        assertNull(new Playlist(live.getSetPlaylist(), 1, false).getNextClip());
+
+        // Clips without a duration: the list stays at its first clip.
+        clips.getJSONObject(0).put("duration", 0);
+        clips.getJSONObject(1).put("duration", 0);
+        LivePlaylist still = new LivePlaylist(PlayerHost.clip(new JSONObject().put("id", 901).put("kind", "live_playlist")
+                .put("start_time", start).put("playlist", clips)));
+        assertEquals(104, still.getCurrentClip().getId());
     }
 
     @Test

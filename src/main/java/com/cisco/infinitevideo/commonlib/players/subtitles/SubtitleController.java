@@ -135,7 +135,8 @@ public class SubtitleController {
                 @Override
                 public void run() {
                     if (mPlayer.isPlaying()) {
-                        if (mDecoder != null && mEnabled) {
+                        // Without a loaded file the stream captions from the player are left alone.
+                        if (mDecoder != null && mEnabled && mDecoder.isLoaded()) {
                             // The position is truncated to whole seconds to match the decoder's
                             // second-based times. For example, 61500 ms becomes 61.
                             int atSeconds = mPlayer.getCurrentPosition() / 1000;

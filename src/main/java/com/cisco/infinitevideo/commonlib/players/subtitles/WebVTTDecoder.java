@@ -128,8 +128,10 @@ class WebVTTDecoder implements SubtitleController.SubtitleDecoder {
     @SuppressLint("SimpleDateFormat")
     private int getEntryTime(String entry) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
-        // parse stops at the first unparsed character, so "01:59:56.000" yields 01:59:56. A
-        // timestamp without hours, such as "59:56.000", makes parse throw.
+        // parse stops at the first unparsed character, so "01:59:56.000" yields 01:59:56. The
+        // hours are optional, so "59:56.000" is read as 00:59:56.
+        if (entry.indexOf(':') == entry.lastIndexOf(':'))
+            entry = "00:" + entry;
         Date date = simpleDateFormat.parse(entry);
 
         int time = date.getHours() * 3600 + date.getMinutes() * 60 + date.getSeconds();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.TimedText;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,6 +92,7 @@ public class CaptionRulesTest {
         assertEquals("[1-2 First, 3-4 Second line]", decode(new WebVTTDecoder(), "a.vtt",
                 "WEBVTT\n\nNOTE a comment\nover two lines\n\ncue-1\n00:00:01.000 --> 00:00:02.500 align:start line:40%\nFirst\n\n\n"
                         + "00:00:03.000 --> 00:00:04.000\nSecond\nline\n\n").toString());
+        assertEquals("[65-66 No hours]", decode(new WebVTTDecoder(), "b.vtt", "WEBVTT\n\n01:05.000 --> 01:06.000\nNo hours\n").toString());
     }
 
     @Test
@@ -102,8 +104,9 @@ public class CaptionRulesTest {
     }
 
     /**
-     * A clip with English captions (three cues) and French ones (one cue): switching to French
-     * after the second English cue shows the French cue at its time.
+     * A clip with English captions (three cues) and French ones (one cue): a language without a
+     * file shows the stream's captions; switching to English, then to French after the second
+     * English cue shows the French cue at its time.
      */
     @Test
     public void captionTrackSwitch() throws Exception {
@@ -130,7 +133,7 @@ public class CaptionRulesTest {
 
         MobileClosedCaptionSettings settings = new MobileClosedCaptionSettings();
         settings.init(app);
-        settings.setStatus(ClosedCaptionSettings.STATUS.ENABLED, new LanguageTrack("en", "en"));
+        settings.setStatus(ClosedCaptionSettings.STATUS.ENABLED, new LanguageTrack("de", "de"));
         ImplNativePlayer player = new ImplNativePlayer(app);
         player.init(root, clip, null);
         controller.startTickle(player);
@@ -138,6 +141,13 @@ public class CaptionRulesTest {
         controller.enableCC(true);
         player.setVideoPath(url("/clip.mp4"), 0, clip);
         idleUntil(player::isPlaying);
+        player.onTimedText(null, new TimedText("Stream words", null));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stream words", shown(holder, text));
+
+        settings.setStatus(ClosedCaptionSettings.STATUS.ENABLED, new LanguageTrack("en", "en"));
+        controller.setCloseCaptionSettings(settings, app);
         for (Object[] step : new Object[][]{{2, "One"}, {9, null}, {11, "Two"}, {21, "Three"}}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((Integer) step[0]).minusMillis(player.getCurrentPosition()));
             idleUntil(() -> equal(step[1], shown(holder, text)));
