@@ -76,8 +76,8 @@ public abstract class AbstractTVActivity extends AbstractInfiniteVideoActivity {
 
         AudioManager am =
                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Long-term music-stream focus is requested on every resume. In this class it is released
-        // only in focusOnUserAccount.
+        // Long-term music-stream focus is requested on every resume and released on pause and in
+        // focusOnUserAccount.
         am.requestAudioFocus(audioFocusChangeListener,
                 // Use the music stream.
                 AudioManager.STREAM_MUSIC,
@@ -89,6 +89,7 @@ public abstract class AbstractTVActivity extends AbstractInfiniteVideoActivity {
     @Override
     protected void onPause() {
         Kiwi.onPause(this);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusChangeListener);
         super.onPause();
     }
 

@@ -168,6 +168,14 @@ public class StartTest {
         assertEquals(String.format(splash.getString(R.string.continue_ads), 5), countdown.getText().toString());
         assertTrue(((ViewGroup) splash.findViewById(R.id.splashAdWebView)).getChildAt(0) instanceof WebView);
         assertTrue(host.next(30000) instanceof TVContentActivity);
+
+        // The user leaves the splash during the countdown: nothing follows it.
+        App.setIsAppInitalized(false);
+        Activity left = launch(Intent.ACTION_MAIN, null);
+        TextView prompt = left.findViewById(R.id.splashAddTextCountdown);
+        assertNull(host.follow(() -> prompt.getVisibility() == View.VISIBLE, 30000));
+        host.screens.get(host.screens.size() - 1).pause().stop().destroy();
+        assertNull(host.next(7000));
     }
 
     // J3

@@ -297,10 +297,12 @@ public abstract class MediaController implements AudioManager.OnAudioFocusChange
             builder.setNeutralButton(getActivity().getResources().getString(R.string.str_nextClip),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Stops the current player before advancing. The stream listener then
-                            // builds the new player.
+                            // Stops the current player, if one was built, before advancing. The
+                            // stream listener then builds the new player.
                             dialog.dismiss();
-                            mPlayer.stop();
+                            if (mPlayer != null) {
+                                mPlayer.stop();
+                            }
                             App.getPlaylist().getNextClip().loadStreamUrl(new LoadStreamUrlOnRemoteResultListener());
                         }
                     });

@@ -25,8 +25,11 @@ import com.teltarix.firetv.tv.content.AbstractTVContentFragment;
 import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
 import com.teltarix.firetv.tv.player.TVVideoProxy;
 import com.teltarix.firetv.tv.player.TVVideoWidget;
+import com.teltarix.firetv.tv.player.TvUpNextFragment;
 import com.teltarix.firetv.tv.settings.TVSettingsFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -34,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The rules the TV screens rest on: the play gate, the resume window, stale search replies and
- * the back stack of each screen.
+ * The rules the TV screens rest on: the play gate, the resume window, stale search replies, the
+ * back stack of each screen and of the up next, and the settings pages below the fold.
  */
 public class TvRulesTest extends TvScreenTest {
 
@@ -170,5 +173,42 @@ public class TvRulesTest extends TvScreenTest {
         key(KeyEvent.KEYCODE_BACK);
         until(() -> primary() instanceof AbstractTVContentFragment && ((AbstractTVContentFragment) primary()).getCategory().getId() == 10);
         assertFalse(tv.isFinishing());
+    }
+
+    @Test
+    public void upNextChosenThenBackTwiceClosesOnlyTheUpNext() {
+        start();
+        menu("Series");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> focus() instanceof android.widget.Button);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        untilPlaying(103);
+        idle(1481000);
+        until(() -> secondary() instanceof TvUpNextFragment);
+        secondary().getView().findViewById(R.id.up_next_thumbnail).performClick();
+        // Back to the scaled video, then Back to close the up next, within its half second.
+        for (int i = 0; i < 2; i++) {
+            tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        idle(1000);
+        assertEquals(null, secondary());
+        assertTrue(primary() instanceof AbstractTvDetailsFragment);
+    }
+
+    @Test
+    public void aSettingsPageBelowTheFoldShowsItsText() throws Exception {
+        JSONArray categories = host.backend.channel.getJSONArray("categories");
+        for (int i = 0; i < 8; i++) {
+            categories.put(new JSONObject().put("id", 950 + i).put("label", "Page " + i).put("type", 6).put("data", "Text " + i));
+        }
+        options();
+        start();
+        menu("Account");
+        while (!"PAGE 7".equals(((TextView) focus()).getText().toString())) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        ViewGroup page = (ViewGroup) ((ViewGroup) tv.findViewById(R.id.tv_setting_content_holder)).getChildAt(0);
+        assertEquals("Text 7", ((TextView) page.getChildAt(0)).getText().toString());
     }
 }

@@ -116,7 +116,7 @@ public abstract class AbstractGridViewHolder extends RecyclerView.ViewHolder {
         colorAnimation = null;
       }
       // only animate when we are not removing the selection color
-      if (animate && isSelected) {
+      if (animate && isSelected && enabled) {
         colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
         colorAnimation.setDuration(250L);
         colorAnimation.addUpdateListener(backgroundColorAnimationListener);

@@ -155,7 +155,7 @@ public class FragmentBase extends AbstractLegacyFragment {
 							for (int j = 0; j < movieClips.count(); j++) {
 								String imageUrl = ((MovieClip)movieClips.item(j)).getThumbnailUrl();
 								if (imageUrl != null && !imageUrl.isEmpty()) {
-									Picasso.with(getActivity()).load(imageUrl);
+									Picasso.with(getActivity()).load(imageUrl).fetch();
 								}
 							}
 						}

@@ -46,6 +46,16 @@ public class FragmentSplashTV extends FragmentBase {
 		return mRoot;
 	}
 
+	// the splash ad's countdown ends with the screen
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void launchNextActivity() {
 		mRoot.findViewById(R.id.splashProgressSpinner).setVisibility(View.GONE);

@@ -112,6 +112,7 @@ public class MediaControllerTV extends MediaController.MobileControllerAdapter {
     @Override
     public void onDestroyView() {
         removeMonitor(callback);
+        stopTick();
         super.onDestroyView();
     }
 

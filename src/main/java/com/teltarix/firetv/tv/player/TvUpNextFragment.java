@@ -225,11 +225,13 @@ public class TvUpNextFragment extends AbstractTVFragment {
         }
         getVideoProxy().setAllowScaledVideo(false);
 
-        // The fragment is removed 500 ms later, not at once.
+        // The fragment is removed 500 ms later, not at once, unless Back has removed it by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFragmentManager().popBackStack();
+                if (isAdded()) {
+                    getFragmentManager().popBackStack();
+                }
             }
         }, 500);
     }

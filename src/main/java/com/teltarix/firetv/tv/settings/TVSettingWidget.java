@@ -86,7 +86,7 @@ public class TVSettingWidget extends FrameLayout {
                 // Position in categoryList. With the account row shown, position 0 gives -1 and
                 // position 1 gives category 0.
                 int index = position - hasAccountZero;
-                TextView selectedText = (TextView) settingItems.getChildAt(position);
+                TextView selectedText = (TextView) view;
 
                 // The account row is recognized by its displayed label, not by its position.
                 if (selectedText.getText().toString().equals(getResources().getString(R.string.account_management_label))) {

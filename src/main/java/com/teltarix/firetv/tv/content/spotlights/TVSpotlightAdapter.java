@@ -115,9 +115,9 @@ public class TVSpotlightAdapter extends RecyclerView.Adapter<TVSpotlightViewHold
     }
 
     private void onPlayerCompleted() {
-        // Acts only while video is scaled and the finished playback belonged to the selected item,
-        // or nothing is loaded.
-        if (videoProxy.getState() == TVVideoWidget.SCALED_VIDEO_STATE.SCALED_VIDEO &&
+        // Acts only while video is scaled and an item is selected, and the finished playback
+        // belonged to the selected item, or nothing is loaded.
+        if (videoProxy.getState() == TVVideoWidget.SCALED_VIDEO_STATE.SCALED_VIDEO && selectedChild != null &&
                 (selectedChild.isCurrentlyPlaying() || videoProxy.getCurrentPlaybackClip() == null) ) {
             if (selectedChild.getMovieClip().isLoopSpotlight()) {
                 tvSpotlightWidget.sendVideoPreviewEvent();

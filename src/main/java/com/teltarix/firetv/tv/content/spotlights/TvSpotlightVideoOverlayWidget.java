@@ -63,6 +63,7 @@ public class TvSpotlightVideoOverlayWidget extends RelativeLayout {
             title.setSelected(true);
         }
         else {
+            animate().cancel();
             setAlpha(0);
             title.setSelected(false);
         }

@@ -305,7 +305,7 @@ public class TvSpotlightWidget extends HorizontalGridView {
             // Only the SCALED_VIDEO state triggers a preview; other states are ignored.
             if (scaledState == TVVideoWidget.SCALED_VIDEO_STATE.SCALED_VIDEO) {
                 TVSpotlightAdapter adapter = (TVSpotlightAdapter)getAdapter();
-                if (adapter != null && 
+                if (adapter != null && adapter.getSelected() != null &&
                     (videoProxy.getCurrentPlaybackClip() == null ||
                      videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip()) ||
                      videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip().getTrailer()))) {
