@@ -31,7 +31,6 @@ import com.teltarix.firetv.tv.content.TvContentItemWidget;
 import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
 import com.teltarix.firetv.tv.epg.TVGridFragment;
 import com.teltarix.firetv.tv.player.TVVideoWidget;
-import com.teltarix.firetv.tv.player.TvUpNextFragment;
 import com.teltarix.firetv.tv.player.overlay.TVVideoEpgMiniControlWidget;
 import com.teltarix.firetv.tv.player.overlay.TVVideoMediaControlWidget;
 import com.teltarix.firetv.tv.settings.TVSettingsFragment;
@@ -171,15 +170,8 @@ public class TvJobsTest extends TvScreenTest {
 
     @Test
     public void upNextShowsBeforeTheEpisodeEndsBackKeepsItPlayingThenTheNextPlays() throws Exception {
-        start();
-        menu("Series");
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        until(() -> focus() instanceof android.widget.Button);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        untilPlaying(103);
+        playEpisodeUntilUpNext();
         assertEquals(104, App.getPlaylist().getCurrentClip().getId());
-        idle(1481000);
-        until(() -> secondary() instanceof TvUpNextFragment);
         assertEquals(TVVideoWidget.SCALED_VIDEO_STATE.SCALED_VIDEO, tv.getVideoProxy().getScaledVideoState());
         assertEquals("Coastline: The Storm", text(secondary().getView(), R.id.up_next_title));
         key(KeyEvent.KEYCODE_BACK);

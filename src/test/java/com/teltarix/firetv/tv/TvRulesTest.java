@@ -25,7 +25,6 @@ import com.teltarix.firetv.tv.content.AbstractTVContentFragment;
 import com.teltarix.firetv.tv.details.AbstractTvDetailsFragment;
 import com.teltarix.firetv.tv.player.TVVideoProxy;
 import com.teltarix.firetv.tv.player.TVVideoWidget;
-import com.teltarix.firetv.tv.player.TvUpNextFragment;
 import com.teltarix.firetv.tv.settings.TVSettingsFragment;
 
 import org.json.JSONArray;
@@ -177,14 +176,7 @@ public class TvRulesTest extends TvScreenTest {
 
     @Test
     public void upNextChosenThenBackTwiceClosesOnlyTheUpNext() {
-        start();
-        menu("Series");
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        until(() -> focus() instanceof android.widget.Button);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        untilPlaying(103);
-        idle(1481000);
-        until(() -> secondary() instanceof TvUpNextFragment);
+        playEpisodeUntilUpNext();
         secondary().getView().findViewById(R.id.up_next_thumbnail).performClick();
         // Back to the scaled video, then Back to close the up next, within its half second.
         for (int i = 0; i < 2; i++) {

@@ -20,6 +20,7 @@ import com.cisco.infinitevideo.internal.AppConsts;
 import com.teltarix.firetv.AbstractTVActivity;
 import com.teltarix.firetv.R;
 import com.teltarix.firetv.tv.player.MediaControllerTV;
+import com.teltarix.firetv.tv.player.TvUpNextFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -151,6 +152,18 @@ public abstract class TvScreenTest {
 
     protected int stack() {
         return tv.getSupportFragmentManager().getBackStackEntryCount();
+    }
+
+    /** Plays the Series category's first episode from its details until its up next shows. */
+    protected void playEpisodeUntilUpNext() {
+        start();
+        menu("Series");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> focus() instanceof android.widget.Button);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        untilPlaying(103);
+        idle(1481000);
+        until(() -> secondary() instanceof TvUpNextFragment);
     }
 
     /** Until the clip plays (its content, past any ad). */
