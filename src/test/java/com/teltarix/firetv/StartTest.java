@@ -107,7 +107,6 @@ public class StartTest {
         return sent;
     }
 
-    // J1
     @Test
     public void coldStartOpensTheTvHomeWithTheCategoriesAndClearsTheSplash() throws Exception {
         host = new AppHost(true);
@@ -121,7 +120,6 @@ public class StartTest {
         assertEquals(1, capabilities().size());
     }
 
-    // J2
     @Test
     public void playDeepLinkPlaysTheClip() throws Exception {
         host = new AppHost(true);
@@ -157,7 +155,6 @@ public class StartTest {
         assertEquals(host.backend.channel.getJSONObject("options").getInt("launch_clip"), App.getPlaylist().getCurrentClip().getId());
     }
 
-    // J28
     @Test
     @Config(shadows = LeagueBuild.class)
     public void splashAdShowsWithItsCountdownThenHome() throws Exception {
@@ -178,7 +175,6 @@ public class StartTest {
         assertNull(host.next(7000));
     }
 
-    // J3
     @Test
     public void launcherRequestGetsTheCapabilities() throws Exception {
         host = new AppHost(true);
@@ -194,7 +190,6 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), sent.getStringExtra("amazon.intent.extra.SIGNIN_INTENT_CLASS"));
     }
 
-    // J4
     @Test
     public void pushRegistersThenSearchesPlaysAndRebroadcastsOtherCommands() throws Exception {
         host = new AppHost(true);
@@ -228,7 +223,6 @@ public class StartTest {
         assertEquals(registrationId, local.get(0).getStringExtra("android.support.coreui.registration_id"));
     }
 
-    // J6
     @Test
     public void sessionIsTrackedAScreenComingBackColdRestartsTheAppAndTheLocaleIsFollowed() throws Exception {
         host = new AppHost(false);

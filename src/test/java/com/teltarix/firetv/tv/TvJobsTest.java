@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * One test a job of the TV screens (J7-J15), through TVContentActivity as the app opens it; and
- * the pay-TV sign-in (J30) through them.
+ * One test a job of the TV screens, through TVContentActivity as the app opens it; and
+ * the pay-TV sign-in through them.
  */
 public class TvJobsTest extends TvScreenTest {
 
