@@ -109,8 +109,6 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         }
 
 
-        final Intent finalIntent = intent;
-
         // A message can arrive before the channel exists. The channel is initialized first, and
         // the message is handled only on success. On failure it is dropped after logging.
         if (Channel.getInstance() == null) {
@@ -118,14 +116,14 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
                 @Override
                 public void onResult(OmsObj obj, Exception fatal) {
                     if (OmsObj.isApiSuccess(obj)) {
-                        handleIntent(finalIntent);
+                        handleIntent(intent);
                     } else {
                         Log.e(TAG, "Failed to initialize channel");
                     }
                 }
             });
         } else {
-            handleIntent(finalIntent);
+            handleIntent(intent);
         }
     }
 

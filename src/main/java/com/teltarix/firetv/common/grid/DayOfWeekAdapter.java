@@ -52,8 +52,7 @@ public class DayOfWeekAdapter extends ArrayAdapter {
 
     items.get(0).setIsCurrentDate(true);
 
-    DayOfWeekItem[] array = items.toArray(new DayOfWeekItem[items.size()]);
-    return array;
+    return items.toArray(new DayOfWeekItem[items.size()]);
   }
 
   /**
@@ -110,7 +109,7 @@ public class DayOfWeekAdapter extends ArrayAdapter {
     // alpha below 0x80 are unchanged.
     dayOfWeekRight.setTextColor(UIUtils.getGridTextSecondayColor() & 0x7FFFFFFF);
 
-    View selected = (View) convertView.findViewById(R.id.day_of_week_text_selected);
+    View selected = convertView.findViewById(R.id.day_of_week_text_selected);
     if (getItemAtPosition(position).getIsCurrentDate()) {
       selected.setVisibility(View.VISIBLE);
     } else {
@@ -143,7 +142,7 @@ public class DayOfWeekAdapter extends ArrayAdapter {
     }
     dayOfWeek.setTextColor(UIUtils.getGridTextSecondayColor());
 
-    DayOfWeekItem item = (DayOfWeekItem) getItemAtPosition(position);
+    DayOfWeekItem item = getItemAtPosition(position);
     dayOfWeek.setText(item.getWeekdayShort());
 
     return convertView;

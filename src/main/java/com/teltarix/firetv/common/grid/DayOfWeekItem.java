@@ -73,8 +73,7 @@ public class DayOfWeekItem {
    */
   public String getLongDate() {
     SimpleDateFormat formatter = new SimpleDateFormat("MMM dd", Locale.getDefault());
-    String dateString = formatter.format(dateTime).toUpperCase();
-    return dateString;
+    return formatter.format(dateTime).toUpperCase();
   }
 
   public Date getDateTime() {
