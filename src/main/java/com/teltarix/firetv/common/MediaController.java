@@ -467,14 +467,14 @@ public abstract class MediaController implements AudioManager.OnAudioFocusChange
         @Override
         public void onError(int what, int extra, String error) {
             boolean retryEnabled = true;
-            if (what == -70000){
+            if (what == MediaPlayerManager.ERROR_INTERNAL_WHAT){
                 // Stream playback errors are never offered a retry.
                 retryEnabled = false;
                 switch (extra) {
-                case 1 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_JSON :
                     error = getActivity().getString(R.string.player_video_detail);
                     break;
-                case 2 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_ACCESS :
                     // If already logged in, this falls through to the dialog with the player's
                     // message.
                     if(Channel.getInstance().hasLoggedIn()) {
@@ -482,19 +482,19 @@ public abstract class MediaController implements AudioManager.OnAudioFocusChange
                     }
                     startLoginFlow(App.getPlaylist().getCurrentClip());
                     return;
-                case 3 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_PURCHASE :
                     // The in-app flow replaces the dialog.
                     doInApp();
                     return;
-                case 4 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_NOPERMISSION :
                     // Codes 4 to 6 keep the player's message if one was given, and use a local
                     // default only when it is null.
                     error = (error == null) ? getActivity().getString(R.string.player_video_permission) : error;
                     break;
-                case 5 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_HEARTBEAT_REVOKED :
                     error = (error == null) ? getActivity().getString(R.string.player_video_revoke) : error;
                     break;
-                case 6 :
+                case MediaPlayerManager.ERROR_INTERNAL_EXTRA_MISSING :
                     error = (error == null) ? getActivity().getString(R.string.player_video_missing) : error;
                     break;
                 default:
