@@ -43,8 +43,8 @@ public class AmazonLauncherBroadcaster extends BroadcastReceiver
 		if(Channel.getInstance() == null) { //app might not be running
 			Channel.initInstance(context, AppConsts.CHANNEL_CODE, new Channel.OnRemoteResultListener() {
 				@Override
-				public void onResult(OmsObj ctx, Exception myException) {
-					if (OmsObj.isApiSuccess(ctx)) {
+				public void onResult(OmsObj obj, Exception myException) {
+					if (OmsObj.isApiSuccess(obj)) {
 						broadcastCapabilities(context);
 					} else {
 						Log.e(TAG, "Failed to initilize channel");
@@ -151,15 +151,15 @@ public class AmazonLauncherBroadcaster extends BroadcastReceiver
 	 * Parse the sourceId from the intent's uri string.
 	 */
 	public static String parseSourceId(Uri intentUri) {
-		String videoId = null;
+		String sourceId = null;
 		if (intentUri != null) {
 			String str = intentUri.toString();
 			if (str.toUpperCase().startsWith(SOURCE_ID_URI.toUpperCase())) {
-				videoId = str.substring(SOURCE_ID_URI.length());
+				sourceId = str.substring(SOURCE_ID_URI.length());
 			}
 		}
 		
-		return videoId;
+		return sourceId;
 	}
 
 

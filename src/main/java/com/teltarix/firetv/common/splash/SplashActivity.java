@@ -16,7 +16,7 @@ import com.teltarix.firetv.R;
 
 // Splash screen activity.
 public class SplashActivity extends AbstractLegacyActivity {
-	private static final int MY_PERMISSIONS_REQUEST_RW_CONTACTS = 0;
+	private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 0;
 	private Boolean savedInstanceStateStatus = false;
 
 	@Override
@@ -68,7 +68,7 @@ public class SplashActivity extends AbstractLegacyActivity {
 			else {
 				ActivityCompat.requestPermissions(this,
 						new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						MY_PERMISSIONS_REQUEST_RW_CONTACTS);
+						MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 			}
 		}
 		else {
@@ -84,7 +84,7 @@ public class SplashActivity extends AbstractLegacyActivity {
 		switch (requestCode) {
 			// grantResults is not checked, so the splash starts whether the permission was granted
 			// or denied.
-			case MY_PERMISSIONS_REQUEST_RW_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 				if (savedInstanceStateStatus) {
 					startSplashScreen();
 				}

@@ -244,9 +244,9 @@ public class MediaControllerTV extends MediaController.MobileControllerAdapter {
             IPlayerFactory.IPlayer player = mPlayer.getPlayer();
             // Positions are in ms and divided to seconds; duration 600 s minus position 570 s
             // gives 30 s left.
-            int timeLeftToPlay = App.getPlaylist().getCurrentClip().calcCurrentPlaybackPosition(player.getCurrentPosition() / 1000);
+            int position = App.getPlaylist().getCurrentClip().calcCurrentPlaybackPosition(player.getCurrentPosition() / 1000);
             int timeDuration = player.getDuration() / 1000;
-            setShowUpNext(timeDuration - timeLeftToPlay);
+            setShowUpNext(timeDuration - position);
 
             startTick();
         }
@@ -337,11 +337,11 @@ public class MediaControllerTV extends MediaController.MobileControllerAdapter {
 
         if (showUpNext &&  mPlayer != null && mPlayer.getPlayer() != null) {
             IPlayerFactory.IPlayer player = mPlayer.getPlayer();
-            int timeLeftToPlay = App.getPlaylist().getCurrentClip().calcCurrentPlaybackPosition(player.getCurrentPosition() / 1000);
+            int position = App.getPlaylist().getCurrentClip().calcCurrentPlaybackPosition(player.getCurrentPosition() / 1000);
             int timeDuration = player.getDuration() / 1000;
 
-            if ((timeDuration - timeLeftToPlay) <= AppConsts.getUpNextTimeOffset()) {
-                return timeDuration - timeLeftToPlay;
+            if ((timeDuration - position) <= AppConsts.getUpNextTimeOffset()) {
+                return timeDuration - position;
             }
         }
 
