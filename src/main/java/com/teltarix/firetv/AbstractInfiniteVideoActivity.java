@@ -21,7 +21,7 @@ import com.skychnl.template.ui.misc.ProgressDialogTV;
 import com.skychnl.template.ui.misc.ProgressDialogTablet;
 
 public abstract class AbstractInfiniteVideoActivity extends AppCompatActivity {		
-	abstract public void focusOnUserAccount(OmsObj cb);
+	abstract public void focusOnUserAccount(OmsObj launchAfterLogin);
 	protected ProgressDialog mProgressDialog = null;
 	private boolean isDestroyed = false;
 	private boolean mResumeFromPaused = false;

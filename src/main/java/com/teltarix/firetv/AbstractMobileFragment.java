@@ -21,9 +21,9 @@ public abstract class AbstractMobileFragment extends Fragment implements MovieCl
      * This checks the context rather than isAdded(). Progress is shown with an empty title and
      * message.
      */
-    protected void showProgress(boolean b) {
+    protected void showProgress(boolean show) {
         if (getContext() instanceof AbstractInfiniteVideoActivity) {
-            if (b) {
+            if (show) {
                 ((AbstractInfiniteVideoActivity) getContext()).showProgress("", "");
             } else
                 ((AbstractInfiniteVideoActivity) getContext()).dismissProgress();

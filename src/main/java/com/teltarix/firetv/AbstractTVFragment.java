@@ -20,9 +20,9 @@ public abstract class AbstractTVFragment extends Fragment implements CategoryCli
     /**
      * Checks getActivity() but casts getContext(); both refer to the host activity.
      */
-    protected void showProgress(boolean b) {
+    protected void showProgress(boolean show) {
         if (isAdded() && getActivity() instanceof AbstractInfiniteVideoActivity) {
-            if (b) {
+            if (show) {
                 ((AbstractInfiniteVideoActivity) getContext()).showProgress("", "");
             } else
                 ((AbstractInfiniteVideoActivity) getContext()).dismissProgress();
