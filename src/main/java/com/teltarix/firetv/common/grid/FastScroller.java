@@ -197,9 +197,9 @@ public class FastScroller extends LinearLayout implements
             } else if (handle.getY() + handle.getHeight() >= height - TRACK_SNAP_RANGE) {
                 proportion = 1f;
             } else {
-                proportion = y / (float) height;
+                proportion = y / height;
             }
-            targetPos = getValueInRange(0, itemCount - 1, (int) (proportion * (float) itemCount));
+            targetPos = getValueInRange(0, itemCount - 1, (int) (proportion * itemCount));
         }
         return targetPos;
     }
@@ -221,7 +221,7 @@ public class FastScroller extends LinearLayout implements
         if (!handle.isSelected() && recyclerView != null) {
             final int verticalScrollOffset = recyclerView.computeVerticalScrollOffset();
             final int verticalScrollRange = recyclerView.computeVerticalScrollRange();
-            float proportion = (float) verticalScrollOffset / ((float) verticalScrollRange - height);
+            float proportion = verticalScrollOffset / ((float) verticalScrollRange - height);
             setHandlePosition(height * proportion);
         }
     }
