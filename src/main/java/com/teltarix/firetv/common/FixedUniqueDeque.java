@@ -20,7 +20,7 @@ public class FixedUniqueDeque<T> extends ArrayDeque<T>
     /**
      * Maximum size of the underlying queue of this object.
      **/
-    private int size;  
+    private int maxSize;  
 
     public FixedUniqueDeque(int size)
     {  
@@ -31,8 +31,7 @@ public class FixedUniqueDeque<T> extends ArrayDeque<T>
         	throw new IllegalArgumentException(
         		"FixedUniqueDeque size must be greater than 0");
         }
-        // This field is the capacity; size() is the current element count.
-        this.size = size;
+        this.maxSize = size;
     }  
  
     /**
@@ -41,7 +40,7 @@ public class FixedUniqueDeque<T> extends ArrayDeque<T>
      */
     private void cullLast()
     {
-        while (size() > this.size) {
+        while (size() > this.maxSize) {
         	removeLast();
         }
     }
@@ -52,7 +51,7 @@ public class FixedUniqueDeque<T> extends ArrayDeque<T>
      */
     private void cullFirst()
     {
-        while (size() > this.size) {
+        while (size() > this.maxSize) {
         	removeFirst();
         }
     }
