@@ -40,14 +40,14 @@ import com.squareup.picasso.Picasso;
 // Initialize channel and show ads etc.
 public class FragmentBase extends AbstractLegacyFragment {
 
-	/**
-	 * Set when the fragment is constructed; launchHomeScreen measures the minimum splash time from
-	 * this moment.
-	 */
 	private static final String TAG = FragmentBase.class.getName();
 
 	protected SplashAdLoader splashAdLoader = new SplashAdLoader();
 
+	/**
+	 * Set when the fragment is constructed; launchHomeScreen measures the minimum splash time from
+	 * this moment.
+	 */
 	protected long mInitialTimeStamp = System.currentTimeMillis();
 
 	@Override
