@@ -47,7 +47,7 @@ class SrtDecoder implements SubtitleController.SubtitleDecoder
                     int state = 0;
                     SrtEntry entry = null;
                     StringBuilder sb = null;
-                    String tmp, tmp1;
+                    String timing;
 
                     for (int i = 0; i < lines.length; i++)
                     {
@@ -70,15 +70,13 @@ class SrtDecoder implements SubtitleController.SubtitleDecoder
                         case 1:
                             if (entry != null)
                             {
-                                tmp = lines[i];
+                                timing = lines[i];
                                 // Without " --> " pos is -1 and substring throws; the catch below
                                 // then keeps the entries parsed so far. The separator is 5
                                 // characters long, hence pos + 5.
-                                int pos = tmp.indexOf(" --> ");
-                                tmp1 = tmp.substring(0, pos);
-                                entry.begin = getEntryTime(tmp1);
-                                tmp1 = tmp.substring(pos + 5);
-                                entry.end = getEntryTime(tmp1);
+                                int pos = timing.indexOf(" --> ");
+                                entry.begin = getEntryTime(timing.substring(0, pos));
+                                entry.end = getEntryTime(timing.substring(pos + 5));
                                 sb = new StringBuilder();
                                 state = 2;
                             }

@@ -68,24 +68,22 @@ class WebVTTDecoder implements SubtitleController.SubtitleDecoder {
                             entry = new VTTEntry();
                         } else if (state == 0 && entry != null) {
                             // Align:start Line:40% Position:0% Size:81%
-                            String tmp = lines[i];
-                            int pos = tmp.indexOf(" --> ");
+                            String timing = lines[i];
+                            int pos = timing.indexOf(" --> ");
                             // Lines without " --> " while waiting for a timing line, such as cue
                             // identifiers, are ignored.
                             if (pos != -1) {
 
                                 // 01:59:56.000 --> 01:59:59.000
                                 state = 1;
-                                String tmp0 = tmp.substring(0, pos);
-                                entry.begin = getEntryTime(tmp0);
+                                entry.begin = getEntryTime(timing.substring(0, pos));
                                 // Skips the five characters of " --> ". Cue settings after the end
                                 // time are cut off at the next space.
-                                tmp = tmp.substring(pos + 5);
-                                pos = tmp.indexOf(" ");
+                                timing = timing.substring(pos + 5);
+                                pos = timing.indexOf(" ");
                                 if (pos == -1)
-                                    pos = tmp.length();
-                                String tmp1 = tmp.substring(0, pos);
-                                entry.end = getEntryTime(tmp1);
+                                    pos = timing.length();
+                                entry.end = getEntryTime(timing.substring(0, pos));
 
                                 text = new StringBuilder();
                             }
