@@ -170,8 +170,7 @@ class SrtDecoder implements SubtitleController.SubtitleDecoder
         SrtEntry entry = _entryList.get(idx);
         // Entities are decoded first, and tags such as <i> are then stripped, so plain text is
         // returned.
-        String html = Html.fromHtml(StringEscapeUtils.unescapeHtml(entry.text)).toString();
-        return html;
+        return Html.fromHtml(StringEscapeUtils.unescapeHtml(entry.text)).toString();
     }
 
     @Override

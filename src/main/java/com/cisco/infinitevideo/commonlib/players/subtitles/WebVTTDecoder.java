@@ -150,8 +150,7 @@ class WebVTTDecoder implements SubtitleController.SubtitleDecoder {
 
     public String getText(int index) {
         // Entities are unescaped first, and then fromHtml turns the markup into plain text.
-        String utfStr = Html.fromHtml(StringEscapeUtils.unescapeHtml(mEntryList.get(index).text)).toString();
-        return utfStr;
+        return Html.fromHtml(StringEscapeUtils.unescapeHtml(mEntryList.get(index).text)).toString();
     }
 
     public boolean isLoaded() {
