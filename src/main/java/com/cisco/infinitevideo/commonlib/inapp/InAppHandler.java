@@ -112,7 +112,7 @@ public abstract class InAppHandler {
             if (price.contains("$")) {
                 try {
                     JSONObject jsonObj = new JSONObject(locale.toString());
-                    String localeCode = (String) jsonObj.keys().next();
+                    String localeCode = jsonObj.keys().next();
                     for (Locale loc : Locale.getAvailableLocales()) {
                         if (localeCode.equals(loc.toString())) {
                             Currency jsonLocaleCurrency = Currency.getInstance(loc);

@@ -30,7 +30,7 @@ public class Playlist {
         this.canSkip = canSkip;
         this.canLoop = canLoop;
         for (int ii = 0; ii < theMovies.count(); ii++) {
-            videos.add((MovieClip) (MovieClip) theMovies.item(ii));
+            videos.add((MovieClip) theMovies.item(ii));
         }
         // A negative or out-of-range start index is ignored, and playback starts at 0.
         if (startingIndex > 0 && startingIndex < videos.size()) {
