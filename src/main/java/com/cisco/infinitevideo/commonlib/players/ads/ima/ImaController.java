@@ -229,8 +229,8 @@ public class ImaController extends AdsController.AdsEngine implements AdErrorEve
         mAdsManager.addAdEventListener(this);
         AdsRenderingSettings adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings();
         // Limits ad media to MP4 and HLS files.
-        String[] myArray = {"video/mp4", "application/x-mpegURL"};
-        adsRenderingSettings.setMimeTypes(Arrays.asList(myArray));
+        String[] mimeTypes = {"video/mp4", "application/x-mpegURL"};
+        adsRenderingSettings.setMimeTypes(Arrays.asList(mimeTypes));
         // init leads to the LOADED event, which calls start().
         mAdsManager.init(adsRenderingSettings);
     }
