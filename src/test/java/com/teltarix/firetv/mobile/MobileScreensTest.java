@@ -70,7 +70,7 @@ public class MobileScreensTest {
 		host.stop();
 	}
 
-	/** J16: the drawer, the home category's spotlights, cards and next page, a grid category's carousels. */
+	/** The drawer, the home category's spotlights, cards and next page, a grid category's carousels. */
 	@Test
 	public void browse() throws Exception {
 		MobileContentActivity a = home();
@@ -84,7 +84,7 @@ public class MobileScreensTest {
 		waitFor(content, "Documentary");
 	}
 
-	/** J17: a series' episodes; favourite added and removed, the favourites reload; resume from continue watching through the gate. */
+	/** A series' episodes; favourite added and removed, the favourites reload; resume from continue watching through the gate. */
 	@Test
 	public void details() throws Exception {
 		logIn("ann@example.com", "harbour1");
@@ -113,7 +113,7 @@ public class MobileScreensTest {
 		assertEquals(600000, App.getPlaylist().getStartOffset());
 	}
 
-	/** J18: hits, none, and the prompt for an empty query. */
+	/** Hits, none, and the prompt for an empty query. */
 	@Test
 	public void search() throws Exception {
 		MobileContentActivity a = home();
@@ -130,7 +130,7 @@ public class MobileScreensTest {
 		waitFor(content, "What are you looking for?");
 	}
 
-	/** J19: sign in (empty field, wrong password, then right), an info page, the subscriptions, sign out. */
+	/** Sign in (empty field, wrong password, then right), an info page, the subscriptions, sign out. */
 	@Test
 	public void account() throws Exception {
 		MobileContentActivity a = home();
@@ -163,7 +163,7 @@ public class MobileScreensTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J20: the guide's channels with the programme on air, another day, the fast scroller. */
+	/** The guide's channels with the programme on air, another day, the fast scroller. */
 	@Test
 	public void guide() throws Exception {
 		MobileContentActivity a = home();
@@ -179,7 +179,7 @@ public class MobileScreensTest {
 		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.mobile_grid_fast_scroller)).getChildCount() - 1);
 	}
 
-	/** J20: with more channels than the screen holds, the rows in view after a drag, and after another day is picked, show their own channel's programmes. */
+	/** With more channels than the screen holds, the rows in view after a drag, and after another day is picked, show their own channel's programmes. */
 	@Test
 	public void guideRows() throws Exception {
 		for (int id = 204; id < 235; id++) {
@@ -220,7 +220,7 @@ public class MobileScreensTest {
 		return count;
 	}
 
-	/** J21: the player plays under its controls; captions chosen in the track selection show. */
+	/** The player plays under its controls; captions chosen in the track selection show. */
 	@Test
 	public void player() throws Exception {
 		MobileContentActivity a = home();
@@ -243,7 +243,7 @@ public class MobileScreensTest {
 		waitFor(p, "Play");
 	}
 
-	/** J21: the track selection opens again with the caption choice made checked. */
+	/** The track selection opens again with the caption choice made checked. */
 	@Test
 	public void captionChoice() throws Exception {
 		host.player.backend.clips.put(150, new JSONObject(host.player.backend.clips.get(102).toString()).put("id", 150).put("title", "Quay Nights"));
@@ -260,7 +260,7 @@ public class MobileScreensTest {
 		assertEquals(1, ((ListView) waitForDialog("English [CC]").findViewById(R.id.caption_list_view)).getCheckedItemPosition());
 	}
 
-	/** J22: the cast item connects to the cast device (the hint shows once); a clip plays there; the screen closes when the session ends. */
+	/** The cast item connects to the cast device (the hint shows once); a clip plays there; the screen closes when the session ends. */
 	@Test
 	public void cast() throws Exception {
 		MobileContentActivity a = home();
