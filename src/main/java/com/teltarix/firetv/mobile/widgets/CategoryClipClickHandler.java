@@ -3,8 +3,8 @@ package com.teltarix.firetv.mobile.widgets;
 import com.cisco.infinitevideo.api.Category;
 
 /**
- * Receives a category chosen by the user, with a flag for whether the pick is a video.
+ * Receives a category chosen by the user, with a flag for whether it has sub-categories.
  */
 public interface CategoryClipClickHandler {
-    void categorySelected(Category category, boolean isVideo);
+    void categorySelected(Category category, boolean hasChildren);
 }

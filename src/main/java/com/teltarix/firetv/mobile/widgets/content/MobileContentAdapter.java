@@ -288,14 +288,14 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Read before adding the new set, so it is the adapter position of the first
                     // inserted item.
                     int bufferedIndex = getItemCount();
-                    ContentSet mNextSet = (ContentSet) obj;
-                    mContentSetList.add(mNextSet);
+                    ContentSet nextSet = (ContentSet) obj;
+                    mContentSetList.add(nextSet);
                     if (mContentSetList.size() > 1) {
                         //if there are more than 1 contentSet.
-                        notifyItemRangeInserted(bufferedIndex, mNextSet.count());
+                        notifyItemRangeInserted(bufferedIndex, nextSet.count());
                     } else {
                         //only the first contentSet.
-                        notifyItemRangeInserted(mContentSetList.get(0).count(), mNextSet.count());
+                        notifyItemRangeInserted(mContentSetList.get(0).count(), nextSet.count());
                     }
                     lastLoadedContentSetCounter++;
                 }

@@ -12,8 +12,8 @@ import com.teltarix.firetv.mobile.widgets.content.inprogress.MobileInProgressWid
 public class MobileContentInProgressViewHolder extends RecyclerView.ViewHolder {
     private final String TAG = MobileContentInProgressViewHolder.class.getSimpleName();
 
-    public MobileContentInProgressViewHolder(MobileInProgressWidget mobileSpotlightWidget) {
-        super(mobileSpotlightWidget);
+    public MobileContentInProgressViewHolder(MobileInProgressWidget inProgressWidget) {
+        super(inProgressWidget);
     }
 
     public void update(ContentSet content, int aspectRatio) {

@@ -62,12 +62,12 @@ public class MobileContentWidget extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         mInflater.inflate(R.layout.mobile_content_widget, this, true);
 
-        RecyclerView mContentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
+        RecyclerView contentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
         GridLayoutManager glManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         glManager.setSpanSizeLookup(new ContentSpanSizeLookup());
-        mContentRecyclerView.setLayoutManager(glManager);
-        mContentRecyclerView.setItemAnimator(null);
-        mContentRecyclerView.addItemDecoration(new ContentItemDecoration(getResources()));
+        contentRecyclerView.setLayoutManager(glManager);
+        contentRecyclerView.setItemAnimator(null);
+        contentRecyclerView.addItemDecoration(new ContentItemDecoration(getResources()));
 
         if (isInEditMode()) {
             UIUtils.init(context);
@@ -79,7 +79,7 @@ public class MobileContentWidget extends LinearLayout {
             glManager.setSpanCount(UIUtils.getCardCount(aspectRatio));
             columnCount = UIUtils.getCardCount(aspectRatio);
 
-            mContentRecyclerView.setAdapter(adapter = new MobileContentAdapter());
+            contentRecyclerView.setAdapter(adapter = new MobileContentAdapter());
         }
 
     }
@@ -97,16 +97,16 @@ public class MobileContentWidget extends LinearLayout {
         int columnCount = UIUtils.getCardCount(getContext(), thumbnailAspectRatio, contentSet != null ? contentSet.count() : 0);
         this.columnCount = columnCount;
 
-        RecyclerView mContentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
-        mContentRecyclerView.setVisibility(View.VISIBLE);
+        RecyclerView contentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
+        contentRecyclerView.setVisibility(View.VISIBLE);
         findViewById(R.id.mobileContentNoResults).setVisibility(View.GONE);
 
         // The span count is set before the adapter is attached, so the first layout already uses
         // the new column count.
-        GridLayoutManager glManager = ((GridLayoutManager) mContentRecyclerView.getLayoutManager());
+        GridLayoutManager glManager = ((GridLayoutManager) contentRecyclerView.getLayoutManager());
         glManager.setSpanCount(columnCount);
 
-        mContentRecyclerView.setAdapter(adapter);
+        contentRecyclerView.setAdapter(adapter);
 
     }
 
@@ -139,8 +139,8 @@ public class MobileContentWidget extends LinearLayout {
     }
 
     public boolean hasContent() {
-        RecyclerView mContentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
-        return mContentRecyclerView.getAdapter()!=null && mContentRecyclerView.getAdapter().getItemCount()>0;
+        RecyclerView contentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
+        return contentRecyclerView.getAdapter()!=null && contentRecyclerView.getAdapter().getItemCount()>0;
     }
 
     /**
@@ -148,8 +148,8 @@ public class MobileContentWidget extends LinearLayout {
      * cast without a check.
      */
     public boolean updateInProgress(ContentSet inProgress) {
-        RecyclerView mContentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
-        MobileContentAdapter mobileContentAdapter = (MobileContentAdapter) mContentRecyclerView.getAdapter();
+        RecyclerView contentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
+        MobileContentAdapter mobileContentAdapter = (MobileContentAdapter) contentRecyclerView.getAdapter();
         return mobileContentAdapter.updateInProgress(inProgress);
     }
 

@@ -69,9 +69,9 @@ public class MobileCarouselAdaptor extends RecyclerView.Adapter<RecyclerView.Vie
         }  else if (viewType==VIEW_TYPE_CONTINUE_WATCHING) {
             // Inflated without a parent, so the layout params of the XML root are not applied.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_carousel_inprogress_row, null);
-            MobileCarouselInProgressViewHolder obj = new MobileCarouselInProgressViewHolder(v);
-            obj.setListener(mMovieClipClickHandler);
-            return obj;
+            MobileCarouselInProgressViewHolder holder = new MobileCarouselInProgressViewHolder(v);
+            holder.setListener(mMovieClipClickHandler);
+            return holder;
         } else {
             MobileCarouselRowWidget widget = new MobileCarouselRowWidget(parent.getContext(), mCategoryClipClickHandler, mMovieClipClickHandler);
             return new MobileCarouselRowWidget.ViewHolder(widget);
@@ -88,9 +88,9 @@ public class MobileCarouselAdaptor extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType==VIEW_TYPE_SUBCATEGORY){
             // The odd/even flag is taken from the subcategory index, not the adapter position, so
             // alternation does not depend on how many header rows there are.
-            int _position = position - viewTypes.size();
-            Category subcategory = (Category) mCategory.getCategorySet(false).item(_position);
-            ((MobileCarouselRowWidget.ViewHolder)holder).update(subcategory, _position % 2==1);
+            int subcategoryIndex = position - viewTypes.size();
+            Category subcategory = (Category) mCategory.getCategorySet(false).item(subcategoryIndex);
+            ((MobileCarouselRowWidget.ViewHolder)holder).update(subcategory, subcategoryIndex % 2==1);
 
         }
     }

@@ -50,9 +50,9 @@ public class MobileSpotlightAdapter extends RecyclerView.Adapter<MobileSpotlight
 		view.setLayoutParams(layoutParams);
         view.setClickable(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TypedValue mTypedValue = new TypedValue();
-            view.getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue, true);
-            view.setForeground(view.getResources().getDrawable(mTypedValue.resourceId, view.getContext().getTheme()));
+            TypedValue typedValue = new TypedValue();
+            view.getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
+            view.setForeground(view.getResources().getDrawable(typedValue.resourceId, view.getContext().getTheme()));
         }
 		return new MobileSpotlightViewHolder(mListener, view);
 	}
