@@ -166,7 +166,7 @@ public class MobileSkuListDialog {
             dialog.getListView().setHeaderDividersEnabled(false);
             if (listener == null) {
                 // A transparent selector stops read-only rows from showing a press highlight.
-                dialog.getListView().setSelector(new ColorDrawable(0x00000000));
+                dialog.getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));
             }
 
             dialog.getWindow().getDecorView().measure(0, 0);

@@ -142,9 +142,9 @@ public class MobileDrawerWidget extends LinearLayout {
 
     public static int getBodyColor(boolean highlighted, int level) {
         // Highlighted rows are lightened by 0.85 (levels 0-1) or 0.75 (level 2+) in light themes,
-        // and 0.25 or 0.15 in dark ones. Unhighlighted rows are -1 (white) in light themes and the
+        // and 0.25 or 0.15 in dark ones. Unhighlighted rows are white in light themes and the
         // nav colour in dark.
-        return highlighted ? CustomColorUtils.getLighterShade(getNavColor(), isLightTheme() ? (level < 2 ? 0.85F : 0.75F) : (level < 2 ? 0.25F : 0.15F)) : (isLightTheme() ? -1 : getNavColor());
+        return highlighted ? CustomColorUtils.getLighterShade(getNavColor(), isLightTheme() ? (level < 2 ? 0.85F : 0.75F) : (level < 2 ? 0.25F : 0.15F)) : (isLightTheme() ? Color.WHITE : getNavColor());
     }
 
     public static int getBodyTextColor() {

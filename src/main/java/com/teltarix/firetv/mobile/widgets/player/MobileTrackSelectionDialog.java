@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -51,8 +52,7 @@ public class MobileTrackSelectionDialog {
         spec.setContent(R.id.caption_list_view);
         host.addTab(spec);
         this.setupCaptions(context, (ListView)contentView.findViewById(R.id.caption_list_view));
-        // A single audio track offers no choice, so the tab is left out and its list is hidden (8
-        // is View.GONE).
+        // A single audio track offers no choice, so the tab is left out and its list is hidden.
         if(this.audioController.getAudioTracks().size() > 1) {
             spec = host.newTabSpec("Audio");
             spec.setIndicator(context.getString(R.string.track_selection_dialog_audio_title));
@@ -60,7 +60,7 @@ public class MobileTrackSelectionDialog {
             host.addTab(spec);
             this.setupAudio(context, (ListView)contentView.findViewById(R.id.audio_list_view));
         } else {
-            contentView.findViewById(R.id.audio_list_view).setVisibility(8);
+            contentView.findViewById(R.id.audio_list_view).setVisibility(View.GONE);
         }
 
         builder.setTitle("");
@@ -71,8 +71,8 @@ public class MobileTrackSelectionDialog {
         });
         this.dialog = this.helper.createDialog(builder);
         this.dialog.setOnDismissListener(dismissListener);
-        // Width is capped at the maximum dialog width; -2 is WRAP_CONTENT for the height.
-        this.dialog.getWindow().setLayout(UIUtils.getMaxDialogWidth(), -2);
+        // Width is capped at the maximum dialog width; the height wraps the content.
+        this.dialog.getWindow().setLayout(UIUtils.getMaxDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void setupCaptions(Context context, ListView listView) {
@@ -84,7 +84,7 @@ public class MobileTrackSelectionDialog {
         // Position 0 is the "none" entry, so track i is shown at position i + 1. With 2 tracks the
         // array holds 3 labels.
         String[] displayLanguages = new String[languageTracks.size() + 1];
-        int index = 0 + 1;
+        int index = 1;
         displayLanguages[0] = context.getString(R.string.none_captions);
         // Kept in track order so a clicked position maps back with position - 1.
         this.closedCaptionTracks = languageTracks.<LanguageTrack>toArray(new LanguageTrack[languageTracks.size()]);
