@@ -81,7 +81,7 @@ implements OverScrollGridView.OnOverScrolledListener {
 	boolean forceRefresh = false;
 	private void getVideos() {		
 		// the category is passed in the intent extras
-		mCurrCategory = (Category) getIntent().getExtras().getParcelable("category");
+		mCurrCategory = getIntent().getExtras().getParcelable("category");
 		mCurrCategory.load(new Channel.OnRemoteResultListener() {
 			public void onResult(OmsObj omsObj, Exception error) {
 				if (!suicideIfError(VerticalGridView.this, omsObj, error)) {

@@ -274,7 +274,7 @@ public class MobileContentActivity extends AbstractMobileActivity implements Fra
         }
         // Every details entry gets the same name, so removeSecondaryContent can remove them all
         // with one named pop.
-        transaction.replace(R.id.secondary_content_holder, (Fragment) detailsFragment).addToBackStack(BACKSTACK_KEY_SECONDARY_CONTENT).commit();
+        transaction.replace(R.id.secondary_content_holder, detailsFragment).addToBackStack(BACKSTACK_KEY_SECONDARY_CONTENT).commit();
         return true;
     }
 

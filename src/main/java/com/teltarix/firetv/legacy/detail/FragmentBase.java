@@ -47,7 +47,7 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 		if (Channel.getInstance() != null) {
 			// Without this argument mVideo stays null, and setupMeta and onResume dereference it.
 			if (getArguments() != null && getArguments().containsKey("com.teltarix.firetv.MovieClip")) {
-				mVideo = (MovieClip) getArguments().getParcelable("com.teltarix.firetv.MovieClip");
+				mVideo = getArguments().getParcelable("com.teltarix.firetv.MovieClip");
 
 				Channel.getInstance().postScreenTrack(mVideo);
 

@@ -113,7 +113,7 @@ public class FragmentDetail extends FragmentBase {
 			// Case where user has paid for a video
 			if (hasEntitlement) {
 				// Display the play button Display Resume If applicable
-				((Button) mRoot.findViewById(R.id.detailBtnPlay)).setVisibility(View.VISIBLE);
+				mRoot.findViewById(R.id.detailBtnPlay).setVisibility(View.VISIBLE);
 				setupPauseButton();
 			} else {
 
@@ -121,8 +121,8 @@ public class FragmentDetail extends FragmentBase {
 				// startVideo.
 				if (AppConsts.isLinked()) {
 					// User has no entitlement
-					((Button) mRoot.findViewById(R.id.detailBtnPlay)).setVisibility(View.GONE);
-					((Button) mRoot.findViewById(R.id.detailBtnLogin)).setVisibility(View.GONE);
+					mRoot.findViewById(R.id.detailBtnPlay).setVisibility(View.GONE);
+					mRoot.findViewById(R.id.detailBtnLogin).setVisibility(View.GONE);
 
 					Button btn = (Button) mRoot.findViewById(R.id.detailBtnBuy);
 					btn.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class FragmentDetail extends FragmentBase {
 				} else {
 					// Login view
 					// Display Login and Buy buttons
-					((Button) mRoot.findViewById(R.id.detailBtnPlay)).setVisibility(View.GONE);
+					mRoot.findViewById(R.id.detailBtnPlay).setVisibility(View.GONE);
 
 					// Not linked: Login and Buy are both shown, with focus on Login.
 					Button btn = (Button) mRoot.findViewById(R.id.detailBtnLogin);
@@ -166,7 +166,7 @@ public class FragmentDetail extends FragmentBase {
 
 		} else {
 
-			((Button) mRoot.findViewById(R.id.detailBtnPlay)).setVisibility(View.VISIBLE);
+			mRoot.findViewById(R.id.detailBtnPlay).setVisibility(View.VISIBLE);
 			setupPauseButton();
 
 		}

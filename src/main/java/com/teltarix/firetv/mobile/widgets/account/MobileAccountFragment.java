@@ -61,7 +61,7 @@ public class MobileAccountFragment extends AbstractMobileFragment implements Vie
             // Restored in onCreate so that setSystemCategories need not be called again after
             // recreation.
             categoryList = savedInstanceState.getParcelableArrayList(STATE_TAG_CATEGORY_LIST);
-            launchContent = (MovieClip)savedInstanceState.getParcelable(STATE_TAG_LAUNCH_CONTENT_ID);
+            launchContent = savedInstanceState.getParcelable(STATE_TAG_LAUNCH_CONTENT_ID);
         }
     }
 
@@ -103,7 +103,7 @@ public class MobileAccountFragment extends AbstractMobileFragment implements Vie
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(STATE_TAG_CATEGORY_LIST)) {
                 categoryList = savedInstanceState.getParcelableArrayList(STATE_TAG_CATEGORY_LIST);
-                launchContent = (MovieClip)savedInstanceState.getParcelable(STATE_TAG_LAUNCH_CONTENT_ID);
+                launchContent = savedInstanceState.getParcelable(STATE_TAG_LAUNCH_CONTENT_ID);
             }
         }
 

@@ -187,7 +187,7 @@ public class MobileDrawerWidget extends LinearLayout {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

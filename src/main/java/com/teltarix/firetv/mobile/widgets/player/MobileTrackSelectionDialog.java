@@ -87,10 +87,9 @@ public class MobileTrackSelectionDialog {
         int index = 1;
         displayLanguages[0] = context.getString(R.string.none_captions);
         // Kept in track order so a clicked position maps back with position - 1.
-        this.closedCaptionTracks = languageTracks.<LanguageTrack>toArray(new LanguageTrack[languageTracks.size()]);
+        this.closedCaptionTracks = languageTracks.toArray(new LanguageTrack[languageTracks.size()]);
 
-        for (Object languageTrack : languageTracks) {
-            LanguageTrack track = (LanguageTrack) languageTrack;
+        for (LanguageTrack track : languageTracks) {
             StringBuilder sbuild = new StringBuilder(track.toString());
             // Upper-cases only the first character of the track name before adding the [CC]
             // suffix.
@@ -131,8 +130,7 @@ public class MobileTrackSelectionDialog {
         String[] displayLanguages = new  String[ languageTracks.size()];
         int index = 0;
 
-        for (Object languageTrack : languageTracks) {
-            LanguageTrack track = (LanguageTrack) languageTrack;
+        for (LanguageTrack track : languageTracks) {
             StringBuilder sbuild = new StringBuilder();
             // Labels number the tracks from 1, e.g. the second track reads as "<audio title> 2
             // [<track>]".
@@ -151,7 +149,7 @@ public class MobileTrackSelectionDialog {
         }
 
         // Same order as the labels, so a clicked position indexes this array directly.
-        this.audioTracks = languageTracks.<LanguageTrack>toArray(new LanguageTrack[languageTracks.size()]);
+        this.audioTracks = languageTracks.toArray(new LanguageTrack[languageTracks.size()]);
         listView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, displayLanguages));
         listView.setSelection(index);
         listView.setItemChecked(index, true);

@@ -88,7 +88,7 @@ public class SearchResultsAdaptor extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // In edit mode the position doubles as the id.
-        return editMode ? (long) position : ((MovieClip) getItem(position)).getId();
+        return editMode ? position : ((MovieClip) getItem(position)).getId();
     }
 
     @Override
