@@ -245,8 +245,7 @@ implements OverScrollGridView.OnOverScrolledListener {
 				// falls in the second set and maps to its item 7; position 35 or more returns
 				// null.
 				if ((pos <= position) && (position < (pos + mSet.get(ii).count()))) {
-					MovieClip clip = (MovieClip) mSet.get(ii).item(position - pos);
-					return clip;
+					return mSet.get(ii).item(position - pos);
 					
 				}
 				pos += mSet.get(ii).count();

@@ -148,28 +148,24 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == VIEW_TYPE_CONTENT_LABEL) {
 
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_content_list_label, null);
-            MobileContentLabelViewHolder tvh = new MobileContentLabelViewHolder(layoutView);
-            viewHolder = tvh;
+            viewHolder = new MobileContentLabelViewHolder(layoutView);
 
         } else if (viewType == VIEW_TYPE_CONTENT) {
 
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_item, null);
-            MobileContentViewHolder mcv = new MobileContentViewHolder(movieClipClickHandler, categoryClipClickHandler, layoutView);
-            viewHolder = mcv;
+            viewHolder = new MobileContentViewHolder(movieClipClickHandler, categoryClipClickHandler, layoutView);
 
         } else if (viewType == VIEW_TYPE_SPOTLIGHT) {
 
             MobileSpotlightWidget spotlightWidget = new MobileSpotlightWidget(parent.getContext());
             spotlightWidget.setListener(movieClipClickHandler);
-            MobileContentSpotlightViewHolder cswv = new MobileContentSpotlightViewHolder(spotlightWidget);
-            viewHolder = cswv;
+            viewHolder = new MobileContentSpotlightViewHolder(spotlightWidget);
 
         } else if (viewType == VIEW_TYPE_CONTINUE_WATCHING) {
 
             MobileInProgressWidget inProgressWidget = new MobileInProgressWidget(parent.getContext());
             inProgressWidget.setListener(movieClipClickHandler);
-            MobileContentInProgressViewHolder civh = new MobileContentInProgressViewHolder(inProgressWidget);
-            viewHolder = civh;
+            viewHolder = new MobileContentInProgressViewHolder(inProgressWidget);
         }
 
         // Null only for an unknown type, and getItemViewType returns just the four handled types.

@@ -133,12 +133,10 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
      */
     public void refreshContinueWatching(final boolean retry) {
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                DataLoader mDataLoader = new DataLoader();
-                mDataLoader.loadInProgress(new DataLoader.DataLoaderMonitor() {
+                new DataLoader().loadInProgress(new DataLoader.DataLoaderMonitor() {
                     @Override
                     public void dataLoaded(boolean success, ContentSet content, ContentSet spotlights, ContentSet continueWatching, Exception error) {
                         if (isAdded()) {

@@ -95,9 +95,7 @@ public class MobileTrackSelectionDialog {
             // suffix.
             sbuild.replace(0, 1, track.toString().substring(0, 1).toUpperCase());
             sbuild.append(" [CC]");
-            int nextIndex = index;
-            ++index;
-            displayLanguages[nextIndex] = sbuild.toString();
+            displayLanguages[index++] = sbuild.toString();
         }
 
         index = 0;
@@ -136,9 +134,7 @@ public class MobileTrackSelectionDialog {
             // [<track>]".
             sbuild.append(context.getString(R.string.track_selection_dialog_audio_title)).append(" ").append(index + 1).append(" [");
             sbuild.append(track.toString()).append("]");
-            int nextIndex = index;
-            ++index;
-            displayLanguages[nextIndex] = sbuild.toString();
+            displayLanguages[index++] = sbuild.toString();
         }
 
         index = 0;
