@@ -93,7 +93,7 @@ public class MobileRulesTest {
 		Channel channel = Channel.getInstance();
 		ContentSet top = channel.getCategorySet(false);
 		assertTrue(shown(a, R.id.main_content_holder) instanceof MobileContentFragment);
-		a.showCategory((com.cisco.infinitevideo.api.Category) top.item(2));
+		a.showCategory((Category) top.item(2));
 		idle(500);
 		assertTrue("grid layout with sub-categories", shown(a, R.id.main_content_holder) instanceof MobileCarouselFragment);
 		a.showCategory(channel.getSystemCategory(8));

@@ -75,7 +75,7 @@ public class MobileScreensTest {
 	public void browse() throws Exception {
 		MobileContentActivity a = home();
 		View content = a.findViewById(R.id.main_content_holder);
-		assertTrue(((android.view.ViewGroup) waitFor(content, "Featured").getParent().getParent()).getChildAt(0) instanceof MobileSpotlightWidget);
+		assertTrue(((ViewGroup) waitFor(content, "Featured").getParent().getParent()).getChildAt(0) instanceof MobileSpotlightWidget);
 		waitFor(content, "Harbour Lights");
 		waitFor(content, "Morning Recap");
 		drawer(a, "Movies");
@@ -174,9 +174,9 @@ public class MobileScreensTest {
 		Spinner days = (Spinner) a.findViewById(R.id.mobile_grid_day_picker);
 		days.setSelection(1);
 		idleUntil(() -> find(content, "Night Desk") != null);
-		assertEquals("00:00", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.mobile_grid_times)).getChildAt(0)).getText());
+		assertEquals("00:00", ((TextView) ((ViewGroup) a.findViewById(R.id.mobile_grid_times)).getChildAt(0)).getText());
 		assertEquals(0, count(a.findViewById(R.id.mobile_grid_programs), UIUtils.getGridHighlightColor()));
-		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.mobile_grid_fast_scroller)).getChildCount() - 1);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.mobile_grid_fast_scroller)).getChildCount() - 1);
 	}
 
 	/** With more channels than the screen holds, the rows in view after a drag, and after another day is picked, show their own channel's programmes. */
@@ -215,8 +215,8 @@ public class MobileScreensTest {
 	/** The views with the background colour. */
 	private static int count(View v, int color) {
 		int count = v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == color ? 1 : 0;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			count += count(((android.view.ViewGroup) v).getChildAt(i), color);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			count += count(((ViewGroup) v).getChildAt(i), color);
 		return count;
 	}
 

@@ -1,6 +1,7 @@
 package com.teltarix.firetv.legacy.category;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.teltarix.firetv.AbstractLegacyActivity;
 import com.teltarix.firetv.R;
@@ -13,7 +14,7 @@ public class CategoryActivity extends AbstractLegacyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		findViewById(R.id.logo).setVisibility(android.view.View.GONE);
+		findViewById(R.id.logo).setVisibility(View.GONE);
 		if (savedInstanceState == null) {
 			FragmentCategory fragment = new FragmentCategory();
 			fragment.setArguments(getIntent().getExtras());

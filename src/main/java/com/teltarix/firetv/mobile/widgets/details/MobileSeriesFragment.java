@@ -9,9 +9,9 @@ import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
+import com.teltarix.firetv.R;
 import com.teltarix.firetv.mobile.UIUtils;
 import com.teltarix.firetv.mobile.widgets.MovieClipClickHandler;
-import com.teltarix.firetv.R;
 
 /**
  * The phone's details page of a series (an episodic clip): the series' details over its episodes,
