@@ -81,7 +81,7 @@ implements OverScrollGridView.OnOverScrolledListener {
 	boolean forceRefresh = false;
 	private void getVideos() {		
 		// the category is passed in the intent extras
-		mCurrCategory = (Category) getIntent().getExtras().getParcelable("category");
+		mCurrCategory = getIntent().getExtras().getParcelable("category");
 		mCurrCategory.load(new Channel.OnRemoteResultListener() {
 			public void onResult(OmsObj omsObj, Exception error) {
 				if (!suicideIfError(VerticalGridView.this, omsObj, error)) {
@@ -245,8 +245,7 @@ implements OverScrollGridView.OnOverScrolledListener {
 				// falls in the second set and maps to its item 7; position 35 or more returns
 				// null.
 				if ((pos <= position) && (position < (pos + mSet.get(ii).count()))) {
-					MovieClip clip = (MovieClip) mSet.get(ii).item(position - pos);
-					return clip;
+					return mSet.get(ii).item(position - pos);
 					
 				}
 				pos += mSet.get(ii).count();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -51,8 +52,7 @@ public class MobileTrackSelectionDialog {
         spec.setContent(R.id.caption_list_view);
         host.addTab(spec);
         this.setupCaptions(context, (ListView)contentView.findViewById(R.id.caption_list_view));
-        // A single audio track offers no choice, so the tab is left out and its list is hidden (8
-        // is View.GONE).
+        // A single audio track offers no choice, so the tab is left out and its list is hidden.
         if(this.audioController.getAudioTracks().size() > 1) {
             spec = host.newTabSpec("Audio");
             spec.setIndicator(context.getString(R.string.track_selection_dialog_audio_title));
@@ -60,7 +60,7 @@ public class MobileTrackSelectionDialog {
             host.addTab(spec);
             this.setupAudio(context, (ListView)contentView.findViewById(R.id.audio_list_view));
         } else {
-            contentView.findViewById(R.id.audio_list_view).setVisibility(8);
+            contentView.findViewById(R.id.audio_list_view).setVisibility(View.GONE);
         }
 
         builder.setTitle("");
@@ -71,8 +71,8 @@ public class MobileTrackSelectionDialog {
         });
         this.dialog = this.helper.createDialog(builder);
         this.dialog.setOnDismissListener(dismissListener);
-        // Width is capped at the maximum dialog width; -2 is WRAP_CONTENT for the height.
-        this.dialog.getWindow().setLayout(UIUtils.getMaxDialogWidth(), -2);
+        // Width is capped at the maximum dialog width; the height wraps the content.
+        this.dialog.getWindow().setLayout(UIUtils.getMaxDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void setupCaptions(Context context, ListView listView) {
@@ -84,21 +84,18 @@ public class MobileTrackSelectionDialog {
         // Position 0 is the "none" entry, so track i is shown at position i + 1. With 2 tracks the
         // array holds 3 labels.
         String[] displayLanguages = new String[languageTracks.size() + 1];
-        int index = 0 + 1;
+        int index = 1;
         displayLanguages[0] = context.getString(R.string.none_captions);
         // Kept in track order so a clicked position maps back with position - 1.
-        this.closedCaptionTracks = languageTracks.<LanguageTrack>toArray(new LanguageTrack[languageTracks.size()]);
+        this.closedCaptionTracks = languageTracks.toArray(new LanguageTrack[languageTracks.size()]);
 
-        for (Object languageTrack : languageTracks) {
-            LanguageTrack track = (LanguageTrack) languageTrack;
+        for (LanguageTrack track : languageTracks) {
             StringBuilder sbuild = new StringBuilder(track.toString());
             // Upper-cases only the first character of the track name before adding the [CC]
             // suffix.
             sbuild.replace(0, 1, track.toString().substring(0, 1).toUpperCase());
             sbuild.append(" [CC]");
-            int nextIndex = index;
-            ++index;
-            displayLanguages[nextIndex] = sbuild.toString();
+            displayLanguages[index++] = sbuild.toString();
         }
 
         index = 0;
@@ -131,16 +128,13 @@ public class MobileTrackSelectionDialog {
         String[] displayLanguages = new  String[ languageTracks.size()];
         int index = 0;
 
-        for (Object languageTrack : languageTracks) {
-            LanguageTrack track = (LanguageTrack) languageTrack;
+        for (LanguageTrack track : languageTracks) {
             StringBuilder sbuild = new StringBuilder();
             // Labels number the tracks from 1, e.g. the second track reads as "<audio title> 2
             // [<track>]".
             sbuild.append(context.getString(R.string.track_selection_dialog_audio_title)).append(" ").append(index + 1).append(" [");
             sbuild.append(track.toString()).append("]");
-            int nextIndex = index;
-            ++index;
-            displayLanguages[nextIndex] = sbuild.toString();
+            displayLanguages[index++] = sbuild.toString();
         }
 
         index = 0;
@@ -151,7 +145,7 @@ public class MobileTrackSelectionDialog {
         }
 
         // Same order as the labels, so a clicked position indexes this array directly.
-        this.audioTracks = languageTracks.<LanguageTrack>toArray(new LanguageTrack[languageTracks.size()]);
+        this.audioTracks = languageTracks.toArray(new LanguageTrack[languageTracks.size()]);
         listView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, displayLanguages));
         listView.setSelection(index);
         listView.setItemChecked(index, true);
